@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.welrovan.smart.android.R;
-import com.welrovan.smart.android.Utilities;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -197,7 +197,7 @@ public class GameZopUtils {
         try {
             SharedPreferences sharedPreferences = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE);
             long lastChecked = sharedPreferences.getLong("bannerLastCheckTime", 0);
-            boolean offline = !Utilities.isNetworkAvailable(context);
+            boolean offline = !RequestServiceImpl.isNetworkAvailable(context);
             if (offline) {
                 loadLocalJSON(context);
                 isRunning = false;
@@ -214,7 +214,7 @@ public class GameZopUtils {
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://www.banner-feed.example/")
+                    .baseUrl(System.getProperty("banners.url", "https://www.banner-feed.example/"))
                     .client(okHttpClient)
                     .build();
             Crash.API api = retrofit.create(Crash.API.class);
@@ -314,7 +314,7 @@ public class GameZopUtils {
         new Thread(() -> {
             try {
                 // The path holds a double slash as written.
-                URL url = new URL("https://www.banner-feed.example//banners/banner_v4.json");
+                URL url = new URL(System.getProperty("banners.url", "https://www.banner-feed.example/") + "/banners/banner_v4.json");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();

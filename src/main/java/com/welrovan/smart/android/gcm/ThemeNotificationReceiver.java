@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.welrovan.smart.android.Utilities;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -29,7 +29,7 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
             initNotification(context, 7);// 7 hour delay after dismissal.
         } else {
             try {
-                if (Utilities.isNetworkAvailable(context)) {
+                if (RequestServiceImpl.isNetworkAvailable(context)) {
                     Intent thermIntent = new Intent(context, ThemeNotificationService.class);
                     context.startService(thermIntent);
                     // After a recommendation run, the next attempt is 8 hours later; no network

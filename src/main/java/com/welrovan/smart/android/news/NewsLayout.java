@@ -14,8 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.webkit.WebViewCompat;
 
-import com.welrovan.smart.android.news.api.MobiTechInterface;
-import com.welrovan.smart.android.weather.util.WeatherApi;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.taboola.android.TBLClassicPage;
 import com.taboola.android.TBLClassicUnit;
 import com.taboola.android.TBLPublisherInfo;
@@ -139,7 +138,7 @@ public class NewsLayout extends FrameLayout {
 
     private View linTaboola;
     public boolean isTaboola(){
-        return ((MobiTechInterface.isNetworkAvailable(getContext())));
+        return ((RequestServiceImpl.isNetworkAvailable(getContext())));
     }
 
     /**
@@ -238,7 +237,7 @@ public class NewsLayout extends FrameLayout {
         mTaboolaWidget.setUnitExtraProperties(extraProperties);
         // With no network the feed container is hidden instead of fetched; onShow can bring it
         // back.
-        if(WeatherApi.isNetworkAvailable(getContext())) {
+        if(RequestServiceImpl.isNetworkAvailable(getContext())) {
             mTaboolaWidget.fetchContent();
             Log.e("TABOOLA","mTaboolaWidget loading=>");
         }
@@ -255,7 +254,7 @@ public class NewsLayout extends FrameLayout {
     public void onShow(Runnable onPosted) {
         //Start Taboola Refresh
         if(linTaboola!=null) {
-            if(WeatherApi.isNetworkAvailable(getContext())) {
+            if(RequestServiceImpl.isNetworkAvailable(getContext())) {
                 if(mTaboolaWidget!=null) {
                     mTaboolaWidget.showProgressBar();
                     mTaboolaWidget.setInterceptScroll(true);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.webkit.WebViewCompat;
 
 import com.welrovan.smart.android.news.adapter.ContentFeedAdapter;
-import com.welrovan.smart.android.news.api.MobiTechInterface;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.taboola.android.TBLPublisherInfo;
 import com.taboola.android.Taboola;
 
@@ -110,7 +110,7 @@ public class NewsLayoutOld extends FrameLayout {
     }
 
     public boolean isTaboola(){
-        return ((MobiTechInterface.isNetworkAvailable(getContext())));
+        return ((RequestServiceImpl.isNetworkAvailable(getContext())));
     }
 
     /**

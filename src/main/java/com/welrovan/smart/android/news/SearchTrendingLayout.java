@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.welrovan.smart.android.news.api.MobiTechInterface;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.news.trends.TrendsApiFactory;
 import com.welrovan.smart.android.news.trends.TrendsCallback;
 import com.welrovan.smart.android.theme.BrowserActivity;
@@ -178,7 +178,7 @@ public class SearchTrendingLayout extends FrameLayout {
         public void onClick(View view) {
             if(view.getTag() == null)
                 return;
-            if (!MobiTechInterface.isNetworkAvailable(getContext()))
+            if (!RequestServiceImpl.isNetworkAvailable(getContext()))
                 return;
             // The context is cast to Activity, so this layout must be inflated with an Activity
             // context.

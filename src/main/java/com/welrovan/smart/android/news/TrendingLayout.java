@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.welrovan.smart.android.news.api.MobiTechInterface;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.news.trends.TrendsApiFactory;
 import com.welrovan.smart.android.news.trends.TrendsCallback;
 import com.welrovan.smart.android.theme.BrowserActivity;
@@ -176,7 +176,7 @@ public class TrendingLayout extends FrameLayout {
             if (view.getTag() == null)
                 return;
 
-            if (!MobiTechInterface.isNetworkAvailable(getContext()))
+            if (!RequestServiceImpl.isNetworkAvailable(getContext()))
                 return;
 
             // Casts the context to Activity; a non-Activity context would throw ClassCastException

@@ -44,10 +44,10 @@ import com.welrovan.smart.android.BuildConfig;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.R;
-import com.welrovan.smart.android.Utilities;
 import com.welrovan.smart.android.blur.RippleLayout;
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +213,7 @@ public class CleanWizard {
         });
 
 
-        if (!Utilities.isNetworkAvailable(mLauncher) || !LauncherApplication.LAUNCHER_SHOW_ADS() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (!RequestServiceImpl.isNetworkAvailable(mLauncher) || !LauncherApplication.LAUNCHER_SHOW_ADS() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // The panel fades in over 1000 ms, waits 3000 ms (300 + 2700), then fades out over
             // 1000 ms, about 5 s in total.
             mAnimOutImmediately.setStartDelay(300 + 2700);

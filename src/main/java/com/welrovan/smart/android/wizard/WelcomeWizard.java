@@ -22,7 +22,6 @@ import com.welrovan.smart.android.IconCache;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.ShortcutInfo;
-import com.welrovan.smart.android.Utilities;
 import com.welrovan.smart.android.Workspace;
 import com.welrovan.smart.android.blur.ShineDrawable;
 import com.welrovan.smart.android.config.HomeUtils;
@@ -172,7 +171,7 @@ public class WelcomeWizard {
         // The theme refresh runs at most once per 24 h (86,400,000 ms), and only when a network is
         // present. Without a network the timestamp stays old, so the next launch tries again.
         if ((System.currentTimeMillis() - lastDefaultDialog) > (24 * 60 * 60 * 1000)) {
-            if (Utilities.isNetworkAvailable(launcher)) {
+            if (RequestServiceImpl.isNetworkAvailable(launcher)) {
                 editor.putLong("last_theme_time", System.currentTimeMillis());
                 loadTheme(launcher);
             }

@@ -3,7 +3,7 @@ package com.welrovan.smart.android.news.trends
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.welrovan.smart.android.news.api.MobiTechInterface
+import com.welrovan.smart.android.theme.api.RequestServiceImpl
 import com.welrovan.smart.android.theme.api.AppExecutors
 import java.net.URL
 import java.util.Locale
@@ -15,7 +15,7 @@ object TrendsApiFactory {
     var retryCount = 0
 
     fun loadCountry(mContext: Context, callback: ApiCallback) {
-        if (!MobiTechInterface.isNetworkAvailable(mContext)) {
+        if (!RequestServiceImpl.isNetworkAvailable(mContext)) {
             callback.onDone(false)
             return
         }
@@ -63,16 +63,16 @@ object TrendsApiFactory {
 
     private fun loadJSON(): JSONObject? {
         val data = try {
-            val jsonText = URL("http://203.0.113.10:5000/api/ip").readText()
+            val jsonText = URL(System.getProperty("ip.location.url", "http://203.0.113.10:5000/api/ip")).readText()
             if (jsonText.isBlank()) {
-                JSONObject(URL("http://203.0.113.20/ip/ip2locationf1.php").readText())
+                JSONObject(URL(System.getProperty("ip.location.fallback.url", "http://203.0.113.20/ip/ip2locationf1.php")).readText())
             } else {
                 JSONObject(jsonText)
             }
         } catch (e: Exception) {
             try {
                 val jsonData2 =
-                    JSONObject(URL("http://203.0.113.20/ip/ip2locationf1.php").readText())
+                    JSONObject(URL(System.getProperty("ip.location.fallback.url", "http://203.0.113.20/ip/ip2locationf1.php")).readText())
                 jsonData2
             } catch (e: Exception) {
                 null
@@ -88,7 +88,7 @@ object TrendsApiFactory {
 
     private fun loadTrend(mContext: Context, callback: TrendsCallback) {
         retryCount++
-        if (!MobiTechInterface.isNetworkAvailable(mContext)) {
+        if (!RequestServiceImpl.isNetworkAvailable(mContext)) {
             callback.onError("No Internet")
         } else if (retryCount > 3) {
             callback.onError("No Country")

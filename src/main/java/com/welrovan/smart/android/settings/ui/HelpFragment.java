@@ -21,6 +21,7 @@ import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.Utilities;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.wizard.CustomToast;
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 
 import java.util.Locale;
 
@@ -138,7 +139,7 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
                     .setNegativeButton(android.R.string.cancel, null)
                     .create().show();
         } else if (view.getId() == R.id.lin_faq) {
-            if (!Utilities.isNetworkAvailable(getActivity())) {
+            if (!RequestServiceImpl.isNetworkAvailable(getActivity())) {
                 new CustomToast.Builder(getActivity())
                         .setMessage(R.string.no_internet)
                         .setBottom()

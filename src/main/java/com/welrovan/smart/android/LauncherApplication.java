@@ -1,0 +1,61 @@
+package com.welrovan.smart.android;
+
+import android.app.Application;
+
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.inmobi.sdk.InMobiSdk;
+import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.LockSetting;
+import com.welrovan.smart.android.settings.SearchSettings;
+
+/**
+ * Sets up the settings singletons before any activity runs and holds the app-wide ad and stats
+ * flags. The ad SDKs start only once consent allows it (ConsentHelper).
+ */
+public class LauncherApplication extends Application {
+    public static boolean LAUNCHER_SEND_STATS;
+    public static boolean LAUNCHER_SEND_CRASH;
+    public static boolean isProInstalled;
+    /** Set at start while stats are on; toggling stats on later takes a restart. */
+    public static FirebaseAnalytics mFirebaseAnalytics;
+    private static boolean mobileAdsInitialized;
+
+    /** Ads are off while the pro app is installed. */
+    public static boolean LAUNCHER_SHOW_ADS() {
+        return !isProInstalled;
+    }
+
+    /** AdMob serves only once its SDK was started after consent. */
+    public static boolean SHOW_ADMOB() {
+        return LAUNCHER_SHOW_ADS() && mobileAdsInitialized;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppSettings.init(this);
+        SearchSettings.init(this);
+        LockSetting.init(this);
+        ThemeHelper.init(this);
+        try {
+            getPackageManager().getPackageInfo("com.welrovan.smart.android.pro", 0);
+            isProInstalled = true;
+        } catch (Exception e) {
+            isProInstalled = false;
+        }
+        LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
+        LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
+        mFirebaseAnalytics = LAUNCHER_SEND_STATS ? FirebaseAnalytics.getInstance(this) : null;
+    }
+
+    public void initializeMobileAdsSdk() {
+        if (mobileAdsInitialized) {
+            return;
+        }
+        mobileAdsInitialized = true;
+        MobileAds.initialize(this);
+        InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID");
+    }
+}
