@@ -512,7 +512,7 @@ public class RequestServiceImpl implements RequestService {
 
     /**
      * Inserts the source row, stamped with the current time in seconds, before the themes. Without
-     * a "themes" array nothing is written and the listener is never called.
+     * a "themes" array nothing is written and the listener reports false.
      */
     final void insertOrUpdateThemes(final Context context, final JSONObject json, final String finalUrl, final IOnResponseListener listener) {
 
@@ -540,7 +540,8 @@ public class RequestServiceImpl implements RequestService {
                 database.sourceDao().insertSource(source);
                 database.themesDao().insertOrUpdateThemes(themeModels);
                 AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onLoadingFinish(true));
-            }
+            } else
+                AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onLoadingFinish(false));
         });
     }
 
@@ -574,7 +575,8 @@ public class RequestServiceImpl implements RequestService {
             database.themesDao().insertOrUpdateThemes(themeModels);
 
             AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onLoadingFinish(true));
-        }
+        } else
+            AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onLoadingFinish(false));
     }
 
 
@@ -680,7 +682,7 @@ public class RequestServiceImpl implements RequestService {
             if (host.indexOf('/') != -1)
                 host = host.substring(0, host.indexOf('/'));
 
-            baseUrl = scheme + "://" + host;
+            baseUrl = scheme + "://" + host + "/";
         }
         return baseUrl;
     }
@@ -696,7 +698,7 @@ public class RequestServiceImpl implements RequestService {
 
         // Passes a null client to handleResponse; every source is then fetched through
         // loadThemesNextCompat, since this path runs only below API 22.
-        legacyHttpGet(context, "https://launcher-themes.example/result_master.json", new ApiCallback() {
+        legacyHttpGet(context, System.getProperty("themes.url", "https://launcher-themes.example/result_master.json"), new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 _lastTimeLoaded = System.currentTimeMillis();
@@ -826,7 +828,7 @@ public class RequestServiceImpl implements RequestService {
         new Retrofit.Builder()
                 .baseUrl("https://launcher-themes-s3.example/")
                 .client(client)
-                .build().create(IRequestService.class).loadUrl("https://launcher-themes.example/result_master.json").enqueue(new Callback<ResponseBody>() {
+                .build().create(IRequestService.class).loadUrl(System.getProperty("themes.url", "https://launcher-themes.example/result_master.json")).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
