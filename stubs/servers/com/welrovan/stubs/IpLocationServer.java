@@ -1,17 +1,16 @@
 // Stand-in for the IP-location servers (TrendsApiFactory, "ip.location.url" and
 // "ip.location.fallback.url"): looks the caller's address up in ip_locations.txt beside this class
 // and answers in each server's format. An unknown address gets an empty answer.
-package standin;
+package com.welrovan.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class IpLocationServer {
     private final HttpServer server;
@@ -47,7 +46,11 @@ public class IpLocationServer {
     /** The table row (address, country code, city) of the caller's address, or null. */
     private static String[] lookUp(HttpExchange exchange) throws IOException {
         String address = exchange.getRemoteAddress().getAddress().getHostAddress();
-        for (String line : Files.readAllLines(Paths.get("stubs/servers/standin/ip_locations.txt"))) {
+        String table;
+        try (InputStream in = IpLocationServer.class.getResourceAsStream("ip_locations.txt")) {
+            table = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        for (String line : table.split("\n")) {
             String[] row = line.trim().split("\\s+", 3);
             if (row.length == 3 && row[0].equals(address)) {
                 return row;

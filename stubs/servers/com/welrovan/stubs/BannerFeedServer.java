@@ -1,15 +1,14 @@
 // Stand-in for the games banner feed server (GameZopUtils, "banners.url"): serves
 // banners/banner_v4.json from the file beside this class, with {base} replaced by its own address.
-package standin;
+package com.welrovan.stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 public class BannerFeedServer {
     private final HttpServer server;
@@ -22,9 +21,10 @@ public class BannerFeedServer {
             byte[] body = new byte[0];
             int code = 404;
             if (path.equals("/banners/banner_v4.json")) {
-                String json = new String(Files.readAllBytes(
-                        Paths.get("stubs/servers/standin/banner_v4.json")), StandardCharsets.UTF_8);
-                body = json.replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
+                try (InputStream in = BannerFeedServer.class.getResourceAsStream("banners/banner_v4.json")) {
+                    body = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                            .replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
+                }
                 code = 200;
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json");
