@@ -83,6 +83,7 @@ public class SplashActivityTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, permissions.getVisibility());
 
+        ReflectionHelpers.setStaticField(LauncherApplication.class, "mobileAdsInitialized", false);
         ((CheckBox) splash.findViewById(R.id.cb_agr)).setChecked(true);
         launch.performClick();
         assertEquals(View.VISIBLE, permissions.getVisibility());
@@ -102,6 +103,7 @@ public class SplashActivityTest {
     public void queuedThemeIsAppliedAsIconPackAndCurrentTheme() throws Exception {
         String theme = "com.example.theme.blue";
         // The queue file is read only below API 30.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             grantAll(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -119,7 +121,7 @@ public class SplashActivityTest {
             assertEquals(theme, ThemeUtils.get().getThemePackage(app));
             assertEquals(Launcher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.welrovan.smart.android.settings.AppSettings;
 
 /**
@@ -74,10 +76,10 @@ public class ThemeHelper {
         public int getColor(String key, int defValue) {
             int id = resources.getIdentifier(key, "color", pack);
             if (id != 0) {
-                return resources.getColor(id, null);
+                return ResourcesCompat.getColor(resources, id, null);
             }
             id = own.getIdentifier(key, "color", ownPackage);
-            return id != 0 ? own.getColor(id, null) : defValue;
+            return id != 0 ? ResourcesCompat.getColor(own, id, null) : defValue;
         }
 
         /** The icon for a weather code, or null when neither the theme nor the app has one. */
