@@ -1,5 +1,6 @@
 // Stand-in for the games banner feed server (GameZopUtils, "banners.url"): serves
-// banners/banner_v4.json from the file beside this class, with {base} replaced by its own address.
+// banners/banner_v4.json from the file beside this class, with {base} replaced by its own address,
+// and the banner images it names from the same folder.
 package com.welrovan.stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -26,6 +27,13 @@ public class BannerFeedServer {
                             .replace("{base}", url()).getBytes(StandardCharsets.UTF_8);
                 }
                 code = 200;
+            } else if (path.matches("/banners/\\w+\\.(png|gif)")) {
+                try (InputStream in = BannerFeedServer.class.getResourceAsStream(path.substring(1))) {
+                    if (in != null) {
+                        body = in.readAllBytes();
+                        code = 200;
+                    }
+                }
             }
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);

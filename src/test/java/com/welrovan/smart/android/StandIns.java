@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import com.welrovan.stubs.BannerFeedServer;
 import com.welrovan.stubs.IpLocationServer;
+import com.welrovan.stubs.TrendsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ public final class StandIns {
         System.setProperty("banners.url", banners.url());
         System.setProperty("ip.location.url", ipLocation.url());
         System.setProperty("ip.location.fallback.url", ipLocation.fallbackUrl());
+        System.setProperty("trends.url", new TrendsServer().url());
     }
 
     /** Lets the app's background queue run dry, then runs what it posted to the main thread. */

@@ -100,6 +100,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
     public void showTaboola() {
         showHeader = true;
         loading = false;
+        notifyDataSetChanged();
         mClickListener.onLoadFinished();
     }
     public void removeOnScrollListener(){

@@ -133,7 +133,7 @@ object TrendsApiFactory {
             prefs.edit().putLong("last_request", System.currentTimeMillis()).apply()
             AppExecutors.executeOnIoThread {
                 try {
-                    val url = "http://203.0.113.20/api/trends.php?c=" + countryCode.uppercase()
+                    val url = System.getProperty("trends.url", "http://203.0.113.20/api/trends.php?c=") + countryCode.uppercase()
                     val resp = URL(url).readText()
                     try {
                         val res = JSONObject(resp)
