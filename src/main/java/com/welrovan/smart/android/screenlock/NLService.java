@@ -21,6 +21,7 @@ import com.welrovan.smart.android.screenlock.locker.NotificationViewController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Notification listener that mirrors posted notifications into _notifications. Entries are keyed
@@ -126,7 +127,7 @@ public class NLService extends NotificationListenerService {
         // Any exception while reading package or extras leaves the notification unfiltered.
         try {
             if (n.getPackageName().equals("android") || n.getPackageName().equals("com.android.systemui")) {
-                String title = n.getNotification().extras.getString("android.title");
+                String title = Objects.toString(n.getNotification().extras.getCharSequence("android.title"), null);
                 if (title != null && title.contains("CMM Launcher")) {
                     return true;
                 }
@@ -162,7 +163,7 @@ public class NLService extends NotificationListenerService {
         if (notification.priority != -2) {
             Intent intent = new Intent("com.welrovan.smart.android.NLService.ADD");
             NotificationViewController.NTBean bean = new NotificationViewController.NTBean();
-            String title = sbn.getNotification().extras.getString("android.title");
+            String title = Objects.toString(sbn.getNotification().extras.getCharSequence("android.title"), null);
             if (title != null) {
                 bean.title = title;
             }

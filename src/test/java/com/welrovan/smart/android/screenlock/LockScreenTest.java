@@ -1,0 +1,110 @@
+package com.welrovan.smart.android.screenlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.settings.LockSetting;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        LockSetting.init(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    private List<View> lockViews() {
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        return wm.getViews();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void screenOffShowsTheLockUntilUnlockedAndCallsHideIt() {
+        ScreenRecieverService receiver = Robolectric.buildService(ScreenRecieverService.class).create().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(LockService.class.getName(), started.getComponent().getClassName());
+        LockService lock = Robolectric.buildService(LockService.class, started).create().startCommand(0, 1).get();
+        assertEquals(1, lockViews().size());
+        assertTrue(LockService.isStarted);
+
+        TelephonyManager phone = (TelephonyManager) receiver.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertEquals(0, lockViews().size());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertEquals(1, lockViews().size());
+
+        lockViews().get(0).findViewById(R.id.lock_unlock).performClick();
+        assertEquals(0, lockViews().size());
+        assertTrue(shadowOf(lock).isStoppedBySelf());
+    }
+
+    @Test
+    public void postedNotificationsShowOnTheLockAndCanBeDismissed() {
+        LockSetting.get().setNotificationEnabled(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        ViewGroup list = lockViews().get(0).findViewById(R.id.lock_notifications);
+
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Hello")
+                .setSmallIcon(R.drawable.ic_menu_lock).build();
+        StatusBarNotification sbn = new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null,
+                Process.myUid(), 0, n, Process.myUserHandle(), null, 0L);
+        listener.onNotificationPosted(sbn);
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Hello", ((TextView) list.findViewById(R.id.nt_title)).getText().toString());
+        listener.onNotificationRemoved(sbn);
+        idle();
+        assertEquals(0, list.getChildCount());
+
+        shadowOf(listener).addActiveNotification(sbn);
+        listener.onNotificationPosted(sbn);
+        idle();
+        assertEquals(1, listener.getActiveNotifications().length);
+        list.findViewById(R.id.nt_dismiss).performClick();
+        idle();
+        assertEquals(0, listener.getActiveNotifications().length);
+    }
+}
