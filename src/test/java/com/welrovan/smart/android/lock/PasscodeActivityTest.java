@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.settings.AppSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,25 @@ public class PasscodeActivityTest {
         enter(verifier, "1234");
         assertTrue(verifier.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(verifier).getResultCode());
+    }
+
+    private static void draw(PatternView view, int... cells) {
+        float w = view.getWidth() / 3f, h = view.getHeight() / 3f;
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, (cell % 3 + .5f) * w, (cell / 3 + .5f) * h, 0));
+        }
+    }
+
+    @Test
+    public void patternIsReadFromTheDotsTouched() {
+        AppSettings.get().setRecoveryPattern("0125");
+        Activity activity = Robolectric.buildActivity(PatternActivity.class).setup().get();
+        PatternView pattern = activity.findViewById(R.id.passcode_pattern);
+        draw(pattern, 0, 1, 2, 4);
+        assertFalse(activity.isFinishing());
+        draw(pattern, 0, 1, 2, 5);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
