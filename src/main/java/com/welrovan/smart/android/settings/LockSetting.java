@@ -16,13 +16,14 @@ public class LockSetting {
     private final SharedPreferences mPrefs;
 
     private LockSetting(Context context) {
-        mPrefs = context.getApplicationContext().getSharedPreferences("lock_setting", Context.MODE_PRIVATE);
+        mPrefs = context.getApplicationContext().getSharedPreferences("lock_settings", Context.MODE_PRIVATE);
     }
 
-    public static synchronized void init(Context context) {
-        if (sInstance == null) {
-            sInstance = new LockSetting(context);
-        }
+    /**
+     * May be called any number of times; each call reloads the same preferences.
+     */
+    public static void init(Context context) {
+        sInstance = new LockSetting(context);
     }
 
     public static LockSetting get() {
@@ -30,11 +31,11 @@ public class LockSetting {
     }
 
     public boolean isLockScreenEnable() {
-        return mPrefs.getBoolean("lock_enable", false);
+        return mPrefs.getBoolean("lock_screen_enable", false);
     }
 
     public void setLockScreenEnable(boolean enable) {
-        mPrefs.edit().putBoolean("lock_enable", enable).apply();
+        mPrefs.edit().putBoolean("lock_screen_enable", enable).apply();
     }
 
     public boolean isNotificationEnabled() {

@@ -41,7 +41,6 @@ public class LockSettingFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LockSetting.init(requireContext());
         mEnable = view.findViewById(R.id.sw_lock_enable);
         mNotification = view.findViewById(R.id.sw_lock_notification);
         mMode = view.findViewById(R.id.rg_lock_mode);
