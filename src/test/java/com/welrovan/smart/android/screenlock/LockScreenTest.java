@@ -18,9 +18,11 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import org.junit.Before;
@@ -41,7 +43,6 @@ public class LockScreenTest {
 
     @Before
     public void setUp() {
-        LockSetting.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
@@ -106,5 +107,19 @@ public class LockScreenTest {
         list.findViewById(R.id.nt_dismiss).performClick();
         idle();
         assertEquals(0, listener.getActiveNotifications().length);
+    }
+
+    @Test
+    public void passcodeModeUnlocksOnlyWithThePasscode() {
+        LockSetting.get().setLockMode(LockSetting.MODE_PASSCODE);
+        AppSettings.get().setRecoveryPasscode("1234");
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        View lock = lockViews().get(0);
+        ((EditText) lock.findViewById(R.id.lock_passcode)).setText("0000");
+        lock.findViewById(R.id.lock_unlock).performClick();
+        assertEquals(1, lockViews().size());
+        ((EditText) lock.findViewById(R.id.lock_passcode)).setText("1234");
+        lock.findViewById(R.id.lock_unlock).performClick();
+        assertEquals(0, lockViews().size());
     }
 }

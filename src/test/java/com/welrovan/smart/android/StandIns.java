@@ -1,0 +1,36 @@
+package com.welrovan.smart.android;
+
+import android.os.Looper;
+
+import com.welrovan.smart.android.theme.api.AppExecutors;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.welrovan.stubs.BannerFeedServer;
+import com.welrovan.stubs.IpLocationServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stand-in servers once per JVM and points the app's server settings at them. */
+public final class StandIns {
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("banners.url") != null) {
+            return;
+        }
+        BannerFeedServer banners = new BannerFeedServer();
+        IpLocationServer ipLocation = new IpLocationServer();
+        System.setProperty("banners.url", banners.url());
+        System.setProperty("ip.location.url", ipLocation.url());
+        System.setProperty("ip.location.fallback.url", ipLocation.fallbackUrl());
+    }
+
+    /** Lets the app's background queue run dry, then runs what it posted to the main thread. */
+    public static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AppExecutors.INSTANCE.executeOnIoThread(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
