@@ -92,6 +92,14 @@ public class AppSettings {
         return prefs.getString("recovery_pattern", "");
     }
 
+    public void setRecoveryPasscode(String passcode) {
+        put("recovery_passcode", passcode);
+    }
+
+    public void setRecoveryPattern(String pattern) {
+        put("recovery_pattern", pattern);
+    }
+
     public boolean isGestureFeedback() {
         return prefs.getBoolean("gesture_feedback", true);
     }
