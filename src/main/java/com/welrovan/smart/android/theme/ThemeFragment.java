@@ -223,6 +223,10 @@ public class ThemeFragment extends Fragment
         if (context != null)
         {
             context.registerReceiver(mReceiver, intentFilter);
+            // Package broadcasts carry a package: URI and match only a filter with that scheme.
+            IntentFilter packageFilter = new IntentFilter(intentFilter);
+            packageFilter.addDataScheme("package");
+            context.registerReceiver(mReceiver, packageFilter);
         }
     }
 

@@ -192,7 +192,7 @@ private boolean isIsDark()
         isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isIsDark());
         if (savedInstanceState == null){
             // Reset only on a fresh start, not on recreation after a theme switch.
-            RequestServiceImpl.time = 0;
+            RequestServiceImpl._lastTimeLoaded = 0;
         }
         setTheme(isDark ? R.style.ThemeListLightMain : R.style.ThemeListLightMain_Light);
         super.onCreate(savedInstanceState);

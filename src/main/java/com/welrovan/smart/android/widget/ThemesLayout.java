@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.welrovan.smart.android.R;
-import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.BaseThemeDetailActivity;
@@ -133,8 +132,8 @@ public class ThemesLayout extends LinearLayout {
 
         public ThemeAdapter(Activity activity) {
             super(activity);
-            sizeW = Tool.dp2px(150, activity);
-            height = Tool.dp2px(180, activity);
+            sizeW = dpToPx(activity, 150);
+            height = dpToPx(activity, 180);
         }
 
         @Override
