@@ -1,0 +1,165 @@
+package com.welrovan.smart.android.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
+import com.welrovan.smart.android.settings.ui.SearchThemesActivity;
+import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
+import com.welrovan.smart.android.settings.ui.ThemesActivity;
+import com.welrovan.smart.android.theme.adapter.SearchListAdapter;
+import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
+import com.welrovan.smart.android.theme.image.ThemeAssetUri;
+import com.welrovan.smart.android.widget.ThemesLayout;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import me.crosswall.lib.coverflow.core.PagerContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeScreensTest {
+
+    @Before
+    public void reset() throws Exception {
+        StoreFixture.reset();
+    }
+
+    private static Set<String> names(RecyclerView list) {
+        Set<String> names = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_theme_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static ThemeDetailActivity detail(String pkg) throws Exception {
+        String json = ThemesDatabase.getInstance(RuntimeEnvironment.getApplication()).themesDao().getThemeByPackage(pkg).toJSonString();
+        ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent().putExtra("THEME", json)).setup().get();
+        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        StoreFixture.waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1
+                && ((Button) list.getChildAt(0).findViewById(R.id.item_btn)).getText().length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void detailShowsTheThemeAndAppliesOrDownloadsIt() throws Exception {
+        StoreFixture.sync();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.theme.forest";
+        installed.versionCode = 5;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+
+        ThemeDetailActivity forest = detail("com.example.theme.forest");
+        assertEquals("Forest", ((TextView) forest.findViewById(R.id.title_detail)).getText().toString());
+        RecyclerView list = forest.findViewById(R.id.recyclerView);
+        View header = list.getChildAt(0);
+        assertTrue(((TextView) header.findViewById(R.id.item_theme_downloads)).getText().toString().endsWith("+"));
+        ViewPager screens = ((PagerContainer) header.findViewById(R.id.pc_themes_detail)).getViewPager();
+        assertEquals(2, screens.getAdapter().getCount());
+        // The seven themes not installed follow the header.
+        assertEquals(7 + 1, list.getAdapter().getItemCount());
+        Set<String> related = names(list);
+        assertTrue(related.size() > 0 && !related.contains("Forest"));
+
+        Button apply = header.findViewById(R.id.item_btn);
+        assertEquals(forest.getString(R.string.btn_apply_theme), apply.getText().toString());
+        apply.performClick();
+        Intent applied = shadowOf(forest).getNextStartedActivity();
+        assertEquals("com.welrovan.smart.android.ApplyThemeActivity", applied.getComponent().getClassName());
+        assertEquals("com.example.theme.forest", applied.getStringExtra("package"));
+
+        ThemeDetailActivity carbon = detail("com.example.theme.carbon");
+        Button download = ((RecyclerView) carbon.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.item_btn);
+        assertEquals(carbon.getString(R.string.btn_download_now), download.getText().toString());
+        download.performClick();
+        assertEquals("market://details?id=com.example.theme.carbon", shadowOf(carbon).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void searchSuggestsByPartOfANameAndListsATagsThemes() throws Exception {
+        SearchThemesActivity search = Robolectric.buildActivity(SearchThemesActivity.class).setup().get();
+        ViewGroup tags = search.findViewById(R.id.flow_tag_layout);
+        StoreFixture.waitFor(() -> tags.getChildCount() > 0);
+        AutoCompleteTextView field = search.findViewById(R.id.et_search_theme);
+        SearchListAdapter suggestions = (SearchListAdapter) field.getAdapter();
+
+        field.setText("uror");
+        StoreFixture.waitFor(() -> suggestions.getCount() == 1);
+        assertEquals("Aurora", suggestions.getItem(0).name);
+        Spanned shown = (Spanned) ((TextView) suggestions.getView(0, null, new FrameLayout(search))).getText();
+        StyleSpan bold = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals(1, shown.getSpanStart(bold));
+        assertEquals(5, shown.getSpanEnd(bold));
+
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            if (((TextView) tags.getChildAt(i)).getText().toString().equals("DARK")) tags.getChildAt(i).performClick();
+        }
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        StoreFixture.waitFor(() -> results.getChildCount() == 3);
+        Set<String> dark = names(results);
+        assertEquals(Set.of("Midnight", "Neon City", "Carbon"), dark);
+
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StoreFixture.waitFor(() -> true);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(dark, names(results));
+        assertEquals(0, suggestions.getCount());
+    }
+
+    @Test
+    public void stripShowsPromoThemesAndOpensTheStore() throws Exception {
+        StoreFixture.sync();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ThemesLayout strip = (ThemesLayout) LayoutInflater.from(home).inflate(com.welrovan.smart.android.R.layout.layout_themes, null);
+        home.setContentView(strip);
+
+        strip.load();
+        RecyclerView list = strip.findViewById(R.id.recyclerView);
+        StoreFixture.waitFor(() -> strip.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
+        assertEquals(Set.of("Ocean Blue", "Neon City"), names(list));
+
+        strip.findViewById(R.id.btn_side_more).performClick();
+        assertEquals(ThemesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void glideLoadsAThemesOwnAssets() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FutureTarget<Bitmap> cover = Glide.with(host).asBitmap()
+                .load(new ThemeAssetUri(host.getPackageName(), "preview/cover.png")).submit();
+        StoreFixture.waitFor(cover::isDone);
+        assertTrue(cover.get().getWidth() > 0);
+    }
+}
+
