@@ -30,8 +30,9 @@ final class StoreFixture {
     static synchronized void start() throws Exception {
         if (server == null) {
             server = CatalogServer.start();
-            System.setProperty("themes.url", server.masterUrl());
         }
+        // Other test classes point the setting at catalog servers of their own.
+        System.setProperty("themes.url", server.masterUrl());
     }
 
     /** The singletons outlive Robolectric's per-test app files: start each test from nothing. */
