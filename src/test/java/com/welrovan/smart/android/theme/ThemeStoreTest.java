@@ -19,6 +19,7 @@ import com.ironsource.mediationsdk.IronSource;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
 
 import java.util.List;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +124,18 @@ public class ThemeStoreTest {
 
         StoreFixture.waitFor(() -> count(store, 3) == 2);
         assertEquals(View.GONE, row(store, 3, 1).findViewById(R.id.im_theme_applied).getVisibility());
+    }
+
+    @Test
+    public void promoNotificationThemeOpensItsDetail() throws Exception {
+        StoreFixture.sync();
+        String json = ThemesDatabase.getInstance(RuntimeEnvironment.getApplication()).themesDao()
+                .getThemeByPackage("com.example.theme.ocean").toJSonString();
+        Intent fromNotification = new Intent().putExtra("THEME", json).putExtra("FROM", "PROMO_NOTIFICATION");
+
+        ThemesActivity store = Robolectric.buildActivity(ThemesActivity.class, fromNotification).setup().get();
+
+        Intent detail = shadowOf(store).getNextStartedActivity();
+        assertEquals("Ocean Blue", ThemeEntity.fromString(detail.getStringExtra("THEME")).getName());
     }
 }
