@@ -18,9 +18,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.welrovan.smart.android.diy.Tool;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.ThemeSettings;
+import com.welrovan.smart.android.theme.adapter.BaseThemeAdapter;
 
 /**
  * Strip of effect thumbnails; tapping one applies it to the paged view, saves it and previews it.
@@ -193,7 +193,7 @@ public class EffectLayoutContainer extends FrameLayout{
 
         } else {
             setVisibility(VISIBLE);
-            int dy = Tool.dp2px(40, getContext());
+            int dy = BaseThemeAdapter.dpToPx(getContext(), 40);
             ObjectAnimator scaleX = ObjectAnimator.ofFloat(pagedView, "scaleX", 1f,0.8f);
             ObjectAnimator scaleY = ObjectAnimator.ofFloat(pagedView, "scaleY", 1f, 0.8f);
             ObjectAnimator ty = ObjectAnimator.ofFloat(pagedView, "translationY", 0,-dy);

@@ -1,10 +1,24 @@
 package com.welrovan.smart.android;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.wizard.CleanWizard;
+import com.welrovan.smart.android.wizard.DialogUtils;
+import com.welrovan.smart.android.wizard.WelcomeWizard;
 
 /**
  * The home screen (HOME activity). It shows the current theme's wallpaper and hosts the home
@@ -23,6 +37,7 @@ public class Launcher extends Activity {
         setContentView(R.layout.launcher);
         findViewById(R.id.launcher_root).setBackground(
                 new BitmapDrawable(getResources(), ThemeHelper.get().getThemeWallpaper()));
+        setupHome();
     }
 
     @Override
@@ -32,6 +47,11 @@ public class Launcher extends Activity {
         if (mShouldRestart) {
             mShouldRestart = false;
             recreate();
+            return;
+        }
+        if (mIsWallpaperChanged) {
+            mIsWallpaperChanged = false;
+            mBlurLayout.updateBitmap();
         }
     }
 
@@ -39,4 +59,114 @@ public class Launcher extends Activity {
     public Workspace getWorkspace() {
         return mWorkspace;
     }
+
+    // ---- Home screen (issue10): workspace, effect strip, boost, wallpaper blur, welcome wizard ----
+    /** Sent by BlurImageTask once the blurred wallpaper is saved. */
+    public static final String ACTION_WALLPAPER_CHANGED = "com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED";
+
+    private final IconCache mIconCache = new IconCache();
+    private EffectLayoutContainer mEffectLayout;
+    private BlurLayout mBlurLayout;
+    private final BroadcastReceiver mWallpaperReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mIsWallpaperChanged = false;
+            mBlurLayout.updateBitmap();
+        }
+    };
+
+    private void setupHome() {
+        mWorkspace = findViewById(R.id.workspace);
+        mBlurLayout = findViewById(R.id.blur_layout);
+        mEffectLayout = findViewById(R.id.effect_layout);
+        PagedView.setFromString(mWorkspace, AppSettings.get().getDesktopEffect());
+        mEffectLayout.initEffect(mWorkspace);
+        mWorkspace.setOnLongClickListener(v -> {
+            showEffects(true);
+            return true;
+        });
+        addCell(R.id.theme_view, R.string.home_themes, R.drawable.ic_home_themes).setOnClickListener(v -> {
+            WelcomeWizard.resetState(mWorkspace, mIconCache);
+            startActivity(new Intent(this, com.welrovan.smart.android.settings.ui.ThemesActivity.class));
+        });
+        addCell(R.id.boost_view, R.string.home_boost, R.drawable.ic_home_boost).setOnClickListener(this::onBoost);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mWallpaperReceiver,
+                new IntentFilter(ACTION_WALLPAPER_CHANGED));
+        readSetDefault(getIntent());
+        mWorkspace.post(() -> {
+            WelcomeWizard.onLoadComplete(this);
+            WelcomeWizard.showNotification(this);
+        });
+    }
+
+    private BubbleTextView addCell(int id, int title, int icon) {
+        ShortcutInfo info = new ShortcutInfo();
+        info.title = getString(title);
+        info.icon = getDrawable(icon);
+        BubbleTextView cell = findViewById(id);
+        cell.applyFromShortcutInfo(info, mIconCache);
+        return cell;
+    }
+
+    /** The set-default reminder (WelcomeWizard.showNotification) opens the home with "setDefault". */
+    private void readSetDefault(Intent intent) {
+        if (intent != null && intent.getIntExtra("setDefault", 0) == 1) {
+            intent.removeExtra("setDefault");
+            DialogUtils.showDefaultDialog(this);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        readSetDefault(intent);
+    }
+
+    /** Shows or hides the effect strip (overview mode), with the blurred wallpaper behind it. */
+    public void showEffects(boolean show) {
+        mEffectLayout.showEffectLayout(this, show);
+        mBlurLayout.setEnableBlur(show);
+    }
+
+    /** The effect strip's Wallpapers button. */
+    public void onWallpapers(View view) {
+        startActivity(new Intent(this, WallpapersActivity.class));
+    }
+
+    /** Stops other apps' background processes and reports the memory that came free. */
+    void onBoost(View view) {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo before = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(before);
+        for (ApplicationInfo app : getPackageManager().getInstalledApplications(0)) {
+            if (!app.packageName.equals(getPackageName())) {
+                am.killBackgroundProcesses(app.packageName);
+            }
+        }
+        ActivityManager.MemoryInfo after = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(after);
+        long freedMb = Math.max(0, after.availMem - before.availMem) / (1024 * 1024);
+        String text = getString(R.string.boost_result, freedMb);
+        boolean showRate = CleanWizard.onCleanCompleted(this, freedMb, true);
+        if (freedMb > 0) {
+            CleanWizard.showBoostResult(this, text, showRate, view);
+        } else {
+            CleanWizard.showBoostRipple(this, text, view);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mEffectLayout.getVisibility() == View.VISIBLE) {
+            showEffects(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWallpaperReceiver);
+        super.onDestroy();
+    }
+    // ---- End of the home screen block ----
 }

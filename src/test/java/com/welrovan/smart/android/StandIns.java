@@ -8,6 +8,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.welrovan.stubs.BannerFeedServer;
+import com.welrovan.stubs.CatalogServer;
 import com.welrovan.stubs.IpLocationServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,10 @@ public final class StandIns {
         System.setProperty("banners.url", banners.url());
         System.setProperty("ip.location.url", ipLocation.url());
         System.setProperty("ip.location.fallback.url", ipLocation.fallbackUrl());
+        // The home screen refreshes the theme catalog on load (WelcomeWizard).
+        if (System.getProperty("themes.url") == null) {
+            System.setProperty("themes.url", CatalogServer.start().masterUrl());
+        }
     }
 
     /** Lets the app's background queue run dry, then runs what it posted to the main thread. */

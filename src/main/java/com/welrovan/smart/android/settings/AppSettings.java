@@ -66,6 +66,11 @@ public class AppSettings {
         put("desktop_effect", effect);
     }
 
+    /** The home screen's transition effect (a transition_effect_values name); "none" by default. */
+    public String getDesktopEffect() {
+        return prefs.getString("desktop_effect", "none");
+    }
+
     public void setPagerScreenTransition(String effect) {
         put("pager_screen_transition", effect);
     }

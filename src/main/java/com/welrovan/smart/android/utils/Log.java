@@ -13,10 +13,7 @@ public class Log {
     private static final int TYPE_INFO = 1;
     private static final int TYPE_DEBUG = 7;
     private static final int TYPE_ERROR = 2;
-    /**
-     * TYPE_SUCCESS equals TYPE_ERROR, so v messages go out as ERROR events.
-     */
-    private static final int TYPE_SUCCESS = 2;
+    private static final int TYPE_SUCCESS = 3;
 
     private static final String KEY_MESSAGE = "message";
     private static final String KEY_TAG = "tag";

@@ -130,10 +130,7 @@ public class CleanWizard {
                 showRate = true;
             }
         }
-        // The new count, total and per-clean entries are applied only on this path.
-        if (!showRate) {
-            editor.apply();
-        }
+        editor.apply();
         return showRate;
     }
 
@@ -414,13 +411,13 @@ public class CleanWizard {
         // startTime is reset here, so every delay in the callbacks below is measured from this
         // request.
         startTime = System.currentTimeMillis();
-        if (mLauncher == null || mLauncher.isFinishing() ||
-                !InMobiSdk.isSDKInitialized()) {
+        if (mLauncher == null || mLauncher.isFinishing()) {
             return;
         }
         Log.e("INMOBI", "requested at" + startTime);
 
-        new InMobiNative(mLauncher, BuildConfig.PLACEMENT_ID_NATIVE, new NativeAdEventListener() {
+        // Without the SDK no request goes out, and only the fallback hide below runs.
+        if (InMobiSdk.isSDKInitialized()) new InMobiNative(mLauncher, BuildConfig.PLACEMENT_ID_NATIVE, new NativeAdEventListener() {
 
             @Override
             public void onAdLoadSucceeded(InMobiNative nativeAd, AdMetaInfo adMetaInfo) {

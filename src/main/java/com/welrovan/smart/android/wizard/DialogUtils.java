@@ -11,9 +11,9 @@ import com.welrovan.smart.android.theme.utils.ThemeUtils;
 /**
  * The home screen's prompts: set as default home, allow notification access, apply a theme.
  */
-class DialogUtils {
+public class DialogUtils {
 
-    static void showDefaultDialog(Launcher launcher) {
+    public static void showDefaultDialog(Launcher launcher) {
         new AlertDialog.Builder(launcher)
                 .setTitle(R.string.setting_title_home)
                 .setMessage(R.string.dialog_setdefault_message)
@@ -37,7 +37,8 @@ class DialogUtils {
                 .setTitle(name)
                 .setMessage(R.string.dialog_theme_message)
                 .setPositiveButton(R.string.btn_continue, (d, w) -> ThemeUtils.applyTheme(launcher, pkg))
-                .setNegativeButton(R.string.btn_not_now, null)
+                // Not now leaves a shine on the themes icon (cleared by WelcomeWizard.resetState).
+                .setNegativeButton(R.string.btn_not_now, (d, w) -> WelcomeWizard.animateThemeView(launcher))
                 .show();
     }
 }

@@ -162,9 +162,8 @@ public class WelcomeWizard {
         long launchCount = pref.getLong("launch_count", 0);
         long lastLaunchTime = pref.getLong("last_launch_time", 0);
         long lastDefaultDialog = pref.getLong("last_theme_time", 0);
-        // last_launch_time is always written as 0, so the 15-minute check below sees a gap of
-        // about the whole epoch and passes whenever the other conditions hold.
-        editor.putLong("last_launch_time", 0);
+        // The 15-minute check below measures from this load's predecessor.
+        editor.putLong("last_launch_time", System.currentTimeMillis());
         editor.putLong("launch_count", launchCount + 1);
         Log.e("Launch", "count:" + launchCount);
 

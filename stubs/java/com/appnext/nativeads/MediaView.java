@@ -1,0 +1,12 @@
+// Stand-in for the Appnext SDK's MediaView: an empty view.
+package com.appnext.nativeads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
