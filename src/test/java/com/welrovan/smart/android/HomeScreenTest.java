@@ -74,7 +74,7 @@ public class HomeScreenTest {
         idleFor(500);
         assertEquals("scrolled a page out", 1, workspace.getCurrentPage());
         idleFor(150);
-        assertNotEquals("the cube turns the pages while they scroll", 0f, workspace.getChildAt(0).getRotationY(), 0.01f);
+        assertNotEquals("the cube turns the page that scrolled out", 0f, workspace.getChildAt(0).getRotationY(), 0.01f);
         idleFor(1500);
         assertEquals("and back", 0, workspace.getCurrentPage());
         assertEquals(0, workspace.getScrollX());
