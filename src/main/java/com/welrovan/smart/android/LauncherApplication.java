@@ -9,6 +9,7 @@ import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.settings.SearchSettings;
+import com.welrovan.smart.android.utils.AppOpenManager2;
 
 /**
  * Sets up the settings singletons before any activity runs and holds the app-wide ad and stats
@@ -57,5 +58,24 @@ public class LauncherApplication extends Application {
         mobileAdsInitialized = true;
         MobileAds.initialize(this);
         InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID");
+        getAppOpenManager().fetchAd();
+    }
+
+    // ---- App-open ad (issue10) ----
+    private AppOpenManager2 appOpenManager;
+
+    /** Paces the app-open ad; its first ad loads once the ad SDK starts. */
+    public AppOpenManager2 getAppOpenManager() {
+        if (appOpenManager == null) {
+            appOpenManager = new AppOpenManager2(this);
+        }
+        return appOpenManager;
+    }
+
+    /** ThemesActivity asks for the app-open ad when it opens; none while ads are off. */
+    public void showOpenAd(AppOpenManager2.OnAdDismissListener listener) {
+        if (SHOW_ADMOB()) {
+            getAppOpenManager().showOpenAd(listener);
+        }
     }
 }

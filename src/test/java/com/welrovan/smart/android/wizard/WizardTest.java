@@ -93,8 +93,7 @@ public class WizardTest {
 
         // Now the default home, with the lock screen on and no notification access.
         shadowOf(app.getPackageManager()).removeResolveInfosForIntent(HOME, "com.other.home");
-        app.getSharedPreferences("lock_settings", 0).edit().putBoolean("lock_screen_enable", true).commit();
-        LockSetting.init(app);
+        LockSetting.get().setLockScreenEnable(true);
         load(null);
         assertNull(shadowOf(nm).getNotification(234));
         String askAccess = app.getString(R.string.dialog_notification_message);
