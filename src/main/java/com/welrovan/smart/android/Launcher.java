@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.diy.ThemeHelper;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.ui.ThemesActivity;
+import com.welrovan.smart.android.widget.ThemesLayout;
 import com.welrovan.smart.android.wizard.CleanWizard;
 import com.welrovan.smart.android.wizard.DialogUtils;
 import com.welrovan.smart.android.wizard.WelcomeWizard;
@@ -87,9 +89,10 @@ public class Launcher extends Activity {
         });
         addCell(R.id.theme_view, R.string.home_themes, R.drawable.ic_home_themes).setOnClickListener(v -> {
             WelcomeWizard.resetState(mWorkspace, mIconCache);
-            startActivity(new Intent(this, com.welrovan.smart.android.settings.ui.ThemesActivity.class));
+            startActivity(new Intent(this, ThemesActivity.class));
         });
         addCell(R.id.boost_view, R.string.home_boost, R.drawable.ic_home_boost).setOnClickListener(this::onBoost);
+        ((ThemesLayout) findViewById(R.id.themes_layout)).load();
         LocalBroadcastManager.getInstance(this).registerReceiver(mWallpaperReceiver,
                 new IntentFilter(ACTION_WALLPAPER_CHANGED));
         readSetDefault(getIntent());
