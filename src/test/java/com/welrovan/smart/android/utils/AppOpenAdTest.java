@@ -7,6 +7,7 @@ import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class AppOpenAdTest {
     @After
     public void tearDown() {
         AppOpenAd.fill = false;
+    }
+
+    /** The pacing clocks are static: other tests' loads and shows must not count here. */
+    @Before
+    public void resetPacing() {
         for (String field : new String[]{"lastShowTime", "lastLoadTime", "lastRequestTime"}) {
             ReflectionHelpers.setStaticField(AppOpenManager2.class, field, 0L);
         }
