@@ -155,4 +155,8 @@ public class AppSettings {
     public void setGestureSwipeDown2(int action) {
         put("gesture_swipe_down2", action);
     }
+
+    public void setCrash(boolean crash) {
+        put("crash", crash);
+    }
 }

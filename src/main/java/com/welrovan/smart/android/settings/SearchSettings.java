@@ -3,6 +3,10 @@ package com.welrovan.smart.android.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 /**
  * The search screen's persisted settings. LauncherApplication calls init before any activity.
  */
@@ -48,5 +52,14 @@ public class SearchSettings {
 
     public void setIsEnabledKeyboardWorkaround(boolean enabled) {
         prefs.edit().putBoolean("keyboard_workaround", enabled).apply();
+    }
+
+    /** Replaces the apps left out of search (as their names); an empty list clears them all. */
+    public void excludeAppInSearch(Context context, List<?> apps) {
+        Set<String> names = new HashSet<>();
+        for (Object app : apps) {
+            names.add(String.valueOf(app));
+        }
+        prefs.edit().putStringSet("excluded_apps", names).apply();
     }
 }

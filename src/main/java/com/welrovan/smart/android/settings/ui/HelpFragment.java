@@ -3,16 +3,12 @@ package com.welrovan.smart.android.settings.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
-
-import androidx.core.os.ConfigurationCompat;
 
 import com.akexorcist.localizationactivity.core.LanguageSetting;
 import com.welrovan.smart.android.Launcher;
@@ -81,8 +77,10 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
             LauncherApplication.LAUNCHER_SEND_STATS=arg1;
         });
 
-        // Crash reporting changes only the in-memory flag and is not written to AppSettings here.
-        mCbCrash.setOnCheckedChangeListener((arg0, arg1) -> LauncherApplication.LAUNCHER_SEND_CRASH=arg1);
+        mCbCrash.setOnCheckedChangeListener((arg0, arg1) -> {
+            AppSettings.get().setCrash(arg1);
+            LauncherApplication.LAUNCHER_SEND_CRASH=arg1;
+        });
     }
 
 
@@ -109,19 +107,10 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
             new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.title_choose_language)
                     .setSingleChoiceItems(R.array.languages, selectedItem, (dialog, which) -> {
-                        // Entry 0 is the system default: the locale of the "android" package
-                        // resources is stored; on failure the saved language is cleared instead.
+                        // Entry 0 is the system default: the saved language is cleared, so the
+                        // app follows the system's.
                         if (which == 0) {
-                            try {
-                                PackageManager pm = getActivity().getPackageManager();
-                                Resources res = pm.getResourcesForApplication("android");
-                                android.content.res.Configuration conf = res.getConfiguration();
-                                Locale defaultLocale = ConfigurationCompat.getLocales(conf).get(0);
-                                LanguageSetting.setLanguage(getActivity(), defaultLocale);
-                            } catch (Exception e) {
-                                LanguageSetting.clear(getActivity());
-                                e.printStackTrace();
-                            }
+                            LanguageSetting.clear(getActivity());
                             Launcher.mShouldRestart=true;
                             // This branch returns without dismissing the dialog; recreating the
                             // activity ends it.

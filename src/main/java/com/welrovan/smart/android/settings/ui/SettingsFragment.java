@@ -217,7 +217,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 break;
 
             case R.id.lin_fblike:
-                boolean isFbInstalled = Utilities.isPackageInstalled(getActivity(), "com.facebook.katana");
+                boolean isFbInstalled = ThemeUtils.get().isInstalledPackage(getActivity(), "com.facebook.katana");
                 if (isFbInstalled) {
                     Utilities.openFacebookApp(getActivity());
                 } else {

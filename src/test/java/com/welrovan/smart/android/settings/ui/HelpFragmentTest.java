@@ -1,0 +1,64 @@
+package com.welrovan.smart.android.settings.ui;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.akexorcist.localizationactivity.core.LanguageSetting;
+import com.welrovan.smart.android.Launcher;
+import com.welrovan.smart.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpFragmentTest {
+
+    @Test
+    public void choicesAreKeptAndLanguageIsAppliedOrCleared() {
+        ActivityController<SettingsActivity> controller = SettingsScreens.open(R.id.lin_help);
+        SettingsActivity activity = controller.get();
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb__analytics)).isChecked());
+        assertTrue(((CheckBox) activity.findViewById(R.id.cb__send_report)).isChecked());
+        activity.findViewById(R.id.lin_analytics).performClick();
+        activity.findViewById(R.id.lin_send_report).performClick();
+        controller.pause().stop().destroy();
+
+        // Reopened, both choices are still off.
+        controller = SettingsScreens.open(R.id.lin_help);
+        activity = controller.get();
+        assertFalse(((CheckBox) activity.findViewById(R.id.cb__analytics)).isChecked());
+        assertFalse(((CheckBox) activity.findViewById(R.id.cb__send_report)).isChecked());
+        assertEquals("System Default", ((TextView) activity.findViewById(R.id.txt_setting_language)).getText().toString());
+
+        // The FAQ opens in WebActivity.
+        activity.findViewById(R.id.lin_faq).performClick();
+        assertEquals(3, shadowOf(activity).getNextStartedActivity().getIntExtra("action_", 0));
+
+        // A language is saved and the screen comes back in it.
+        activity.findViewById(R.id.lin_lang).performClick();
+        SettingsScreens.choose(3);
+        assertEquals("fr", LanguageSetting.getLanguage(activity).getLanguage());
+        assertTrue(Launcher.mShouldRestart);
+        activity = controller.get();
+        assertEquals(Locale.FRENCH.getLanguage(), activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("Français", ((TextView) activity.findViewById(R.id.txt_setting_language)).getText().toString());
+        assertFalse(activity.findViewById(R.id.lin_home).isShown());
+
+        // System Default clears it.
+        activity.findViewById(R.id.lin_lang).performClick();
+        SettingsScreens.choose(0);
+        assertNull(LanguageSetting.getLanguage(activity));
+        activity = controller.get();
+        assertEquals("System Default", ((TextView) activity.findViewById(R.id.txt_setting_language)).getText().toString());
+    }
+}

@@ -1,0 +1,101 @@
+package com.welrovan.smart.android.settings.ui;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.Settings;
+import android.view.View;
+
+import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.weather.WeatherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    @Test
+    public void eachRowOpensItsScreenOrPage() {
+        ActivityController<SettingsActivity> settings = SettingsScreens.open(0);
+        SettingsActivity activity = settings.get();
+        ShadowActivity shadow = shadowOf(activity);
+        // This app is the only home app, so the default one: the home row offers nothing.
+        assertEquals(View.GONE, activity.findViewById(R.id.lin_set_home).getVisibility());
+        activity.findViewById(R.id.lin_home).performClick();
+        assertNull(shadow.getNextStartedActivity());
+
+        // Sub-screens stack over the list under their own title; Back returns to the list.
+        Object[][] screens = {
+                {R.id.lin_display, DisplayFragment.class, "Display"},
+                {R.id.lin_desktop, DesktopFragment.class, "Desktop"},
+                {R.id.lin_app_drawer, AppDrawerFragment.class, "App drawer"},
+                {R.id.lin_locker, LockSettingFragment.class, null},
+                {R.id.lin_search, SearchFragment.class, "Search"},
+                {R.id.lin_hideapps, HiddenAppsFragment.class, "Hidden apps"},
+                {R.id.lin_gesture, GestureFragment.class, "Gestures"},
+                {R.id.lin_iconsize, IconSizeFragment.class, "Icon size"},
+                {R.id.lin_help, HelpFragment.class, "Help and language"},
+        };
+        boolean up = false;
+        for (Object[] screen : screens) {
+            activity.findViewById((Integer) screen[0]).performClick();
+            SettingsScreens.idle();
+            assertEquals(screen[1], activity.getSupportFragmentManager().findFragmentById(R.id.content_settings).getClass());
+            assertFalse(activity.findViewById(R.id.lin_home).isShown());
+            if (screen[2] != null) {
+                assertEquals(screen[2], activity.getTitle().toString());
+            }
+            // Up and Back, in turn, leave it.
+            if (up = !up) {
+                assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+            } else {
+                activity.onBackPressed();
+            }
+            SettingsScreens.idle();
+            assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+            assertEquals("Settings", activity.getTitle().toString());
+            assertTrue(activity.findViewById(R.id.lin_home).isShown());
+        }
+
+        // Other activities and pages.
+        activity.findViewById(R.id.lin_themes).performClick();
+        assertEquals(ThemesActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.lin_about).performClick();
+        assertEquals(AboutusActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.lin_weather).performClick();
+        assertEquals(WeatherActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.lin_rate).performClick();
+        assertEquals("market://details?id=com.welrovan.smart.android", shadow.getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.lin_buy_pro).performClick();
+        assertEquals("market://details?id=com.welrovan.smart.android.pro", shadow.getNextStartedActivity().getDataString());
+        activity.findViewById(R.id.lin_fblike).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
+        activity.findViewById(R.id.lin_share).performClick();
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        // Another home app is the default: the row shows and asks the system to choose this one.
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.home";
+        other.activityInfo.name = "com.example.home.Home";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        settings.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_set_home).getVisibility());
+        activity.findViewById(R.id.lin_home).performClick();
+        assertEquals(Settings.ACTION_HOME_SETTINGS, shadow.getNextStartedActivity().getAction());
+    }
+}
