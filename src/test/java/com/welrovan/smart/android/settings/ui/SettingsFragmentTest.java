@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.settings.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -7,6 +8,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.lock.PasscodeActivity;
+import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.weather.WeatherActivity;
 
 import org.junit.Test;
@@ -97,5 +101,19 @@ public class SettingsFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_set_home).getVisibility());
         activity.findViewById(R.id.lin_home).performClick();
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadow.getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void hiddenAppsOpenOnlyAfterThePasscodeCheck() {
+        LockSetting.get().setLockMode(LockSetting.MODE_PASSCODE);
+        AppSettings.get().setRecoveryPasscode("1234");
+        SettingsActivity activity = SettingsScreens.open(R.id.lin_hideapps).get();
+        ShadowActivity.IntentForResult check = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PasscodeActivity.class.getName(), check.intent.getComponent().getClassName());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+
+        shadowOf(activity).receiveResult(check.intent, Activity.RESULT_OK, null);
+        SettingsScreens.idle();
+        assertEquals(HiddenAppsFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.content_settings).getClass());
     }
 }
