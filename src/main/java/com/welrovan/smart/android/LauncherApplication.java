@@ -6,6 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inmobi.sdk.InMobiSdk;
 import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.gcm.ThemeNotificationReceiver;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.settings.SearchSettings;
@@ -48,6 +49,8 @@ public class LauncherApplication extends Application {
         LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
         LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
         mFirebaseAnalytics = LAUNCHER_SEND_STATS ? FirebaseAnalytics.getInstance(this) : null;
+        // Delay 0: keeps a reminder already scheduled, else sets the first one.
+        ThemeNotificationReceiver.initNotification(this, 0);
     }
 
     public void initializeMobileAdsSdk() {

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.theme.api.AppExecutors;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
@@ -121,8 +122,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ThemeUtils.get().getThemeByPackage(getApplicationContext(), theme, new ThemeUtils.ThemeReader() {
                 @Override
                 public void onTheme(ThemeEntity entity) {
-                    // An unknown theme package posts no notification at all.
-                    if (entity != null) {
+                    // An unknown theme package posts no notification at all. The reader runs on
+                    // the main thread, where Glide's blocking get() is refused: the images load on
+                    // a network thread.
+                    if (entity != null) AppExecutors.INSTANCE.networkIO().execute(() -> {
                         // Theme artwork is only used when the payload gave no image and the stored
                         // value is an http(s) URL.
                         if (bitmap == null && entity.getPromo().startsWith("http")) {
@@ -153,7 +156,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         // The theme is passed as JSON so ThemesActivity can open it from the
                         // extra.
                         sendNotification(_title, _message, icon, bitmap, entity.toJSonString());
-                    }
+                    });
                 }
             });
         } else {

@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.theme.api.AppExecutors;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.wizard.WelcomeWizard;
@@ -51,8 +52,10 @@ public class ThemeNotificationService extends IntentService {
         ThemeUtils.get().getRecommendTheme(getApplicationContext(), packs, new ThemeUtils.ThemeReader() {
             @Override
             public void onTheme(ThemeEntity entity) {
+                // The reader runs on the main thread, where Glide's blocking get() is refused: the
+                // images load on a network thread.
                 if (entity != null) {
-                    initTheme(entity, packs);
+                    AppExecutors.INSTANCE.networkIO().execute(() -> initTheme(entity, packs));
                 }
             }
         });

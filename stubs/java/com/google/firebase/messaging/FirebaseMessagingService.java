@@ -1,0 +1,21 @@
+// Stand-in for Firebase Cloud Messaging's service: a plain Service; nothing delivers messages or
+// tokens, callers (tests) call onNewToken / onMessageReceived themselves.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onNewToken(String token) {
+    }
+
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
