@@ -10,31 +10,96 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.Looper;
 
+import com.welrovan.smart.android.theme.api.RequestServiceImpl;
+import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
+import com.welrovan.smart.android.theme.utils.ThemeUtils;
+import com.welrovan.stubs.CatalogServer;
+
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeNotificationsTest {
 
+    private static CatalogServer server;
     private Application app;
     private ShadowAlarmManager alarms;
+    private NotificationManager notifications;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CatalogServer.start();
+        System.setProperty("themes.url", server.masterUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The singletons outlive Robolectric's per-test app files: start each test from nothing. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Field db = ThemesDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) ((ThemesDatabase) db.get(null)).close();
+        db.set(null, null);
+        Field cache = ThemeUtils.class.getDeclaredField("localJSONTemp");
+        cache.setAccessible(true);
+        cache.set(ThemeUtils.get(), null);
+        RequestServiceImpl._lastTimeLoaded = 0;
+        ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
         setOnline(true);
+    }
+
+    /** Runs the main looper until notification {@code id} is posted, and returns it. */
+    private Notification awaitNotification(int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(notifications).getNotification(id) == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Notification posted = shadowOf(notifications).getNotification(id);
+        assertNotNull("no notification " + id, posted);
+        notifications.cancel(id);
+        return posted;
+    }
+
+    /** One run of the recommendation service; returns its notification. */
+    private Notification recommend() throws InterruptedException {
+        ThemeNotificationService service = Robolectric.buildService(ThemeNotificationService.class).create().get();
+        service.onHandleIntent(new Intent(app, ThemeNotificationService.class));
+        Notification posted = awaitNotification(109);
+        assertNotNull(posted.getLargeIcon());
+        return posted;
+    }
+
+    private static String recommended(Notification posted) throws Exception {
+        return ThemeEntity.fromString(shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("THEME")).getPackageName();
     }
 
     private void setOnline(boolean online) {
@@ -80,5 +145,28 @@ public class ThemeNotificationsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         reminder(2);
+    }
+
+    @Test
+    public void recommendationOffersEachRecomThemeOnce() throws Exception {
+        Notification posted = recommend();
+        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals("com.welrovan.smart.android.intent.action.APPLY_THEME", tap.getAction());
+        assertEquals("NOTIFICATION", tap.getStringExtra("FROM"));
+        assertEquals("com.example.theme.aurora", recommended(posted));
+        // Dismissing it puts the next reminder 7 hours out.
+        posted.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        reminder(7);
+
+        assertEquals("com.example.theme.forest", recommended(recommend()));
+    }
+
+    @Test
+    public void recommendationSkipsInstalledThemes() throws Exception {
+        PackageInfo aurora = new PackageInfo();
+        aurora.packageName = "com.example.theme.aurora";
+        shadowOf(app.getPackageManager()).installPackage(aurora);
+        assertEquals("com.example.theme.forest", recommended(recommend()));
     }
 }
