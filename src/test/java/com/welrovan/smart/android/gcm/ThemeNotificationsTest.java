@@ -8,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.os.Looper;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.welrovan.smart.android.Launcher;
+import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
+import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
@@ -37,7 +41,10 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeNotificationsTest {
@@ -135,14 +142,14 @@ public class ThemeNotificationsTest {
         assertEquals(first, reminder(5).getTriggerAtMs());
 
         alarms.fireAlarm(reminder(5));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ThemeNotificationService.class.getName(), started.getComponent().getClassName());
         reminder(8);
 
         setOnline(false);
         alarms.fireAlarm(reminder(8));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         reminder(2);
     }
@@ -153,6 +160,8 @@ public class ThemeNotificationsTest {
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals("com.welrovan.smart.android.intent.action.APPLY_THEME", tap.getAction());
         assertEquals("NOTIFICATION", tap.getStringExtra("FROM"));
+        assertEquals(ThemeDetailActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         assertEquals("com.example.theme.aurora", recommended(posted));
         // Dismissing it puts the next reminder 7 hours out.
         posted.deleteIntent.send();
@@ -168,5 +177,28 @@ public class ThemeNotificationsTest {
         aurora.packageName = "com.example.theme.aurora";
         shadowOf(app.getPackageManager()).installPackage(aurora);
         assertEquals("com.example.theme.forest", recommended(recommend()));
+    }
+
+    private Notification push(Map<String, String> data) throws InterruptedException {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("New theme", "Have a look")));
+        Notification posted = awaitNotification(1);
+        assertEquals("New theme", shadowOf(posted).getContentTitle().toString());
+        assertEquals("Have a look", shadowOf(posted).getContentText().toString());
+        return posted;
+    }
+
+    @Test
+    public void pushOpensTheStoreOnItsThemeOrTheLauncher() throws Exception {
+        Intent tap = shadowOf(push(Collections.singletonMap("theme_package", "com.example.theme.aurora")).contentIntent).getSavedIntent();
+        assertEquals(ThemesActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("PROMO_NOTIFICATION", tap.getStringExtra("FROM"));
+        assertEquals("com.example.theme.aurora", ThemeEntity.fromString(tap.getStringExtra("THEME")).getPackageName());
+
+        tap = shadowOf(push(new HashMap<>()).contentIntent).getSavedIntent();
+        assertEquals(Launcher.class.getName(), tap.getComponent().getClassName());
+
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("t-1");
+        assertEquals("t-1", app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).getString("token", null));
     }
 }
