@@ -6,9 +6,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inmobi.sdk.InMobiSdk;
 import com.welrovan.smart.android.diy.ThemeHelper;
+import com.welrovan.smart.android.gcm.ThemeNotificationReceiver;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.settings.SearchSettings;
+import com.welrovan.smart.android.utils.AppOpenManager2;
 
 /**
  * Sets up the settings singletons before any activity runs and holds the app-wide ad and stats
@@ -48,6 +50,8 @@ public class LauncherApplication extends Application {
         LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
         LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
         mFirebaseAnalytics = LAUNCHER_SEND_STATS ? FirebaseAnalytics.getInstance(this) : null;
+        // Delay 0: keeps a reminder already scheduled, else sets the first one.
+        ThemeNotificationReceiver.initNotification(this, 0);
     }
 
     public void initializeMobileAdsSdk() {
@@ -57,5 +61,24 @@ public class LauncherApplication extends Application {
         mobileAdsInitialized = true;
         MobileAds.initialize(this);
         InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID");
+        getAppOpenManager().fetchAd();
+    }
+
+    // ---- App-open ad (issue10) ----
+    private AppOpenManager2 appOpenManager;
+
+    /** Paces the app-open ad; its first ad loads once the ad SDK starts. */
+    public AppOpenManager2 getAppOpenManager() {
+        if (appOpenManager == null) {
+            appOpenManager = new AppOpenManager2(this);
+        }
+        return appOpenManager;
+    }
+
+    /** ThemesActivity asks for the app-open ad when it opens; none while ads are off. */
+    public void showOpenAd(AppOpenManager2.OnAdDismissListener listener) {
+        if (SHOW_ADMOB()) {
+            getAppOpenManager().showOpenAd(listener);
+        }
     }
 }

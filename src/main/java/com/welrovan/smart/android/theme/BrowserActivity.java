@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.welrovan.smart.android.news.AdvancedWebView;
+import com.welrovan.smart.android.search.provider.SearchProvider;
 import com.welrovan.smart.android.settings.SearchSettings;
 
 import java.util.LinkedHashMap;
@@ -41,11 +42,15 @@ public class BrowserActivity extends LocalizationActivity {
         activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra(EXTRA_KEYWORD, keyword));
     }
 
-    /** The first engine turned on in the search settings ("searchenable-<name>"), else Google. */
+    /**
+     * The first engine turned on in the search settings ("searchenable-<name>", defaults as the
+     * settings screen shows them), else Google.
+     */
     public static String searchUrl(String keyword) {
         String url = ENGINES.get("Google");
         for (Map.Entry<String, String> engine : ENGINES.entrySet()) {
-            if (SearchSettings.get().getBool("searchenable-" + engine.getKey(), false)) {
+            if (SearchSettings.get().getBool("searchenable-" + engine.getKey(),
+                    SearchProvider._defaultsEnabled.contains(engine.getKey()))) {
                 url = engine.getValue();
                 break;
             }

@@ -97,6 +97,8 @@ public class NewsTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, search).setup().get();
         assertTrue(shadowOf((android.webkit.WebView) browser.findViewById(com.welrovan.smart.android.R.id.browser_web))
                 .getLastLoadedUrl().startsWith("https://www.google.com/search?q="));
+        SearchSettings.get().getDefaultPreferencesEditor().putBoolean("searchenable-DuckDuckGo", true).commit();
+        assertEquals("https://duckduckgo.com/?q=Gold%20price", BrowserActivity.searchUrl("Gold price"));
     }
 
     @Test
@@ -140,7 +142,9 @@ public class NewsTest {
         assertEquals("https://news.example/story", story.getStringExtra("news_url"));
 
         news.findViewById(R.id.btn_open_settings).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals(com.welrovan.smart.android.R.id.lin_search, settings.getIntExtra(SettingsActivity.EXTRA_ID, 0));
         news.findViewById(R.id.fab_to_game).performClick();
         assertEquals("https://games.example/", shadowOf(launcher).getNextStartedActivity().getStringExtra("news_url"));
 

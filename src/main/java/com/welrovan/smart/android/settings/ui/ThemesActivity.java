@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.settings.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.theme.ThemesCollectionActivity;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.utils.AppOpenManager2;
 import com.welrovan.smart.android.utils.Log;
 
 /**
@@ -25,7 +27,7 @@ import com.welrovan.smart.android.utils.Log;
  * rewarded video (AdMob when it serves, else IronSource). Opened from the settings, the themes
  * strip and the promo notification, whose "THEME" is opened at once.
  */
-public class ThemesActivity extends ThemesCollectionActivity {
+public class ThemesActivity extends ThemesCollectionActivity implements AppOpenManager2.OnAdDismissListener {
     private RewardAdCallback rewardCallback;
     private boolean rewardEarned;
 
@@ -33,6 +35,7 @@ public class ThemesActivity extends ThemesCollectionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init(savedInstanceState);
+        ((LauncherApplication) getApplication()).showOpenAd(this);
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO);
         IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
             @Override
@@ -135,5 +138,19 @@ public class ThemesActivity extends ThemesCollectionActivity {
         if (callback != null) {
             callback.onComplete(rewarded);
         }
+    }
+
+    // ---- App-open ad (issue10): LauncherApplication's AppOpenManager2 paces it ----
+    @Override
+    public void onAdDismissed() {
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public void adShowed(boolean isShown) {
     }
 }
