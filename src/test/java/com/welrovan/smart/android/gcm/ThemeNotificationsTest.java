@@ -13,33 +13,23 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
-import com.welrovan.smart.android.theme.api.RequestServiceImpl;
+import com.welrovan.smart.android.theme.StoreFixture;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
-import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
-import com.welrovan.smart.android.theme.utils.ThemeUtils;
-import com.welrovan.stubs.CatalogServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -49,21 +39,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeNotificationsTest {
 
-    private static CatalogServer server;
     private Application app;
     private ShadowAlarmManager alarms;
     private NotificationManager notifications;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CatalogServer.start();
-        System.setProperty("themes.url", server.masterUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The singletons outlive Robolectric's per-test app files: start each test from nothing. */
     @Before
@@ -71,16 +49,7 @@ public class ThemeNotificationsTest {
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Field db = ThemesDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) ((ThemesDatabase) db.get(null)).close();
-        db.set(null, null);
-        Field cache = ThemeUtils.class.getDeclaredField("localJSONTemp");
-        cache.setAccessible(true);
-        cache.set(ThemeUtils.get(), null);
-        RequestServiceImpl._lastTimeLoaded = 0;
-        ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
-        setOnline(true);
+        StoreFixture.reset();
     }
 
     /** Runs the main looper until notification {@code id} is posted, and returns it. */
@@ -107,13 +76,6 @@ public class ThemeNotificationsTest {
 
     private static String recommended(Notification posted) throws Exception {
         return ThemeEntity.fromString(shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("THEME")).getPackageName();
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        if (online) shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
     /** The one reminder alarm: exact, wakes the device, inside 9:00-21:59, and {@code hours} out when that hour is in the window. */
@@ -147,7 +109,7 @@ public class ThemeNotificationsTest {
         assertEquals(ThemeNotificationService.class.getName(), started.getComponent().getClassName());
         reminder(8);
 
-        setOnline(false);
+        StoreFixture.setOnline(false);
         alarms.fireAlarm(reminder(8));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());

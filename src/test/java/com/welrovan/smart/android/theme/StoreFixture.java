@@ -24,30 +24,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** Catalog stand-in, fresh singletons and a way to wait for the store's background work. */
-final class StoreFixture {
+public final class StoreFixture {
     private static CatalogServer server;
 
-    static synchronized void start() throws Exception {
+    public static synchronized CatalogServer start() throws Exception {
         if (server == null) {
             server = CatalogServer.start();
         }
         // Other test classes point the setting at catalog servers of their own.
         System.setProperty("themes.url", server.masterUrl());
+        return server;
     }
 
     /** The singletons outlive Robolectric's per-test app files: start each test from nothing. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         start();
-        Context context = RuntimeEnvironment.getApplication();
         ThemesDatabase db = (ThemesDatabase) set(ThemesDatabase.class, null, "instance", null);
         if (db != null) db.close();
         set(ThemeUtils.class, ThemeUtils.get(), "localJSONTemp", null);
         set(DatabaseHandler.class, null, "singleton", null);
         RequestServiceImpl._lastTimeLoaded = 0;
         ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
+        setOnline(true);
+    }
+
+    public static void setOnline(boolean online) {
+        Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        if (online) shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 

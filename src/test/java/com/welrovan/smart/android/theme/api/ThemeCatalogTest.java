@@ -9,18 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.welrovan.smart.android.theme.StoreFixture;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
 import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.CatItem;
-import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.stubs.CatalogServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,53 +26,23 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeCatalogTest {
 
-    private static CatalogServer server;
+    private CatalogServer server;
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CatalogServer.start();
-        System.setProperty("themes.url", server.masterUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** The singletons outlive Robolectric's per-test app files: start each test from nothing. */
     @Before
     public void reset() throws Exception {
+        StoreFixture.reset();
+        server = StoreFixture.start();
         context = RuntimeEnvironment.getApplication();
-        Field db = ThemesDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) ((ThemesDatabase) db.get(null)).close();
-        db.set(null, null);
-        Field cache = ThemeUtils.class.getDeclaredField("localJSONTemp");
-        cache.setAccessible(true);
-        cache.set(ThemeUtils.get(), null);
-        RequestServiceImpl._lastTimeLoaded = 0;
-        ((RequestServiceImpl) RequestServiceImpl.get())._allThemes = new ArrayList<>();
-        setOnline(true);
-    }
-
-    private void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
-        if (online) shadowOf(nc).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
     }
 
     /** Runs the main looper until the background work has handed a value back. */
@@ -194,7 +161,7 @@ public class ThemeCatalogTest {
 
     @Test
     public void offlineSyncReportsErrorWithInstalledThemes() throws Exception {
-        setOnline(false);
+        StoreFixture.setOnline(false);
 
         Object[] result = sync();
 
@@ -209,7 +176,7 @@ public class ThemeCatalogTest {
     @Test
     public void offlineAfterASyncAnswersFromTheSavedCatalog() throws Exception {
         sync();
-        setOnline(false);
+        StoreFixture.setOnline(false);
 
         Object[] result = sync();
 
