@@ -66,12 +66,12 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
         showNews();
     }
 
-    /** The paged home screen; null until the home screen hosts one. */
+    /** The paged home screen. */
     public Workspace getWorkspace() {
         return mWorkspace;
     }
 
-    // ---- Home screen (issue10): workspace, effect strip, boost, wallpaper blur, welcome wizard ----
+    // ---- Home screen: workspace, effect strip, boost, wallpaper blur, welcome wizard ----
     /** Sent by BlurImageTask once the blurred wallpaper is saved. */
     public static final String ACTION_WALLPAPER_CHANGED = "com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED";
 

@@ -64,7 +64,7 @@ public class LauncherApplication extends Application {
         getAppOpenManager().fetchAd();
     }
 
-    // ---- App-open ad (issue10) ----
+    // ---- App-open ad ----
     private AppOpenManager2 appOpenManager;
 
     /** Paces the app-open ad; its first ad loads once the ad SDK starts. */

@@ -140,7 +140,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements AppOpenM
         }
     }
 
-    // ---- App-open ad (issue10): LauncherApplication's AppOpenManager2 paces it ----
+    // ---- App-open ad: LauncherApplication's AppOpenManager2 paces it ----
     @Override
     public void onAdDismissed() {
     }
