@@ -2,13 +2,16 @@ package com.welrovan.smart.android;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.admin.DevicePolicyManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -20,6 +23,7 @@ import com.welrovan.smart.android.news.FullNewsActivity;
 import com.welrovan.smart.android.news.IOnNewsLayoutListener;
 import com.welrovan.smart.android.news.NewsLayout;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.LauncherAction;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.BrowserActivity;
@@ -43,6 +47,13 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The app's icon opens the home screen; its first launch goes through the splash
+        // (agreement, consent, permissions, queued theme), which marks it done.
+        if (AppSettings.get().isAppFirstLaunch()) {
+            startActivity(new Intent(this, SplashActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.launcher);
         findViewById(R.id.launcher_root).setBackground(
                 new BitmapDrawable(getResources(), ThemeHelper.get().getThemeWallpaper()));
@@ -63,6 +74,7 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
             mIsWallpaperChanged = false;
             mBlurLayout.updateBitmap();
         }
+        ((ThemesLayout) findViewById(R.id.themes_layout)).reload();
         showNews();
     }
 
@@ -78,6 +90,20 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
     private final IconCache mIconCache = new IconCache();
     private EffectLayoutContainer mEffectLayout;
     private BlurLayout mBlurLayout;
+    /** Since Android 8 the system's WALLPAPER_CHANGED reaches only receivers registered at run time. */
+    private final BroadcastReceiver mWallpaperChangedReceiver = new WallpaperChangedReceiver();
+    /** ThemeUtils.setLocalBadge: the unread number for the cell of the named component. */
+    private final BroadcastReceiver mBadgeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ComponentName component = intent.getParcelableExtra("component_name");
+            int cell = SettingsActivity.class.getName().equals(component.getClassName()) ? R.id.settings_view
+                    : ThemesActivity.class.getName().equals(component.getClassName()) ? R.id.theme_view : 0;
+            if (cell != 0) {
+                ((BubbleTextView) findViewById(cell)).setUnread(intent.getIntExtra("unread_number", 0));
+            }
+        }
+    };
     private final BroadcastReceiver mWallpaperReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -101,9 +127,12 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
             startActivity(new Intent(this, ThemesActivity.class));
         });
         addCell(R.id.boost_view, R.string.home_boost, R.drawable.ic_home_boost).setOnClickListener(this::onBoost);
-        ((ThemesLayout) findViewById(R.id.themes_layout)).load();
+        addCell(R.id.settings_view, R.string.settings_title, R.drawable.ic_home_settings).setOnClickListener(v ->
+                startActivity(new Intent(this, SettingsActivity.class)));
         LocalBroadcastManager.getInstance(this).registerReceiver(mWallpaperReceiver,
                 new IntentFilter(ACTION_WALLPAPER_CHANGED));
+        registerReceiver(mWallpaperChangedReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+        registerReceiver(mBadgeReceiver, new IntentFilter("com.welrovan.smart.android.action.UNREAD_CHANGED"));
         readSetDefault(getIntent());
         mWorkspace.post(() -> {
             WelcomeWizard.onLoadComplete(this);
@@ -168,6 +197,20 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
         }
     }
 
+    /** Performs a gesture's stored action (GestureFragment, array action_gestures). */
+    void onGesture(int action) {
+        if (action != 0 && AppSettings.get().isGestureFeedback()) {
+            mWorkspace.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        }
+        if (action == 1 && LauncherAction.isDeviceAdminEnabled(this)) {
+            ((DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE)).lockNow();
+        } else if (action == 2) {
+            onSearchClicked();
+        } else if (action == 3) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        }
+    }
+
     @Override
     public void onBackPressed() {
         if (mEffectLayout.getVisibility() == View.VISIBLE) {
@@ -177,8 +220,12 @@ public class Launcher extends Activity implements IOnNewsLayoutListener {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(mWallpaperReceiver);
-        mNewsLayout.destroy();
+        if (mNewsLayout != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mWallpaperReceiver);
+            unregisterReceiver(mWallpaperChangedReceiver);
+            unregisterReceiver(mBadgeReceiver);
+            mNewsLayout.destroy();
+        }
         super.onDestroy();
     }
     // ---- End of the home screen block ----

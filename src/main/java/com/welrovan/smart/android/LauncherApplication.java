@@ -20,7 +20,7 @@ public class LauncherApplication extends Application {
     public static boolean LAUNCHER_SEND_STATS;
     public static boolean LAUNCHER_SEND_CRASH;
     public static boolean isProInstalled;
-    /** Set at start while stats are on; toggling stats on later takes a restart. */
+    /** Kept whenever the app runs; utils/Log sends events only while LAUNCHER_SEND_STATS is on. */
     public static FirebaseAnalytics mFirebaseAnalytics;
     private static boolean mobileAdsInitialized;
 
@@ -49,7 +49,7 @@ public class LauncherApplication extends Application {
         }
         LAUNCHER_SEND_STATS = AppSettings.get().getAnalytics();
         LAUNCHER_SEND_CRASH = AppSettings.get().getCrash();
-        mFirebaseAnalytics = LAUNCHER_SEND_STATS ? FirebaseAnalytics.getInstance(this) : null;
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Delay 0: keeps a reminder already scheduled, else sets the first one.
         ThemeNotificationReceiver.initNotification(this, 0);
     }

@@ -2,17 +2,25 @@ package com.welrovan.smart.android;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.blur.ImageUtils;
 import com.welrovan.smart.android.settings.AppSettings;
+import com.welrovan.smart.android.settings.ui.SettingsActivity;
+import com.welrovan.smart.android.theme.StoreFixture;
+import com.welrovan.smart.android.theme.utils.ThemeUtils;
+import com.welrovan.smart.android.widget.ThemesLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.time.Duration;
@@ -44,6 +54,7 @@ public class HomeScreenTest {
     }
 
     static Launcher startLauncher() {
+        AppSettings.get().setAppFirstLaunch(false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return launcher;
@@ -122,5 +133,99 @@ public class HomeScreenTest {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         app.getSharedPreferences("wallpaper", 0).edit().putInt("wallpaper_id", 12345).commit();
         assertNull(ImageUtils.getBlurBitmap(app));
+    }
+
+    private static String nextStarted(Launcher launcher) {
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void settingsCellCarriesTheReminderMarkAndOpensSettings() {
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.other.home";
+        other.activityInfo.name = "com.other.home.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        Launcher launcher = startLauncher();
+        BubbleTextView cell = launcher.findViewById(R.id.settings_view);
+        assertEquals("the set-default reminder's mark", -2, cell.getUnread());
+        ThemeUtils.get().setLocalBadge(app, SettingsActivity.class, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, cell.getUnread());
+
+        cell.performClick();
+        assertEquals(SettingsActivity.class.getName(), nextStarted(launcher));
+    }
+
+    /** A touch of one or more fingers at the given x, y pairs, on the home screen. */
+    private static void touch(Launcher launcher, long time, int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        launcher.dispatchTouchEvent(MotionEvent.obtain(0, time, action, properties.length, properties, coords,
+                0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    @Test
+    public void gesturesOnTheHomeScreenPerformTheirStoredActions() {
+        AppSettings.get().setGestureDoubleTap(3);
+        AppSettings.get().setGesturePinch(3);
+        Launcher launcher = startLauncher();
+        while (nextStarted(launcher) != null) {
+            // What the home screen opened on its own.
+        }
+        touch(launcher, 0, MotionEvent.ACTION_DOWN, 160, 300);
+        touch(launcher, 50, MotionEvent.ACTION_UP, 160, 300);
+        assertNull(nextStarted(launcher));
+        touch(launcher, 150, MotionEvent.ACTION_DOWN, 160, 300);
+        touch(launcher, 200, MotionEvent.ACTION_UP, 160, 300);
+        assertEquals("double tap: Open settings", SettingsActivity.class.getName(), nextStarted(launcher));
+
+        int second = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+        touch(launcher, 1000, MotionEvent.ACTION_DOWN, 60, 300);
+        touch(launcher, 1010, second, 60, 300, 260, 300);
+        touch(launcher, 1100, MotionEvent.ACTION_MOVE, 60, 300, 100, 300);
+        touch(launcher, 1200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 300, 100, 300);
+        touch(launcher, 1210, MotionEvent.ACTION_UP, 60, 300);
+        assertEquals("pinch in: Open settings", SettingsActivity.class.getName(), nextStarted(launcher));
+    }
+
+    @Test
+    public void themesStripShowsOnTheFirstStartOnceTheCatalogIsSynced() throws Exception {
+        StoreFixture.reset();
+        Launcher launcher = startLauncher();
+        ThemesLayout strip = launcher.findViewById(R.id.themes_layout);
+        for (int i = 0; i < 600 && strip.getVisibility() != View.VISIBLE; i++) {
+            StandIns.settle();
+            Thread.sleep(25);
+        }
+        assertEquals(View.VISIBLE, strip.getVisibility());
+    }
+
+    @Test
+    public void analyticsSwitchedOnAfterAStartWithItOffSendsEvents() {
+        AppSettings.get().setAnalytics(false);
+        app.onCreate();
+        Launcher launcher = startLauncher();
+        launcher.findViewById(R.id.settings_view).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.lin_help).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().findViewById(R.id.lin_analytics).performClick();
+        settings.pause().stop().destroy();
+
+        ShadowLog.clear();
+        com.welrovan.smart.android.utils.Log.i("Home", "tag", "event");
+        assertFalse(ShadowLog.getLogsForTag("Analytics").isEmpty());
     }
 }

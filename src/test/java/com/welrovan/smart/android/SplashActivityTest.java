@@ -1,6 +1,7 @@
 package com.welrovan.smart.android;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -9,6 +10,10 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -25,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -146,5 +153,48 @@ public class SplashActivityTest {
         LanguageSetting.setLanguage(app, new Locale("hi"));
         SplashActivity splash = startSplash();
         assertEquals("hi", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    /** Opens what the app's icon opens. */
+    private Activity fromIcon(boolean setup) throws Exception {
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(icon, 0);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), icon).create();
+        return setup ? controller.start().postCreate(null).resume().visible().get() : controller.get();
+    }
+
+    @Test
+    public void iconRunsTheSplashOnTheFirstLaunchOnlyAndKeepsTheAppliedTheme() throws Exception {
+        Launcher first = (Launcher) fromIcon(false);
+        assertTrue(first.isFinishing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        grantAll();
+        agreeAndLaunch(startSplash());
+
+        AppSettings.get().setIconPack("com.example.theme.blue");
+        Launcher second = (Launcher) fromIcon(true);
+        StandIns.settle();
+        assertFalse(second.isFinishing());
+        assertEquals("com.example.theme.blue", AppSettings.get().getIconPack());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tapOnTheAgreementsPrivacyPolicyOpensThatPage() throws Exception {
+        SplashActivity splash = startSplash();
+        TextView agreement = splash.findViewById(R.id.textview_agreement);
+        Spanned text = (Spanned) agreement.getText();
+        URLSpan privacy = text.getSpans(0, text.length(), URLSpan.class)[0];
+        Layout layout = agreement.getLayout();
+        int offset = text.getSpanStart(privacy) + 1;
+        int line = layout.getLineForOffset(offset);
+        float x = agreement.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = agreement.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        agreement.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        agreement.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://launcher.example/privacy-policy/", page.getDataString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taboola.android.TBLClassicUnit;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.StandIns;
+import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.SearchSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
 import com.welrovan.smart.android.theme.BrowserActivity;
@@ -128,6 +129,7 @@ public class NewsTest {
         TBLClassicUnit.fillUrl = "https://news.example/story";
         app.getSharedPreferences("GameZop", 0).edit().putString("url", "https://games.example/")
                 .putBoolean("eula_accepted", true).commit();
+        AppSettings.get().setAppFirstLaunch(false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         NewsLayout news = launcher.findViewById(com.welrovan.smart.android.R.id.news_layout);
         waitFor(news.findViewById(R.id.trending));

@@ -17,6 +17,7 @@ import com.inmobi.sdk.InMobiSdk;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.StandIns;
+import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class WizardTest {
     }
 
     private static Launcher load(Intent intent) {
+        AppSettings.get().setAppFirstLaunch(false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return launcher;

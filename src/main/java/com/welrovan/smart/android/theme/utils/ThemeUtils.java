@@ -569,8 +569,8 @@ public class ThemeUtils {
     }
 
     /**
-     * A null list from the database triggers a sync only when the network is up; offline, the
-     * reader is never called.
+     * An empty list from the database (Room answers no rows with one) triggers a sync only when
+     * the network is up; offline, the reader is never called.
      */
     public void getPromoThemes(Context ctx, ThemesReader reader) {
         AppExecutors.INSTANCE.executeOnIoThread(() -> {
@@ -580,7 +580,7 @@ public class ThemeUtils {
             List<ThemeEntity> data = ThemesDatabase.getInstance(ctx).themesDao().getPromoThemes();
 
             AppExecutors.INSTANCE.executeOnMainThread(() -> {
-                if (data != null) {
+                if (data != null && !data.isEmpty()) {
                     reader.onThemes(items, data);
                 } else {
                     if (RequestServiceImpl.isNetworkAvailable(ctx)) {

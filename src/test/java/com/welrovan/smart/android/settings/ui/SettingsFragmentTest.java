@@ -15,6 +15,7 @@ import com.welrovan.smart.android.weather.WeatherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -76,7 +77,14 @@ public class SettingsFragmentTest {
         activity.findViewById(R.id.lin_themes).performClick();
         assertEquals(ThemesActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.lin_about).performClick();
-        assertEquals(AboutusActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        Intent about = shadow.getNextStartedActivity();
+        assertEquals(AboutusActivity.class.getName(), about.getComponent().getClassName());
+        // About lists the privacy policy, terms and licence, each opened in WebActivity.
+        Activity aboutus = Robolectric.buildActivity(AboutusActivity.class, about).setup().get();
+        aboutus.findViewById(R.id.about_terms_of_sevices).performClick();
+        assertEquals(1, shadowOf(aboutus).getNextStartedActivity().getIntExtra("action_", -1));
+        aboutus.findViewById(R.id.about_licence).performClick();
+        assertEquals(2, shadowOf(aboutus).getNextStartedActivity().getIntExtra("action_", -1));
         activity.findViewById(R.id.lin_weather).performClick();
         assertEquals(WeatherActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.lin_rate).performClick();
