@@ -1,6 +1,6 @@
 package com.welrovan.smart.android;
 
-import android.app.Activity;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -33,7 +33,7 @@ import com.welrovan.smart.android.wizard.WelcomeWizard;
  * The home screen (HOME activity). It shows the current theme's wallpaper and hosts the home
  * screen's parts.
  */
-public class Launcher extends Activity implements IOnNewsLayoutListener {
+public class Launcher extends LocalizationActivity implements IOnNewsLayoutListener {
     public static boolean mIsWallpaperChanged;
     public static boolean mShouldReloadSearch;
     public static boolean mShouldRestart;

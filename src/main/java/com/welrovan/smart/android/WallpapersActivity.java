@@ -1,6 +1,6 @@
 package com.welrovan.smart.android;
 
-import android.app.Activity;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import com.welrovan.smart.android.diy.ThemeHelper;
  * Shows the current theme's wallpaper with a strip to set it as the system wallpaper; the strip
  * sits above the navigation bar (WallpaperRootView passes the bottom inset).
  */
-public class WallpapersActivity extends Activity {
+public class WallpapersActivity extends LocalizationActivity {
     private View mStrip;
 
     @Override

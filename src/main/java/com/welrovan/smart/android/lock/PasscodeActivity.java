@@ -1,6 +1,6 @@
 package com.welrovan.smart.android.lock;
 
-import android.app.Activity;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import com.welrovan.smart.android.settings.AppSettings;
  * Verifies the recovery passcode (RESULT_OK when right), or with EXTRA_SET (or while none is
  * saved) sets it: entered twice, at least 4 long.
  */
-public class PasscodeActivity extends Activity {
+public class PasscodeActivity extends LocalizationActivity {
     public static final String EXTRA_SET = "set";
 
     private boolean mSetting;

@@ -1,6 +1,6 @@
 package com.welrovan.smart.android.weather;
 
-import android.app.Activity;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import android.os.Bundle;
 
 import com.welrovan.smart.android.R;
@@ -8,7 +8,7 @@ import com.welrovan.smart.android.R;
 /**
  * The weather screen opened from the settings list.
  */
-public class WeatherActivity extends Activity {
+public class WeatherActivity extends LocalizationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,6 +1,6 @@
 package com.welrovan.smart.android.settings.ui;
 
-import android.app.Activity;
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import android.os.Bundle;
 
 import com.welrovan.smart.android.R;
@@ -8,7 +8,7 @@ import com.welrovan.smart.android.R;
 /**
  * The about screen opened from the settings list.
  */
-public class AboutusActivity extends Activity {
+public class AboutusActivity extends LocalizationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
