@@ -1,16 +1,16 @@
 package com.welrovan.smart.android.settings.ui;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.akexorcist.localizationactivity.ui.LocalizationActivity;
 import com.welrovan.smart.android.R;
 
 /**
  * The about screen opened from the settings list: the privacy policy, terms and licence, each
  * opened in WebActivity (action_ 0, 1 and 2).
  */
-public class AboutusActivity extends Activity {
+public class AboutusActivity extends LocalizationActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
