@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +50,9 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         installSettingsApp(app);
-        Activity splash = launch(app, icon);
+        // The icon opens the home screen, which hands the first launch to the splash.
+        Activity home = launch(app, icon);
+        Activity splash = launch(app, shadowOf(home).getNextStartedActivity());
         StandIns.settle();
         shot(splash.getWindow().getDecorView(), "1-splash");
 
@@ -93,6 +96,10 @@ public class StartApp {
             shot(activity.getWindow().getDecorView(), "4-" + name);
             next = shadowOf(activity).getNextStartedActivity();
         }
+
+        // Once the first launch is done, the icon opens the home screen directly.
+        Activity again = launch(app, icon);
+        shot(again.getWindow().getDecorView(), "5-again-" + again.getClass().getSimpleName());
     }
 
     /** The device's settings app, which opens the special-access screens. */
@@ -112,9 +119,13 @@ public class StartApp {
     private static Activity launch(Application app, Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // An activity that finishes in onCreate goes no further, as on Android.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         idle();
-        return activity;
+        return controller.get();
     }
 
     private static void idle() {
