@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
+import com.welrovan.smart.android.settings.ui.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +109,26 @@ public class LockScreenTest {
         list.findViewById(R.id.nt_dismiss).performClick();
         idle();
         assertEquals(0, listener.getActiveNotifications().length);
+    }
+
+    @Test
+    public void tappingANotificationOnTheLockUnlocksAndOpensIt() {
+        LockSetting.get().setNotificationEnabled(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NLService.class).flattenToString());
+        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        LockService lock = Robolectric.buildService(LockService.class).create().startCommand(0, 1).get();
+        Intent open = new Intent(app, SettingsActivity.class);
+        Notification n = new Notification.Builder(app, "chat").setContentTitle("Hello").setSmallIcon(R.drawable.ic_menu_lock)
+                .setContentIntent(PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE)).build();
+        listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null,
+                Process.myUid(), 0, n, Process.myUserHandle(), null, 0L));
+        idle();
+        ViewGroup list = lockViews().get(0).findViewById(R.id.lock_notifications);
+        list.getChildAt(0).performClick();
+        assertEquals(open.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(0, lockViews().size());
+        assertTrue(shadowOf(lock).isStoppedBySelf());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.util.Consumer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.welrovan.smart.android.R;
@@ -19,6 +20,7 @@ import com.welrovan.smart.android.screenlock.NLService;
 
 import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_ADD;
 import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_CLEAR;
+import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_CLEAR_ALL;
 import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_REMOVED;
 import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_SHOW_ALL;
 import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_NOTIFICATION_UPDATE;
@@ -26,7 +28,9 @@ import static com.welrovan.smart.android.screenlock.locker.ActionConsts.ACTION_N
 /**
  * The notification list of the lock view: rows for the entries of NLService._notifications, kept
  * in step with NLService's local ADD / REMOVED / UPDATE broadcasts. Dismissing a row asks NLService
- * (CLEAR) to cancel the notification; its REMOVED broadcast then takes the row away.
+ * (CLEAR) to cancel the notification; its REMOVED broadcast then takes the row away. Tapping a
+ * row hands its contentIntent to onOpen; the clear-all control (shown while a clearable one is
+ * listed) sends CLEAR_ALL.
  */
 public class NotificationViewController {
 
@@ -44,6 +48,8 @@ public class NotificationViewController {
 
     private final Context mContext;
     private final ViewGroup mList;
+    private final View mClearAll;
+    private final Consumer<PendingIntent> mOnOpen;
     private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -59,6 +65,7 @@ public class NotificationViewController {
                 // UPDATE: NLService rebuilds its map and sends an ADD for each entry.
                 mList.removeAllViews();
             }
+            showClearAll();
         }
     };
 
@@ -69,12 +76,17 @@ public class NotificationViewController {
         return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
     }
 
-    public NotificationViewController(Context context, ViewGroup list) {
+    public NotificationViewController(Context context, ViewGroup list, View clearAll, Consumer<PendingIntent> onOpen) {
         mContext = context;
         mList = list;
+        mClearAll = clearAll;
+        mOnOpen = onOpen;
         for (NTBean bean : NLService._notifications.values()) {
             add(bean);
         }
+        showClearAll();
+        clearAll.setOnClickListener(v -> LocalBroadcastManager.getInstance(mContext)
+                .sendBroadcast(new Intent(ACTION_NOTIFICATION_CLEAR_ALL)));
         IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_ADD);
         filter.addAction(ACTION_NOTIFICATION_REMOVED);
         filter.addAction(ACTION_NOTIFICATION_UPDATE);
@@ -97,13 +109,32 @@ public class NotificationViewController {
         View row = LayoutInflater.from(mContext).inflate(R.layout.lock_notification_item, mList, false);
         row.setTag(bean.mKey);
         ((TextView) row.findViewById(R.id.nt_app)).setText(bean.appName);
-        ((TextView) row.findViewById(R.id.nt_title)).setText(bean.title);
+        TextView title = row.findViewById(R.id.nt_title);
+        title.setText(bean.title);
+        if (bean.viewSmall != null) {
+            try {
+                ((ViewGroup) title.getParent()).addView(bean.viewSmall.apply(mContext, mList));
+                title.setVisibility(View.GONE);
+            } catch (RuntimeException e) {
+                // A content view this process cannot inflate leaves the title.
+                e.printStackTrace();
+            }
+        }
+        row.setOnClickListener(v -> mOnOpen.accept(bean.pIntent));
         View dismiss = row.findViewById(R.id.nt_dismiss);
         dismiss.setVisibility(bean.cancelable ? View.VISIBLE : View.GONE);
         dismiss.setOnClickListener(v -> LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                 new Intent(ACTION_NOTIFICATION_CLEAR).putExtra(NLService.EVENT_KEY, bean.mKey)
                         .putExtra(NLService.EVENT_ID, bean.mId).putExtra(NLService.EVENT_PACKAGE, bean.packageName)));
         mList.addView(row, 0);
+    }
+
+    private void showClearAll() {
+        boolean clearable = false;
+        for (NTBean bean : NLService._notifications.values()) {
+            clearable |= bean.cancelable;
+        }
+        mClearAll.setVisibility(clearable ? View.VISIBLE : View.GONE);
     }
 
     private void remove(String key) {

@@ -1,5 +1,6 @@
 package com.welrovan.smart.android.screenlock.locker;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
@@ -31,6 +32,7 @@ public class ScreenLockImpl implements ScreenLock {
     private String mSecret = "";
     private NotificationViewController mNotifications;
     private boolean mShown;
+    private PendingIntent mOpen;
 
     public ScreenLockImpl(LockService.ILockerService service) {
         mService = service;
@@ -90,6 +92,7 @@ public class ScreenLockImpl implements ScreenLock {
         if (mPasscode != null) {
             mPasscode.setText("");
         }
+        mOpen = null;
         show();
     }
 
@@ -118,7 +121,12 @@ public class ScreenLockImpl implements ScreenLock {
         }
         view.findViewById(R.id.lock_unlock).setOnClickListener(v -> tryUnlock(mPasscode.getText().toString()));
         if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(mContext)) {
-            mNotifications = new NotificationViewController(mContext, (ViewGroup) view.findViewById(R.id.lock_notifications));
+            mNotifications = new NotificationViewController(mContext, (ViewGroup) view.findViewById(R.id.lock_notifications),
+                    view.findViewById(R.id.lock_clear_all), intent -> {
+                        // A tapped notification opens once the lock is unlocked.
+                        mOpen = intent;
+                        tryUnlock(mPasscode.getText().toString());
+                    });
         }
         return view;
     }
@@ -130,6 +138,13 @@ public class ScreenLockImpl implements ScreenLock {
             return;
         }
         hide();
+        if (mOpen != null) {
+            try {
+                mOpen.send();
+            } catch (PendingIntent.CanceledException e) {
+                // The app withdrew it: nothing to open.
+            }
+        }
         mService.onUnlock();
     }
 }
