@@ -8,7 +8,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.akexorcist.localizationactivity.ui.LocalizationActivity;
+import com.welrovan.smart.android.LauncherApplication;
 import com.welrovan.smart.android.news.AdvancedWebView;
+import com.welrovan.smart.android.news.SearchTrendingLayout;
 import com.welrovan.smart.android.search.provider.SearchProvider;
 import com.welrovan.smart.android.settings.SearchSettings;
 
@@ -16,8 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Web search: a query box over a page showing the results of the search engine chosen in the
- * search settings.
+ * Web search: a query box and the trending-search chips over a page showing the results of the
+ * search engine chosen in the search settings.
  */
 public class BrowserActivity extends LocalizationActivity {
     public static final String EXTRA_KEYWORD = "keyword";
@@ -37,6 +39,7 @@ public class BrowserActivity extends LocalizationActivity {
     }
 
     private AdvancedWebView mWebView;
+    private SearchTrendingLayout mTrending;
 
     public static void openKeyword(Activity activity, String keyword) {
         activity.startActivity(new Intent(activity, BrowserActivity.class).putExtra(EXTRA_KEYWORD, keyword));
@@ -63,6 +66,8 @@ public class BrowserActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
         mWebView = findViewById(R.id.browser_web);
+        mTrending = findViewById(R.id.browser_trending);
+        mTrending.create(this);
         EditText query = findViewById(R.id.browser_query);
         query.setOnEditorActionListener((v, actionId, event) -> {
             String text = v.getText().toString().trim();
@@ -77,6 +82,12 @@ public class BrowserActivity extends LocalizationActivity {
         } else {
             query.requestFocus();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mTrending.update(!LauncherApplication.isProInstalled);
     }
 
     private void search(String keyword) {

@@ -102,6 +102,20 @@ public class NewsTest {
     }
 
     @Test
+    public void searchScreenShowsTheTrendingChipsAndAChipSearchesIt() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        View trending = browser.findViewById(com.welrovan.smart.android.R.id.browser_trending);
+        waitFor(trending);
+        FlowLayout flow = trending.findViewById(com.welrovan.smart.android.R.id.flow_tag_layout);
+        assertEquals(12, flow.getChildCount());
+        TextView chip = (TextView) flow.getChildAt(0);
+        chip.performClick();
+        Intent search = shadowOf(browser).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(chip.getText().toString(), search.getStringExtra(BrowserActivity.EXTRA_KEYWORD));
+    }
+
+    @Test
     public void trendingStaysHiddenOfflineAndForACountryWithoutTrends() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
