@@ -98,6 +98,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                     try {
                         progress.setVisibility(View.INVISIBLE);
                         button.setEnabled(true);
+                        dialog.dismiss();
                         if (result) {
                             // The open time is stamped before serialising, so the detail screen
                             // receives the updated value in the JSON.
@@ -458,11 +459,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
 
     public void updateTagApp(String str) {
         RequestServiceImpl.get().searchThemeByName(this, str, themes -> {
-            // An exact single hit skips the grid and opens its detail screen directly.
+            // An exact single hit skips the grid and opens as a tap in it does (pro gate included).
             if (themes.size() == 1) {
-                Intent intent = BaseThemeDetailActivity.getLaunchIntent(this)
-                        .putExtra("THEME", ((ThemeEntity) themes.get(0)).toJSonString());
-                startActivityForResult(intent, 36);
+                openThemeDetail((ThemeEntity) themes.get(0));
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 recyclerAdapter.addItems(themes);

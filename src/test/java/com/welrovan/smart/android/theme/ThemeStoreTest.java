@@ -2,6 +2,7 @@ package com.welrovan.smart.android.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ironsource.mediationsdk.IronSource;
+import com.welrovan.smart.android.settings.ui.SearchThemesActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +112,62 @@ public class ThemeStoreTest {
         Intent detail = shadowOf(store).getNextStartedActivity();
         assertEquals("com.welrovan.smart.android.intent.action.APPLY_THEME", detail.getAction());
         assertEquals(name, ThemeEntity.fromString(detail.getStringExtra("THEME")).getName());
+    }
+
+    @Test
+    public void searchedProThemeNameAsksForARewardedVideo() throws Exception {
+        SearchThemesActivity search = Robolectric.buildActivity(SearchThemesActivity.class).setup().get();
+        AutoCompleteTextView field = search.findViewById(R.id.et_search_theme);
+        StoreFixture.waitFor(() -> field.getAdapter() != null);
+        field.setText("arbo");
+        StoreFixture.waitFor(() -> field.getAdapter().getCount() == 1);
+        field.showDropDown();
+        ListPopupWindow dropDown = ShadowListPopupWindow.getLatestListPopupWindow();
+        StoreFixture.waitFor(() -> dropDown.getListView().getChildCount() == 1);
+        dropDown.performItemClick(0);
+        StoreFixture.waitFor(() -> ShadowDialog.getLatestDialog() != null || shadowOf(search).peekNextStartedActivity() != null);
+        assertNull(shadowOf(search).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void searchProDialogClosesAfterTheRewardedVideo() throws Exception {
+        SearchThemesActivity search = Robolectric.buildActivity(SearchThemesActivity.class,
+                new Intent().putExtra("TAG", "MINIMAL")).setup().get();
+        RecyclerView results = search.findViewById(R.id.recyclerView);
+        StoreFixture.waitFor(() -> results.getChildCount() == 2);
+        View carbon = results.getChildAt(0); // the newer of the two, and pro
+
+        carbon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        StoreFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        IronSource.fill = true;
+        carbon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        StoreFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Carbon", ThemeEntity.fromString(shadowOf(search).getNextStartedActivity().getStringExtra("THEME")).getName());
+    }
+
+    @Test
+    public void proThemeOpensAfterARewardedVideoOnReturnFromSearch() throws Exception {
+        ActivityController<ThemesActivity> controller = Robolectric.buildActivity(ThemesActivity.class).setup();
+        ThemesActivity store = controller.get();
+        StoreFixture.waitFor(() -> count(store, 2) == 2);
+        row(store, 0, 0).findViewById(R.id.adapter_search).performClick();
+        controller.pause().stop();
+        ActivityController<SearchThemesActivity> search =
+                Robolectric.buildActivity(SearchThemesActivity.class, shadowOf(store).getNextStartedActivity()).setup();
+        search.get().onBackPressed();
+        search.pause().stop().destroy();
+        controller.restart().start().resume();
+
+        IronSource.fill = true;
+        row(store, 2, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        StoreFixture.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(shadowOf(store).getNextStartedActivity());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.welrovan.smart.android.utils.Log;
 public class ThemesActivity extends ThemesCollectionActivity implements AppOpenManager2.OnAdDismissListener {
     private RewardAdCallback rewardCallback;
     private boolean rewardEarned;
+    private LevelPlayRewardedVideoListener rewardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements AppOpenM
         init(savedInstanceState);
         ((LauncherApplication) getApplication()).showOpenAd(this);
         IronSource.init(this, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.REWARDED_VIDEO);
-        IronSource.setLevelPlayRewardedVideoListener(new LevelPlayRewardedVideoListener() {
+        rewardListener = new LevelPlayRewardedVideoListener() {
             @Override
             public void onAdAvailable(AdInfo adInfo) {
             }
@@ -68,7 +69,7 @@ public class ThemesActivity extends ThemesCollectionActivity implements AppOpenM
             public void onAdClosed(AdInfo adInfo) {
                 runOnUiThread(() -> report(rewardEarned));
             }
-        });
+        };
         // The promo notification sends the theme with "FROM"; it opens through the same gate as a
         // tap in the list.
         if (savedInstanceState == null && getIntent().hasExtra("THEME")) {
@@ -78,6 +79,13 @@ public class ThemesActivity extends ThemesCollectionActivity implements AppOpenM
                 openThemeDetail(theme);
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The SDK holds one listener and search sets its own: the store's takes it back here.
+        IronSource.setLevelPlayRewardedVideoListener(rewardListener);
     }
 
     @Override
