@@ -39,8 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MessagingService";
     /**
      * Instance fields, not locals, so the async theme callback can fill in whichever image the
-     * payload did not supply; a value left over from an earlier message on the same service
-     * instance is also reused.
+     * payload did not supply; each message starts with none.
      */
     private Bitmap bitmap, icon;
 
@@ -57,6 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        bitmap = icon = null;
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
@@ -192,14 +192,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // FLAG_ONE_SHOT lets the tap fire once; IMMUTABLE is required when targeting Android
             // 12 and up.
-            pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+            pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
-            pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT;
+            pendingIntentFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
 
-        // Request code 0 with one-shot means each new notification replaces the earlier pending
-        // intent.
+        // Request code 0 with FLAG_UPDATE_CURRENT: an untapped earlier pending intent is reused
+        // with this message's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 pendingIntentFlags);
 

@@ -141,9 +141,12 @@ public class ThemeNotificationsTest {
         assertEquals("com.example.theme.forest", recommended(recommend()));
     }
 
+    private MyFirebaseMessagingService messaging;
+
+    /** Hands the message to this test's one messaging service, as FCM does with a running one. */
     private Notification push(Map<String, String> data) throws InterruptedException {
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("New theme", "Have a look")));
+        if (messaging == null) messaging = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        messaging.onMessageReceived(new RemoteMessage(data, new RemoteMessage.Notification("New theme", "Have a look")));
         Notification posted = awaitNotification(1);
         assertEquals("New theme", shadowOf(posted).getContentTitle().toString());
         assertEquals("Have a look", shadowOf(posted).getContentText().toString());
@@ -162,5 +165,24 @@ public class ThemeNotificationsTest {
 
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("t-1");
         assertEquals("t-1", app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).getString("token", null));
+    }
+
+    @Test
+    public void pushWithoutImagesShowsNoneOfTheLastOnes() throws Exception {
+        String images = StoreFixture.start().baseUrl() + "/images/";
+        Notification first = push(Map.of("imgurl", images + "promo.png", "imgicon", images + "icon.png"));
+        assertNotNull(first.extras.get(Notification.EXTRA_PICTURE));
+        assertNotNull(first.getLargeIcon());
+
+        Notification plain = push(new HashMap<>());
+        assertNull(plain.extras.get(Notification.EXTRA_PICTURE));
+        assertNull(plain.getLargeIcon());
+    }
+
+    @Test
+    public void pushTapOpensTheNewestMessagesTheme() throws Exception {
+        push(Collections.singletonMap("theme_package", "com.example.theme.aurora"));
+        Notification newest = push(Collections.singletonMap("theme_package", "com.example.theme.forest"));
+        assertEquals("com.example.theme.forest", recommended(newest));
     }
 }
