@@ -2,8 +2,6 @@ package com.welrovan.smart.android;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -142,12 +140,7 @@ public class HomeScreenTest {
 
     @Test
     public void settingsCellCarriesTheReminderMarkAndOpensSettings() {
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.other.home";
-        other.activityInfo.name = "com.other.home.Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        StandIns.installOtherHome(app);
         Launcher launcher = startLauncher();
         BubbleTextView cell = launcher.findViewById(R.id.settings_view);
         assertEquals("the set-default reminder's mark", -2, cell.getUnread());

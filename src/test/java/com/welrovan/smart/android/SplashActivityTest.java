@@ -1,7 +1,6 @@
 package com.welrovan.smart.android;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -30,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -155,25 +153,17 @@ public class SplashActivityTest {
         assertEquals("hi", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
-    /** Opens what the app's icon opens. */
-    private Activity fromIcon(boolean setup) throws Exception {
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = app.getPackageManager().resolveActivity(icon, 0);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                Class.forName(info.activityInfo.name).asSubclass(Activity.class), icon).create();
-        return setup ? controller.start().postCreate(null).resume().visible().get() : controller.get();
-    }
-
     @Test
     public void iconRunsTheSplashOnTheFirstLaunchOnlyAndKeepsTheAppliedTheme() throws Exception {
-        Launcher first = (Launcher) fromIcon(false);
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Launcher first = (Launcher) StartApp.launch(app, icon);
         assertTrue(first.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         grantAll();
         agreeAndLaunch(startSplash());
 
         AppSettings.get().setIconPack("com.example.theme.blue");
-        Launcher second = (Launcher) fromIcon(true);
+        Launcher second = (Launcher) StartApp.launch(app, icon);
         StandIns.settle();
         assertFalse(second.isFinishing());
         assertEquals("com.example.theme.blue", AppSettings.get().getIconPack());

@@ -1,5 +1,9 @@
 package com.welrovan.smart.android;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.welrovan.smart.android.theme.api.AppExecutors;
@@ -31,6 +35,16 @@ public final class StandIns {
         if (System.getProperty("themes.url") == null) {
             System.setProperty("themes.url", CatalogServer.start().masterUrl());
         }
+    }
+
+    /** Installs another home app, com.other.home, that HOME resolves to ahead of this one. */
+    public static void installOtherHome(Context context) {
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.other.home";
+        other.activityInfo.name = "com.other.home.Home";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
     }
 
     /** Lets the app's background queue run dry, then runs what it posted to the main thread. */

@@ -116,7 +116,8 @@ public class StartApp {
         packages.addIntentFilterForActivity(settings, filter);
     }
 
-    private static Activity launch(Application app, Intent intent) throws Exception {
+    /** Starts what the intent resolves to, as Android does; also used by SplashActivityTest. */
+    static Activity launch(Application app, Intent intent) throws Exception {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();

@@ -144,7 +144,7 @@ public class ThemeScreensTest {
         ThemesLayout strip = (ThemesLayout) LayoutInflater.from(home).inflate(com.welrovan.smart.android.R.layout.layout_themes, null);
         home.setContentView(strip);
 
-        strip.load();
+        strip.reload();
         RecyclerView list = strip.findViewById(R.id.recyclerView);
         StoreFixture.waitFor(() -> strip.getVisibility() == View.VISIBLE && list.getChildCount() == 2);
         assertEquals(Set.of("Ocean Blue", "Neon City"), names(list));

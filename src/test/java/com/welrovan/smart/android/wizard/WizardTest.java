@@ -6,8 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -70,11 +68,7 @@ public class WizardTest {
 
     @Test
     public void welcomeAsksForDefaultHomeThenNotificationAccessAndRemindsUntilDefault() {
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.other.home";
-        other.activityInfo.name = "com.other.home.Home";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(HOME, other);
+        StandIns.installOtherHome(app);
         NotificationManager nm = app.getSystemService(NotificationManager.class);
 
         load(null);

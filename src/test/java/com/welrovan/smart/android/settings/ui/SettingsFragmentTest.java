@@ -2,12 +2,11 @@ package com.welrovan.smart.android.settings.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.StandIns;
 import com.welrovan.smart.android.lock.PasscodeActivity;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
@@ -99,12 +98,7 @@ public class SettingsFragmentTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         // Another home app is the default: the row shows and asks the system to choose this one.
-        ResolveInfo other = new ResolveInfo();
-        other.activityInfo = new ActivityInfo();
-        other.activityInfo.packageName = "com.example.home";
-        other.activityInfo.name = "com.example.home.Home";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        StandIns.installOtherHome(activity);
         settings.pause().resume();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lin_set_home).getVisibility());
         activity.findViewById(R.id.lin_home).performClick();
