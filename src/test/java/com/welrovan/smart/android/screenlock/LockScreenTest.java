@@ -81,19 +81,29 @@ public class LockScreenTest {
         assertTrue(shadowOf(lock).isStoppedBySelf());
     }
 
-    @Test
-    public void postedNotificationsShowOnTheLockAndCanBeDismissed() {
+    /** Notifications on the lock turned on, and this app's listener given notification access. */
+    private NLService listenerWithAccess() {
         LockSetting.get().setNotificationEnabled(true);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NLService.class).flattenToString());
-        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        return Robolectric.buildService(NLService.class).create().get();
+    }
+
+    /** The notification as this app posts it, under id 7. */
+    private StatusBarNotification posted(Notification n) {
+        return new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null,
+                Process.myUid(), 0, n, Process.myUserHandle(), null, 0L);
+    }
+
+    @Test
+    public void postedNotificationsShowOnTheLockAndCanBeDismissed() {
+        NLService listener = listenerWithAccess();
         Robolectric.buildService(LockService.class).create().startCommand(0, 1);
         ViewGroup list = lockViews().get(0).findViewById(R.id.lock_notifications);
 
         Notification n = new Notification.Builder(app, "chat").setContentTitle("Hello")
                 .setSmallIcon(R.drawable.ic_menu_lock).build();
-        StatusBarNotification sbn = new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null,
-                Process.myUid(), 0, n, Process.myUserHandle(), null, 0L);
+        StatusBarNotification sbn = posted(n);
         listener.onNotificationPosted(sbn);
         idle();
         assertEquals(1, list.getChildCount());
@@ -113,16 +123,12 @@ public class LockScreenTest {
 
     @Test
     public void tappingANotificationOnTheLockUnlocksAndOpensIt() {
-        LockSetting.get().setNotificationEnabled(true);
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NLService.class).flattenToString());
-        NLService listener = Robolectric.buildService(NLService.class).create().get();
+        NLService listener = listenerWithAccess();
         LockService lock = Robolectric.buildService(LockService.class).create().startCommand(0, 1).get();
         Intent open = new Intent(app, SettingsActivity.class);
         Notification n = new Notification.Builder(app, "chat").setContentTitle("Hello").setSmallIcon(R.drawable.ic_menu_lock)
                 .setContentIntent(PendingIntent.getActivity(app, 0, open, PendingIntent.FLAG_IMMUTABLE)).build();
-        listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(), 7, null,
-                Process.myUid(), 0, n, Process.myUserHandle(), null, 0L));
+        listener.onNotificationPosted(posted(n));
         idle();
         ViewGroup list = lockViews().get(0).findViewById(R.id.lock_notifications);
         list.getChildAt(0).performClick();
