@@ -16,6 +16,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.welrovan.smart.android.backup.Crash;
 import com.welrovan.smart.android.backup.GameZopUtils;
 import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.diy.ThemeHelper;
@@ -54,6 +55,8 @@ public class Launcher extends LocalizationActivity implements IOnNewsLayoutListe
             finish();
             return;
         }
+        // What the splash started on each start: the country (looked up once) and the games feed.
+        Crash.checkCountry(getApplicationContext());
         setContentView(R.layout.launcher);
         findViewById(R.id.launcher_root).setBackground(
                 new BitmapDrawable(getResources(), ThemeHelper.get().getThemeWallpaper()));

@@ -181,9 +181,10 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
     }
 
     public void openActivity(String pack) {
-        // No queued package means first launch is done and the home launcher opens directly.
+        // The splash's steps are done either way; with no queued package the home launcher opens
+        // directly.
+        AppSettings.get().setAppFirstLaunch(false);
         if (pack == null || pack.isEmpty()) {
-            AppSettings.get().setAppFirstLaunch(false);
             launch();
             return;
         }

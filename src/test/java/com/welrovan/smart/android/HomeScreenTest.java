@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.welrovan.smart.android.backup.Crash;
+import com.welrovan.smart.android.backup.GameZopUtils;
+import com.welrovan.smart.android.backup.GameZopUtilsTest;
 import com.welrovan.smart.android.blur.BlurLayout;
 import com.welrovan.smart.android.blur.ImageUtils;
 import com.welrovan.smart.android.settings.AppSettings;
@@ -27,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -220,5 +226,24 @@ public class HomeScreenTest {
         ShadowLog.clear();
         com.welrovan.smart.android.utils.Log.i("Home", "tag", "event");
         assertFalse(ShadowLog.getLogsForTag("Analytics").isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeStartedInANewProcessShowsTheFeedsGamesBannerForTheCountry() throws Exception {
+        Crash.checkCountry(app);
+        for (int i = 0; i < 200 && !app.getSharedPreferences("GameZop", 0).contains("json"); i++) {
+            StandIns.settle();
+            Thread.sleep(25);
+        }
+        for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
+        // A new process starts with no banners in memory.
+        ReflectionHelpers.<List<?>>getStaticField(GameZopUtils.class, "bannerList").clear();
+        AppSettings.get().setAppFirstLaunch(false);
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class, icon).setup();
+        for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
+        home.pause().resume();
+        assertEquals(0xFF8E24AA, GameZopUtilsTest.colour(home.get().findViewById(R.id.fab_gamezop_banner)));
     }
 }

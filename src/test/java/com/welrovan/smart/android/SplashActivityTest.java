@@ -105,8 +105,9 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void queuedThemeIsAppliedAsIconPackAndCurrentTheme() throws Exception {
+    public void firstLaunchWithAQueuedThemeEndsOnTheHomeWithTheThemeAndTheIconKeepsIt() throws Exception {
         String theme = "com.example.theme.blue";
+        Intent apply;
         // The queue file is read only below API 30.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
@@ -117,17 +118,23 @@ public class SplashActivityTest {
             try (FileWriter out = new FileWriter(new File(dir, ".theme"))) {
                 out.write("{\"queue_package\":\"" + theme + "\"}");
             }
-            Intent apply = agreeAndLaunch(startSplash());
-            assertEquals(ApplyThemeActivity.class.getName(), apply.getComponent().getClassName());
-            assertEquals(theme, apply.getStringExtra("package"));
-
-            ApplyThemeActivity activity = Robolectric.buildActivity(ApplyThemeActivity.class, apply).setup().get();
-            assertEquals(theme, AppSettings.get().getIconPack());
-            assertEquals(theme, ThemeUtils.get().getThemePackage(app));
-            assertEquals(Launcher.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            apply = agreeAndLaunch(startSplash());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+        assertEquals(ApplyThemeActivity.class.getName(), apply.getComponent().getClassName());
+        assertEquals(theme, apply.getStringExtra("package"));
+
+        ApplyThemeActivity activity = Robolectric.buildActivity(ApplyThemeActivity.class, apply).setup().get();
+        assertEquals(theme, AppSettings.get().getIconPack());
+        assertEquals(theme, ThemeUtils.get().getThemePackage(app));
+        Launcher home = (Launcher) StartApp.launch(app, shadowOf(activity).getNextStartedActivity());
+        assertFalse(home.isFinishing());
+        assertFalse(AppSettings.get().isAppFirstLaunch());
+
+        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        assertFalse(StartApp.launch(app, icon).isFinishing());
+        assertEquals(theme, AppSettings.get().getIconPack());
     }
 
     @Test

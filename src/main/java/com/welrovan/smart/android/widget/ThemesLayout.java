@@ -69,6 +69,28 @@ public class ThemesLayout extends LinearLayout {
         });
     }
 
+    public void load() {
+        // Both fields are set only in onFinishInflate, which leaves them null in edit mode or when
+        // load runs before inflation finishes.
+        if (adapter == null || recyclerView == null) return;
+
+        ThemeUtils.get().getPromoThemes(getContext(), new ThemeUtils.ThemesReader() {
+            @Override
+            public void onThemes(AppModel application, List<ThemeEntity> themes) {
+                if (themes == null || themes.size() == 0) {
+                    setVisibility(GONE);
+                } else {
+                    setVisibility(VISIBLE);
+                    // The list is reversed in place before being handed to the adapter, so the
+                    // caller's list order changes too.
+                    Collections.reverse(themes);
+                    adapter.addItems(themes);
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
     public void reload() {
         if (adapter == null || recyclerView == null) return;
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class GameZopUtilsTest {
 
     /** The centre pixel the view shows, once its banner has loaded (0 until then). */
-    private static int colour(ImageView view) throws Exception {
+    public static int colour(ImageView view) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (view.getDrawable() != null) {
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.taboola.android.TBLClassicUnit;
 import com.welrovan.smart.android.Launcher;
 import com.welrovan.smart.android.StandIns;
+import com.welrovan.smart.android.backup.GameZopUtils;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.SearchSettings;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
@@ -141,10 +142,11 @@ public class NewsTest {
     @Test
     public void launcherPanelShowsSearchTrendsAndFeedAndItsButtonsReachTheListener() throws Exception {
         TBLClassicUnit.fillUrl = "https://news.example/story";
-        app.getSharedPreferences("GameZop", 0).edit().putString("url", "https://games.example/")
-                .putBoolean("eula_accepted", true).commit();
+        app.getSharedPreferences("GameZop", 0).edit().putBoolean("eula_accepted", true).commit();
         AppSettings.get().setAppFirstLaunch(false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // The home loads the games feed, which gives the game's address.
+        for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
         NewsLayout news = launcher.findViewById(com.welrovan.smart.android.R.id.news_layout);
         waitFor(news.findViewById(R.id.trending));
         assertTrue(news.findViewById(R.id.mt_searchbar).isShown());
@@ -162,7 +164,7 @@ public class NewsTest {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(com.welrovan.smart.android.R.id.lin_search, settings.getIntExtra(SettingsActivity.EXTRA_ID, 0));
         news.findViewById(R.id.fab_to_game).performClick();
-        assertEquals("https://games.example/", shadowOf(launcher).getNextStartedActivity().getStringExtra("news_url"));
+        assertEquals(System.getProperty("banners.url") + "games/", shadowOf(launcher).getNextStartedActivity().getStringExtra("news_url"));
 
         // Search asks for its permissions first, unless the user turned that prompt off.
         news.findViewById(R.id.mt_searchbar).performClick();

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,6 +116,11 @@ public class NotificationViewController {
             try {
                 ((ViewGroup) title.getParent()).addView(bean.viewSmall.apply(mContext, mList));
                 title.setVisibility(View.GONE);
+                // The content view's template is drawn for a light background; the row's own
+                // texts turn dark on it.
+                row.setBackgroundColor(Color.WHITE);
+                ((TextView) row.findViewById(R.id.nt_app)).setTextColor(0x8A000000);
+                ((TextView) row.findViewById(R.id.nt_dismiss)).setTextColor(0xDE000000);
             } catch (RuntimeException e) {
                 // A content view this process cannot inflate leaves the title.
                 e.printStackTrace();
