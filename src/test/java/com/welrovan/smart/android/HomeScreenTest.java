@@ -232,16 +232,14 @@ public class HomeScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeStartedInANewProcessShowsTheFeedsGamesBannerForTheCountry() throws Exception {
         Crash.checkCountry(app);
-        for (int i = 0; i < 200 && !app.getSharedPreferences("GameZop", 0).contains("json"); i++) {
+        for (int i = 0; i < 200 && (!app.getSharedPreferences("GameZop", 0).contains("json") || GameZopUtils.isRunning); i++) {
             StandIns.settle();
             Thread.sleep(25);
         }
-        for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
         // A new process starts with no banners in memory.
         ReflectionHelpers.<List<?>>getStaticField(GameZopUtils.class, "bannerList").clear();
         AppSettings.get().setAppFirstLaunch(false);
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class, icon).setup();
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class, StartApp.icon(app)).setup();
         for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
         home.pause().resume();
         assertEquals(0xFF8E24AA, GameZopUtilsTest.colour(home.get().findViewById(R.id.fab_gamezop_banner)));

@@ -132,7 +132,7 @@ public class SplashActivityTest {
         assertFalse(home.isFinishing());
         assertFalse(AppSettings.get().isAppFirstLaunch());
 
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent icon = StartApp.icon(app);
         assertFalse(StartApp.launch(app, icon).isFinishing());
         assertEquals(theme, AppSettings.get().getIconPack());
     }
@@ -162,7 +162,7 @@ public class SplashActivityTest {
 
     @Test
     public void iconRunsTheSplashOnTheFirstLaunchOnlyAndKeepsTheAppliedTheme() throws Exception {
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent icon = StartApp.icon(app);
         Launcher first = (Launcher) StartApp.launch(app, icon);
         assertTrue(first.isFinishing());
         assertEquals(SplashActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());

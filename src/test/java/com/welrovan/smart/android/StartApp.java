@@ -48,7 +48,7 @@ public class StartApp {
         StandIns.start();
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
-        Intent icon = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        Intent icon = icon(app);
         installSettingsApp(app);
         // The icon opens the home screen, which hands the first launch to the splash.
         Activity home = launch(app, icon);
@@ -114,6 +114,11 @@ public class StartApp {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("package");
         packages.addIntentFilterForActivity(settings, filter);
+    }
+
+    /** What the app's icon sends; also used by SplashActivityTest and HomeScreenTest. */
+    static Intent icon(Application app) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
     }
 
     /** Starts what the intent resolves to, as Android does; also used by SplashActivityTest. */

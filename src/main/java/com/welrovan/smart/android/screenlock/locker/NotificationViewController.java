@@ -109,7 +109,9 @@ public class NotificationViewController {
         remove(bean.mKey);
         View row = LayoutInflater.from(mContext).inflate(R.layout.lock_notification_item, mList, false);
         row.setTag(bean.mKey);
-        ((TextView) row.findViewById(R.id.nt_app)).setText(bean.appName);
+        TextView appName = row.findViewById(R.id.nt_app);
+        appName.setText(bean.appName);
+        TextView dismiss = row.findViewById(R.id.nt_dismiss);
         TextView title = row.findViewById(R.id.nt_title);
         title.setText(bean.title);
         if (bean.viewSmall != null) {
@@ -119,15 +121,14 @@ public class NotificationViewController {
                 // The content view's template is drawn for a light background; the row's own
                 // texts turn dark on it.
                 row.setBackgroundColor(Color.WHITE);
-                ((TextView) row.findViewById(R.id.nt_app)).setTextColor(0x8A000000);
-                ((TextView) row.findViewById(R.id.nt_dismiss)).setTextColor(0xDE000000);
+                appName.setTextColor(0x8A000000);
+                dismiss.setTextColor(0xDE000000);
             } catch (RuntimeException e) {
                 // A content view this process cannot inflate leaves the title.
                 e.printStackTrace();
             }
         }
         row.setOnClickListener(v -> mOnOpen.accept(bean.pIntent));
-        View dismiss = row.findViewById(R.id.nt_dismiss);
         dismiss.setVisibility(bean.cancelable ? View.VISIBLE : View.GONE);
         dismiss.setOnClickListener(v -> LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                 new Intent(ACTION_NOTIFICATION_CLEAR).putExtra(NLService.EVENT_KEY, bean.mKey)
