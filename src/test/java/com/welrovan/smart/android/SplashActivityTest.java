@@ -192,6 +192,6 @@ public class SplashActivityTest {
         agreement.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent page = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("http://launcher.example/privacy-policy/", page.getDataString());
+        assertEquals("https://launcher.example/privacy-policy/", page.getDataString());
     }
 }

@@ -16,7 +16,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Lazily creates one shared instance on the first call. Later calls ignore the context they
      * pass.
      */
-    public static DatabaseHandler getInstance(Context context) {
+    public static synchronized DatabaseHandler getInstance(Context context) {
         if (singleton == null) {
             singleton = new DatabaseHandler(context);
         }

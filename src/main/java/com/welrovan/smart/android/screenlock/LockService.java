@@ -76,8 +76,12 @@ public class LockService extends LocalizationService {
             }
         };
         this.mBroadcastReceiver = receiver;
-        // Registered here and unregistered in onDestroy.
-        registerReceiver(receiver, intentFilter);
+        // Registered here and unregistered in onDestroy; only this app may send these actions.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {

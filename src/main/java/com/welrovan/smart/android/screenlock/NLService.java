@@ -269,15 +269,14 @@ public class NLService extends NotificationListenerService {
     }
 
     /**
-     * The first attempt multiplies the marshalled length by 1024, so 300 bytes reports 307200. The
-     * fallbacks return the raw parcel size, then the parcel position, and finally 10 if every
-     * attempt throws.
+     * The first attempt returns the marshalled length. The fallbacks return the raw parcel size,
+     * then the parcel position, and finally 10 if every attempt throws.
      */
     public int getBundleSizeInBytes(Bundle bundle) {
         try {
             Parcel p = Parcel.obtain();
             p.writeValue(bundle);
-            int bundleSizeInBytes = p.marshall().length * 1024;
+            int bundleSizeInBytes = p.marshall().length;
             p.recycle();
             return bundleSizeInBytes;
         } catch (Exception ex) {

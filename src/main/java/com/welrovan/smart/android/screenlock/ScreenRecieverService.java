@@ -44,6 +44,7 @@ public class ScreenRecieverService extends LocalizationService {
 
 
     private TelephonyManager mTelephoneManager;
+    private PhoneListener mCallStateListener;
     private boolean isOnCall = false;
 
     @Override
@@ -64,8 +65,8 @@ public class ScreenRecieverService extends LocalizationService {
 
         mTelephoneManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
-        PhoneListener callStateListener = new PhoneListener();
-        mTelephoneManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mCallStateListener = new PhoneListener();
+        mTelephoneManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -151,6 +152,7 @@ public class ScreenRecieverService extends LocalizationService {
             unregisterReceiver(mBroadcastReceiver);
             mBroadcastReceiver = null;
         }
+        mTelephoneManager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
         stopForeground(true);
 
         if (mLock != null) {

@@ -68,6 +68,10 @@ public class AppOpenManager2 {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
+                    appOpenAd = null;
+                    if (onAdDismissListener != null) {
+                        onAdDismissListener.onAdDismissed();
+                    }
                 }
 
                 @Override

@@ -605,10 +605,9 @@ public class PermisssionUtils {
 			if (overlayIntent != null) {
 				overlayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// Request code 41 with FLAG_UPDATE_CURRENT replaces any earlier pending intent for
-				// this reminder; API 31 and up require an explicit mutability flag.
+				// this reminder; immutable, so no other app can fill it in.
 				builder.setContentIntent(PendingIntent.getActivity(context, 41, overlayIntent,
-						Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
-								: PendingIntent.FLAG_UPDATE_CURRENT));
+						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 			Notification notifiction = builder.build();
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -704,10 +703,11 @@ public class PermisssionUtils {
 	}
 
 	/**
-	 * Skipped when every permission checked by hasAllPermission is already held.
+	 * Skipped when every permission checked by hasAllPermission and hasLockerPermission is already
+	 * held.
 	 */
 	public static boolean startAppSetting(Activity activity) {
-		if (hasAllPermission(activity))
+		if (hasAllPermission(activity) && hasLockerPermission(activity))
 			return false;
 		try {
 			Intent intent = PermisssionUtils.getAppSettings(activity);

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welrovan.smart.android.R;
+import com.welrovan.smart.android.screenlock.locker.ActionConsts;
 import com.welrovan.smart.android.settings.AppSettings;
 import com.welrovan.smart.android.settings.LockSetting;
 import com.welrovan.smart.android.settings.ui.SettingsActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -79,6 +81,22 @@ public class LockScreenTest {
         lockViews().get(0).findViewById(R.id.lock_unlock).performClick();
         assertEquals(0, lockViews().size());
         assertTrue(shadowOf(lock).isStoppedBySelf());
+    }
+
+    @Test
+    public void lockCommandsAreTakenFromThisAppOnlyAndAStoppedReceiverNoLongerHidesTheLock() {
+        Robolectric.buildService(LockService.class).create().startCommand(0, 1);
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(ActionConsts.ACTION_HIDE_LOCK)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        ServiceController<ScreenRecieverService> receiver = Robolectric.buildService(ScreenRecieverService.class).create();
+        TelephonyManager phone = (TelephonyManager) receiver.get().getSystemService(Context.TELEPHONY_SERVICE);
+        receiver.destroy();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle();
+        assertEquals(1, lockViews().size());
     }
 
     /** Notifications on the lock turned on, and this app's listener given notification access. */

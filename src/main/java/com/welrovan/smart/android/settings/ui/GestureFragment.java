@@ -197,6 +197,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         if (requestCode == 12 && LauncherAction.isDeviceAdminEnabled(getActivity())) {
             shortcuts[1] = getActivity().getString(R.string.gesture_action_lock);
             deviceAdmin.setVisibility(View.VISIBLE);
+            ((Switch) deviceAdmin.findViewById(R.id.sw_gesture_dm)).setChecked(true);
             if (null != mPendingLayout) {
                 setAction(mPendingLayout.getId(), 1);
                 setSummary(mPendingLayout, 1);

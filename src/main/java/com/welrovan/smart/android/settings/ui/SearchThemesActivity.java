@@ -35,8 +35,8 @@ public class SearchThemesActivity extends SearchThemeActivity {
     }
 
     /**
-     * Both the flag and the ad object are needed, because the dismiss and show-failure paths clear
-     * them separately.
+     * Both the flag and the ad object are needed, because the reward listener clears the flag before
+     * dismissal clears the ad.
      */
     public boolean isRewardVideoLoaded() {
         return hasRewardVideoLoaded && mRewardedAd != null;
@@ -121,10 +121,10 @@ public class SearchThemesActivity extends SearchThemeActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
-                        // Here mRewardedAd stays set but the flag is false, so isRewardVideoLoaded
-                        // returns false and a fresh load is allowed.
+                        // The flag and the dead ad are cleared, so the next request loads a new ad.
                         callback.onComplete(false);
                         hasRewardVideoLoaded = false;
+                        mRewardedAd = null;
                     }
 
                     @Override
@@ -184,11 +184,11 @@ public class SearchThemesActivity extends SearchThemeActivity {
 
             @Override
             public void onAdShowFailed(IronSourceError ironSourceError, AdInfo adInfo) {
-                if(mISCallback!=null){
-                    // IronSource callbacks may arrive off the main thread, so the result is posted
-                    // to the UI thread.
-                    runOnUiThread(() -> mISCallback.onComplete(false));
-                }
+                // IronSource callbacks may arrive off the main thread, so the result is posted to the
+                // UI thread, where the callback is checked as the task runs.
+                runOnUiThread(() -> {
+                    if (mISCallback != null) mISCallback.onComplete(false);
+                });
             }
 
             @Override
@@ -208,10 +208,10 @@ public class SearchThemesActivity extends SearchThemeActivity {
             @Override
             public void onAdClosed(AdInfo adInfo) {
                 Log.e("ISADS","onAdClosed");
-                if(mISCallback!=null){
-                    // Reports success only if onAdRewarded fired before the close.
-                    runOnUiThread(() -> mISCallback.onComplete(isHasISRewardedVideo));
-                }
+                // Reports success only if onAdRewarded fired before the close.
+                runOnUiThread(() -> {
+                    if (mISCallback != null) mISCallback.onComplete(isHasISRewardedVideo);
+                });
             }
         });
     }

@@ -236,8 +236,8 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
 
 
     /**
-     * Clears search data connections and theme state, then kills the process and tries to bring
-     * the home screen back up.
+     * Clears search data connections and theme state, tries to bring the home screen back up, then
+     * kills the process.
      */
     private void shouldRestart() {
         try {
@@ -249,13 +249,13 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
             DataHandler.get(activity.getApplicationContext()).disconnectAll();
             ThemeHelper.get().reset(activity.getApplicationContext());
 
-            android.os.Process.killProcess(android.os.Process.myPid());
             final Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // First targets this package's own home activity; if that start throws, falls back to
-            // the explicit Launcher component. The activity is finished either way.
+            // the explicit Launcher component. The activity is finished and the process killed either
+            // way.
             try {
                 i.setPackage(activity.getPackageName());
                 startActivity(i);
@@ -264,6 +264,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 startActivity(i);
             } finally {
                 activity.finish();
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         } catch (Exception e) {
             //ignore

@@ -27,8 +27,7 @@ public class WebActivity extends LocalizationActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         String url;
-        if (savedInstanceState == null)
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayHomeAsUpEnabled(true);
         int action_type = getIntent().getIntExtra("action_", 0);
         WebView webView = (WebView) findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
@@ -41,7 +40,7 @@ public class WebActivity extends LocalizationActivity {
             webView.loadUrl("file:///android_asset/liecense.html");
         } else {
             getActionBar().setTitle(action_type == 0 ? R.string.about_privacy_policy : action_type == 1 ? R.string.about_terms_of_sevices : R.string.setting_title_faq);
-            url = action_type == 0 ? "http://launcher.example/privacy-policy/" : action_type == 1 ? "http://www.launcher.example/tos" : "http://www.launcher.example/faq/";
+            url = action_type == 0 ? "https://launcher.example/privacy-policy/" : action_type == 1 ? "https://www.launcher.example/tos" : "https://www.launcher.example/faq/";
             webView.loadUrl(url);
         }
     }

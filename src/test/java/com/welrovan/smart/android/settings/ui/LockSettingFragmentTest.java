@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Switch;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,12 +25,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.welrovan.smart.android.R;
 import com.welrovan.smart.android.screenlock.ScreenRecieverService;
 import com.welrovan.smart.android.settings.LockSetting;
+import com.welrovan.smart.android.utils.PermisssionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +73,34 @@ public class LockSettingFragmentTest {
         assertFalse(enable.isChecked());
         assertFalse(LockSetting.get().isLockScreenEnable());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aRefusedPhonePermissionIsOfferedInTheAppSettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
+        PermisssionUtils.firstTimeAskingPermission(app, new String[]{Manifest.permission.READ_PHONE_STATE});
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new LockSettingFragment()).commitNow();
+        activity.findViewById(R.id.sw_lock_enable).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void overlayReminderOpensTheOverlayScreenThroughAnImmutableIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent overlay = PermisssionUtils.getOverayIntentMarshMallow(app);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(overlay, new ResolveInfo());
+        PermisssionUtils.showAlertNotificationDrawPermission(app);
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(237);
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(n.contentIntent).getSavedIntent().getAction());
     }
 }

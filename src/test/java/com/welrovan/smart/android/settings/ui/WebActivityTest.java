@@ -20,10 +20,10 @@ public class WebActivityTest {
     @Test
     public void loadsThePageOfItsAction() {
         String[][] pages = {
-                {"0", "http://launcher.example/privacy-policy/", "Privacy policy"},
-                {"1", "http://www.launcher.example/tos", "Terms of service"},
+                {"0", "https://launcher.example/privacy-policy/", "Privacy policy"},
+                {"1", "https://www.launcher.example/tos", "Terms of service"},
                 {"2", "file:///android_asset/liecense.html", "Licences"},
-                {"3", "http://www.launcher.example/faq/", "FAQ"},
+                {"3", "https://www.launcher.example/faq/", "FAQ"},
         };
         for (String[] page : pages) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
