@@ -2,11 +2,14 @@ package com.welrovan.smart.android.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+
+import com.welrovan.smart.android.theme.utils.ThemeUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,15 @@ public class ThemeSettingProviderTest {
         assertEquals("com.example.theme.red", current(resolver, theme));
         assertEquals("com.example.theme.red", current(resolver, theme + "/com.example.theme.red"));
         assertEquals(null, current(resolver, theme + "/com.welrovan.smart.android"));
+    }
+
+    @Test
+    public void themeUtilsReadsTheCurrentThemeAndClosesTheCursor() {
+        Context context = RuntimeEnvironment.getApplication();
+        String theme = "content://com.welrovan.smart.android.theme.provider/theme";
+
+        assertEquals(current(context.getContentResolver(), theme), ThemeUtils.get().getThemePackage(context));
+        assertTrue(shadowOf(context.getContentResolver()).getContentObservers(Uri.parse(theme)).isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welrovan.smart.android.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,17 +24,28 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.welrovan.smart.android.settings.ui.SearchThemesActivity;
 import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
 import com.welrovan.smart.android.theme.adapter.SearchListAdapter;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
+import com.welrovan.smart.android.theme.image.BlurBitmapTransform;
+import com.welrovan.smart.android.theme.image.ThemeAssetModelLoaderFactory;
 import com.welrovan.smart.android.theme.image.ThemeAssetUri;
 import com.welrovan.smart.android.widget.ThemesLayout;
 
+import java.io.InputStream;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -160,6 +172,35 @@ public class ThemeScreensTest {
                 .load(new ThemeAssetUri(host.getPackageName(), "preview/cover.png")).submit();
         StoreFixture.waitFor(cover::isDone);
         assertTrue(cover.get().getWidth() > 0);
+    }
+
+    @Test
+    public void glideClosesAThemeAssetAndFindsItsBlurInMemory() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ThemeAssetUri cover = new ThemeAssetUri(host.getPackageName(), "preview/cover.png");
+        DataFetcher<InputStream> fetcher = new ThemeAssetModelLoaderFactory(host).build(null)
+                .buildLoadData(cover, 0, 0, new Options()).fetcher;
+        AtomicReference<InputStream> stream = new AtomicReference<>();
+        fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<InputStream>() {
+            public void onDataReady(InputStream data) { stream.set(data); }
+            public void onLoadFailed(Exception e) { }
+        });
+        fetcher.cleanup();
+        assertThrows(Exception.class, () -> stream.get().read());
+
+        FutureTarget<Bitmap> blurred = Glide.with(host).asBitmap().load(cover).transform(new BlurBitmapTransform(host)).submit();
+        StoreFixture.waitFor(blurred::isDone);
+        assertTrue(blurred.get().getWidth() > 0);
+        AtomicReference<DataSource> again = new AtomicReference<>();
+        Glide.with(host).asBitmap().load(cover).transform(new BlurBitmapTransform(host)).listener(new RequestListener<Bitmap>() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean first) { return false; }
+            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource source, boolean first) {
+                again.set(source);
+                return false;
+            }
+        }).submit();
+        StoreFixture.waitFor(() -> again.get() != null);
+        assertEquals(DataSource.MEMORY_CACHE, again.get());
     }
 }
 

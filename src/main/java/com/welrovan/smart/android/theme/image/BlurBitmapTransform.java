@@ -51,6 +51,9 @@ public class BlurBitmapTransform extends BitmapTransformation {
         theIntrinsic.setInput(tmpIn);
         theIntrinsic.forEach(tmpOut);
         tmpOut.copyTo(output);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
 
 
         // Only the scaled intermediate is recycled here, after its pixels have been consumed by
@@ -64,7 +67,8 @@ public class BlurBitmapTransform extends BitmapTransformation {
     }
 
     /**
-     * Every instance compares equal, so Glide treats all blur transforms as interchangeable.
+     * Every instance compares equal and shares one hash code, so Glide treats all blur transforms
+     * as interchangeable.
      */
     @Override
     public boolean equals(Object obj) {
@@ -73,6 +77,11 @@ public class BlurBitmapTransform extends BitmapTransformation {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,6 +23,7 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
     boolean isCancelled = false;
     private final ThemeAssetUri model;
     private PackageManager manager;
+    private InputStream stream;
 
     ThemeAssetFetcher(Context context, ThemeAssetUri modelUri) {
         model = modelUri;
@@ -41,7 +43,6 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
             Resources resources = manager.getResourcesForApplication(pkg);
             String name = model.getUri().getQuery();
 
-            InputStream stream = null;
             // Lookup order: exact name, then name plus ".webp", then name plus ".jpg"; the first
             // that exists wins.
             try {
@@ -80,7 +81,11 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-
+        try {
+            if (stream != null)
+                stream.close();
+        } catch (IOException ignore) {
+        }
     }
 
     @Override

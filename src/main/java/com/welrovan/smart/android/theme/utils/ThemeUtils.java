@@ -151,7 +151,9 @@ public class ThemeUtils {
                         data = result.getString(0);
                     }
                 }
+                result.close();
             }
+            client.release();
             return data;
         } catch (Exception ignore) {
         }
