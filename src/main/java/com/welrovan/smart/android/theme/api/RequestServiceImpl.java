@@ -54,6 +54,7 @@ public class RequestServiceImpl implements RequestService {
     public static long _lastTimeLoaded = 0L;
     public List<ThemeEntity> _allThemes = new ArrayList<>();
     private long lastLoad = 0;
+    private Cache cache;
     static int retryCount = 0;
 
     public static RequestService get() {
@@ -317,7 +318,7 @@ public class RequestServiceImpl implements RequestService {
                 return result;
             }
 
-            return u1.hashCode() - u2.hashCode();
+            return Integer.compare(u1.hashCode(), u2.hashCode());
         };
     }
 
@@ -364,7 +365,7 @@ public class RequestServiceImpl implements RequestService {
                 return result;
             }
 
-            return u1.hashCode() - u2.hashCode();
+            return Integer.compare(u1.hashCode(), u2.hashCode());
         };
     }
 
@@ -431,7 +432,7 @@ public class RequestServiceImpl implements RequestService {
                 return result;
             }
 
-            return u1.hashCode() - u2.hashCode();
+            return Integer.compare(u1.hashCode(), u2.hashCode());
         };
     }
 
@@ -808,10 +809,13 @@ public class RequestServiceImpl implements RequestService {
             return;
         }
 
-        // 10 MB HTTP cache in the app cache directory. Online requests accept a cached copy up to
-        // 10 minutes old; offline requests may only be served from the cache, up to 7 days stale.
+        // One 10 MB HTTP cache in the app cache directory, opened by the first call and shared by
+        // the later ones. Online requests accept a cached copy up to 10 minutes old; offline
+        // requests may only be served from the cache, up to 7 days stale.
+        if (cache == null)
+            cache = new Cache(context.getCacheDir(), 10 * 1024 * 1024);
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .cache(new Cache(context.getCacheDir(), 10 * 1024 * 1024))
+                .cache(cache)
                 .addInterceptor(chain -> {
                     Request request = chain.request();
                     if (isNetworkAvailable(context)) {

@@ -128,7 +128,8 @@ object ProUtils {
                             // The launcher itself and this app are left out of the themes found by
                             // the intent query.
                             if (theme.activityInfo.packageName != "com.welrovan.smart.android" && theme.activityInfo.packageName != context.packageName) {
-                                packInfos.add(PackInfo(theme.activityInfo.packageName, pm.getPackageInfo(theme.activityInfo.packageName, 0).lastUpdateTime))
+                                // A package gone since the query is skipped; the others are still listed.
+                                runCatching { packInfos.add(PackInfo(theme.activityInfo.packageName, pm.getPackageInfo(theme.activityInfo.packageName, 0).lastUpdateTime)) }
 
                             }
                         }
@@ -145,7 +146,7 @@ object ProUtils {
                     if (!ThemeUtils.get().isInstalledPackage(context, theme.packageName)) {
                         continue
                     }
-                    packInfos.add(PackInfo(theme.packageName, pm.getPackageInfo(theme.packageName, 0).lastUpdateTime))
+                    runCatching { packInfos.add(PackInfo(theme.packageName, pm.getPackageInfo(theme.packageName, 0).lastUpdateTime)) }
                 }
 
             }

@@ -278,11 +278,14 @@ public class ThemeUtils {
             // FileOutputStream truncates the file, so each write replaces the earlier content
             // completely.
             OutputStream os = new FileOutputStream(file);
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            os.write(data);
-            is.close();
-            os.close();
+            try {
+                byte[] data = new byte[is.available()];
+                is.read(data);
+                os.write(data);
+            } finally {
+                is.close();
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -450,7 +453,7 @@ public class ThemeUtils {
         prePef.edit().putInt("total_count", total_count).apply();
 
         // A jump of more than 10 sends no badge and returns false; a drop gives a negative unRead,
-        // which passes this check and is shown as its absolute value.
+        // which passes this check and is shown as no unread themes.
         if (unRead > 10) {
             return false;
         }
@@ -458,11 +461,10 @@ public class ThemeUtils {
         if (ThemeUtils.get().isLauncherInstalled(ctx.getApplicationContext())) {
             ComponentName componentName = new ComponentName(ThemeUtils.LAUNCHER_PACKAGE, "com.welrovan.smart.android.settings.ui.ThemesActivity");
             Intent intent = new Intent("com.welrovan.smart.android.action.UNREAD_CHANGED");
-            // The broadcast is limited to this app's own package even though the component it
-            // names belongs to the launcher package.
-            intent.setPackage(ctx.getPackageName());
+            // The broadcast goes to the launcher package, which the component it names belongs to.
+            intent.setPackage(ThemeUtils.LAUNCHER_PACKAGE);
             intent.putExtra("component_name", componentName);
-            intent.putExtra("unread_number", Math.abs(unRead));
+            intent.putExtra("unread_number", Math.max(unRead, 0));
             ctx.sendBroadcast(intent);
             return true;
         }
