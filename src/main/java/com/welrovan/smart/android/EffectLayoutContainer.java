@@ -179,8 +179,17 @@ public class EffectLayoutContainer extends FrameLayout{
                 set.playTogether(scaleX, scaleY, ty, alpha);
             }
             set.addListener(new AnimatorListenerAdapter() {
+                private boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    // Shown or hidden again before this hide ended: the newer animation decides.
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
+                    if (cancelled) return;
                     setVisibility(GONE);
                     // Restores full opacity on the paged view when the hide completes.
                     pagedView.setAlpha(1f);
@@ -189,6 +198,7 @@ public class EffectLayoutContainer extends FrameLayout{
                     }
                 }
             });
+            animator = set;
             set.start();
 
         } else {
@@ -210,6 +220,7 @@ public class EffectLayoutContainer extends FrameLayout{
             } else {
                 set.playTogether(scaleX, scaleY, ty, alpha);
             }
+            animator = set;
             set.start();
 
 

@@ -95,6 +95,11 @@ public class HomeScreenTest {
         assertEquals(0, workspace.getScrollX());
 
         launcher.onBackPressed();
+        workspace.performLongClick();
+        idleFor(500);
+        assertEquals("shown again during the hide", View.VISIBLE, launcher.findViewById(R.id.effect_layout).getVisibility());
+        assertEquals(0.8f, workspace.getScaleX(), 0.01f);
+        launcher.onBackPressed();
         idleFor(500);
         assertEquals(View.GONE, launcher.findViewById(R.id.effect_layout).getVisibility());
         assertEquals("the next home screen starts with it", "cube", startLauncher().getWorkspace().getEffectName());

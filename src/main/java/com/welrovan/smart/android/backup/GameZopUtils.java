@@ -41,8 +41,8 @@ import retrofit2.Retrofit;
  */
 public class GameZopUtils {
     /**
-     * Shared by the UI thread and the network threads. parseBanner clears it and refills it, so a
-     * reader can see it part-built or empty while that runs.
+     * Shared by the UI thread and the network threads; parseBanner (which clears and refills it)
+     * and loadBanners hold the class lock, so a reader never sees it part-built.
      */
     private static final List<Banner> bannerList = new ArrayList<>();
     /**
@@ -75,7 +75,7 @@ public class GameZopUtils {
         return LANG.EN;
     }
 
-    public static void loadBanners(ImageView iconImageView, ImageView largeImageView) {
+    public static synchronized void loadBanners(ImageView iconImageView, ImageView largeImageView) {
         // The application context is kept for the language lookup, while Glide is still bound to
         // each view.
         Context context = iconImageView.getContext().getApplicationContext();
@@ -88,7 +88,7 @@ public class GameZopUtils {
         if (language == LANG.HI && new Random().nextBoolean()) {
             language = LANG.EN_IN;
         }
-        // Icon banners add 1 and large banners add 2; 3 means both views are filled
+        // An icon banner sets bit 1 and a large banner bit 2; 3 means both views are filled
         int highScore = 0;
 
         if (bannerList.size() > 0) {
@@ -98,16 +98,16 @@ public class GameZopUtils {
             for (Banner banner : bannerList) {
                 if (banner.lang == language) {
                     if (banner.size == SIZE.ICON && !banner.url.isEmpty()) {
-                        highScore++;
+                        highScore |= 1;
                         loadImage(iconImageView, banner.type, banner.url, R.drawable.fab_games_icon);
-                        // A score of 3 is reached only after one icon (1) and one large banner (2)
-                        // have been picked. A second icon makes 2, not 3, so later banners of the
-                        // same size can still replace an image already set.
+                        // A score of 3 is reached once one icon (1) and one large banner (2) have
+                        // been picked; until then a later banner of the same size can still
+                        // replace an image already set.
                         if (highScore == 3) {
                             return;
                         }
                     } else if (banner.size == SIZE.LARGE && !banner.url.isEmpty()) {
-                        highScore += 2;
+                        highScore |= 2;
                         loadImage(largeImageView, banner.type, banner.url, R.drawable.banner_large);
                         if (highScore == 3) {
                             return;
@@ -118,7 +118,7 @@ public class GameZopUtils {
         }
 
         // Views that got no banner get the bundled drawable. A score of 2 means only the large
-        // view was filled; a score of 4 (two large banners) also ends up in the last branch.
+        // view was filled.
         if (highScore == 0) {
             iconImageView.setImageResource(R.drawable.fab_games_icon);
             largeImageView.setImageResource(R.drawable.banner_large);
@@ -153,7 +153,7 @@ public class GameZopUtils {
      * A banner with a missing key is skipped, not fatal. An empty array leaves the list empty, so
      * loadBanners shows the defaults.
      */
-    private static void parseBanner(JSONArray banners) {
+    private static synchronized void parseBanner(JSONArray banners) {
         try {
             bannerList.clear();
             int len = banners.length();
@@ -248,14 +248,15 @@ public class GameZopUtils {
                                             .apply();
                                     parseBanner(banners);
                                 } else {
-                                    // When the feed disables games, the banner cache is cleared,
-                                    // but "json" keeps its old value. loadLocalJSON will still
-                                    // read the last enabled copy while offline.
+                                    // When the feed disables games, the banners go: the cache, the
+                                    // list, and "json" too, so loadLocalJSON reads no old copy.
                                     sharedPreferences.edit()
                                             .putBoolean("enable", false)
                                             .putLong("bannerLastCheckTime", System.currentTimeMillis())
                                             .putString("banners", "[]")
+                                            .putString("json", root.toString())
                                             .apply();
+                                    parseBanner(new JSONArray());
                                 }
 
                                 // This runs in both branches. The top-level "apis" value is stored
@@ -312,10 +313,11 @@ public class GameZopUtils {
 
     private static void loadBannerLegacy(Context context) {
         new Thread(() -> {
+            HttpURLConnection conn = null;
             try {
                 // The path holds a double slash as written.
                 URL url = new URL(System.getProperty("banners.url", "https://www.banner-feed.example/") + "/banners/banner_v4.json");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 InputStream inputStream = conn.getInputStream();
@@ -352,14 +354,18 @@ public class GameZopUtils {
                                 .putBoolean("enable", false)
                                 .putLong("bannerLastCheckTime", System.currentTimeMillis())
                                 .putString("banners", "[]")
+                                .putString("json", root.toString())
                                 .apply();
+                        parseBanner(new JSONArray());
                     }
                 } finally {
-                    // Only the stream is closed. The connection is never disconnected.
                     inputStream.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Also releases the error stream of a response that is not 200.
+                if (conn != null) conn.disconnect();
             }
             // Runs after success or after any exception, so callers waiting on isRunning are
             // released.

@@ -45,7 +45,7 @@ public class BlurLayout extends View {
     public static final float DEFAULT_DOWNSCALE_FACTOR = 0.5f;
     public static final int DEFAULT_BLUR_RADIUS = 18;
 
-    private int mBackgroundColor = Color.GRAY;
+    private volatile int mBackgroundColor = Color.GRAY;
     private float mDownscaleFactor;
     private int mBlurRadius;
     /**
@@ -286,7 +286,7 @@ public class BlurLayout extends View {
             decx=  0 ;
         }
         if (getWidth() + ox + xOffset > mScreenWidth) {
-            xOffset = mScreenWidth - getWidth() - ox;
+            xOffset = Math.max(0, mScreenWidth - getWidth() - ox);
         }
         if (decY+oy < 0) {
             decY = 0;

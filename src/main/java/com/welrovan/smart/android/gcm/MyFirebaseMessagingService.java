@@ -245,9 +245,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Fallback loader; returns null on any failure, so callers must handle a missing image.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -257,6 +258,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            // Closes the stream and frees the socket, after a success or a failure.
+            if (connection != null) connection.disconnect();
         }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.welrovan.smart.android.StandIns;
+import com.welrovan.smart.android.theme.StoreFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +40,7 @@ public class GameZopUtilsTest {
     }
 
     @Test
-    public void bannersComeFromTheFeedInTheStoredCountrysLanguage() throws Exception {
+    public void bannersComeFromTheFeedInTheStoredCountrysLanguageOrTheBundledOnes() throws Exception {
         StandIns.start();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("GameZop", 0).edit().putBoolean("isIndia", true).commit();
@@ -62,5 +64,17 @@ public class GameZopUtilsTest {
         GameZopUtils.loadBanners(icon, large);
         assertEquals(0xFF1E88E5, colour(icon));
         assertEquals(0xFF43A047, colour(large));
+
+        // Cached offline: two icon banners and no large one, so the large view gets the bundled one.
+        String banner = "{\"url\": \"" + System.getProperty("banners.url") + "banners/icon_en.png\", \"lang\": \"en\", \"type\": \"static\", \"size\": \"icon\"}";
+        app.getSharedPreferences("GameZop", 0).edit().putString("json",
+                "{\"gamezop\": {\"enable\": true, \"banners\": [" + banner + ", " + banner + "]}}").commit();
+        StoreFixture.setOnline(false);
+        GameZopUtils.loadJSON(app);
+        icon.setImageDrawable(null);
+        large.setImageDrawable(null);
+        GameZopUtils.loadBanners(icon, large);
+        assertNotNull(large.getDrawable());
+        assertEquals(0xFF1E88E5, colour(icon));
     }
 }

@@ -66,7 +66,7 @@ public class ContentFeedAdapter extends RecyclerView.Adapter<ContentFeedAdapter.
 
     public ContentFeedAdapter(Activity context, boolean isProInstalled, OnIDocumentClickListener clickListener) {
         this.context = context;
-        this.isProInstalled = isProInstalled;
+        this.proInstalled = isProInstalled;
         this.mInflater = LayoutInflater.from(context);
         this.mClickListener = clickListener;
         this.tblClassicListener = new TBLClassicListener() {
