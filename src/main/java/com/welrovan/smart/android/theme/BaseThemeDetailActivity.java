@@ -152,9 +152,9 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
             // The blurred backdrop uses the first screen; a theme with no screens keeps the
             // backdrop empty instead of failing on get(0).
             if (theme.getScreens().size() > 0) {
-                // Installed themes read the screen from the theme package's own assets; others
-                // load the screen value directly as a remote path.
-                if (theme.isInstalled(this)) {
+                // Installed and own themes read the screen from the theme package's own assets;
+                // catalog themes load the screen value directly as a remote path.
+                if (theme.getType() != ThemeEntity.ResourceType.TYPE_REMOTE) {
                     Glide.with(this).load(new ThemeAssetUri(theme.getPackageName(), theme.getScreens().get(0)))
                             .transform(new BlurBitmapTransform(getApplicationContext())).into(blurView);
                 } else {
@@ -363,6 +363,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         // only after the fade-out ends.
         if (Build.VERSION.SDK_INT < 21) {
             if (show) {
+                findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 0f, 1f).start();
             } else {
                 Animator disappearAnim = ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 1f, 0f);
@@ -438,6 +439,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
             this.activity = activity;
             this.themePojo = pojo;
             this.screens = themePojo.getScreens();
+            this.themeLocal = pojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? null : pojo;
             mInflater = activity.getLayoutInflater();
         }
 
@@ -456,15 +458,15 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
                 itemView = mInflater.inflate(R.layout.item_pager_full_item, container, false);
                 imageView = itemView.findViewById(R.id.image);
             }
-            // themeLocal is never assigned in this class, so this branch runs only if that field
-            // is set elsewhere; otherwise every page loads from the plain screen string below.
+            // themeLocal is set for installed and own themes, whose screens are assets of their
+            // package; every other page loads from the plain screen string below.
             if (themePojo.isInstalled(activity) && themeLocal != null) {
                 Glide.with(activity.getApplicationContext())
                         .load(new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)))
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
                         .error(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen).into(imageView);
             } else {
-                // Uninstalled themes load the screen value directly, with a 0.4 scale thumbnail
+                // Catalog themes load the screen value directly, with a 0.4 scale thumbnail
                 // shown first.
                 Glide.with(activity.getApplicationContext()).load(screens.get(position)).thumbnail(0.4f)
                         .placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)

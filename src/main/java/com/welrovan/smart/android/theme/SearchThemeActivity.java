@@ -320,10 +320,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             etTheme.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String query = v.getText().toString();
-                    // contains is case-sensitive, so the case-insensitive loop below only runs
-                    // when an exact match already exists. In practice the typed text must match a
-                    // tag exactly.
-                    if (tv.contains(query)) {
+                    // Tags are upper case, so the typed text is compared upper-cased, as
+                    // loadThemesOfTag looks it up; the loop below then matches it in any case.
+                    if (tv.contains(query.toUpperCase())) {
                         boolean tagExists = false;
                         for (String tag : tv) {
                             if (tag.equalsIgnoreCase(query)) {

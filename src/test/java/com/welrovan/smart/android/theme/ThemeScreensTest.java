@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -24,6 +26,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.welrovan.smart.android.settings.ui.SearchThemesActivity;
 import com.welrovan.smart.android.settings.ui.ThemeDetailActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
@@ -32,8 +36,10 @@ import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
 import com.welrovan.smart.android.theme.image.ThemeAssetUri;
 import com.welrovan.smart.android.widget.ThemesLayout;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import me.crosswall.lib.coverflow.core.PagerContainer;
 
@@ -43,6 +49,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
@@ -61,14 +69,41 @@ public class ThemeScreensTest {
         return names;
     }
 
-    private static ThemeDetailActivity detail(String pkg) throws Exception {
+    private static ActivityController<ThemeDetailActivity> detail(String pkg) throws Exception {
         String json = ThemesDatabase.getInstance(RuntimeEnvironment.getApplication()).themesDao().getThemeByPackage(pkg).toJSonString();
-        ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
-                new Intent().putExtra("THEME", json)).setup().get();
-        RecyclerView list = detail.findViewById(R.id.recyclerView);
+        ActivityController<ThemeDetailActivity> controller = Robolectric.buildActivity(ThemeDetailActivity.class,
+                new Intent().putExtra("THEME", json)).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recyclerView);
         StoreFixture.waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1
                 && ((Button) list.getChildAt(0).findViewById(R.id.item_btn)).getText().length() > 0);
-        return detail;
+        return controller;
+    }
+
+    /** The header's screenshot pager at the list's top. */
+    private static ViewPager screens(ThemeDetailActivity detail) {
+        View header = ((RecyclerView) detail.findViewById(R.id.recyclerView)).getLayoutManager().findViewByPosition(0);
+        return ((PagerContainer) header.findViewById(R.id.pc_themes_detail)).getViewPager();
+    }
+
+    /** Pages the pager turns to by itself in five seconds (auto-scroll turns one every two). */
+    private static int turns(ViewPager pager) {
+        AtomicInteger turns = new AtomicInteger();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns.incrementAndGet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return turns.get();
+    }
+
+    /** Waits for the Glide load of the image's first page and tells whether it succeeded. */
+    private static boolean loaded(ViewGroup pager) throws Exception {
+        StoreFixture.waitFor(() -> pager.getChildCount() > 0);
+        Request request = new DrawableImageViewTarget(pager.getChildAt(0).findViewById(R.id.image)).getRequest();
+        StoreFixture.waitFor(() -> !request.isRunning());
+        return request.isComplete();
     }
 
     @Test
@@ -79,7 +114,7 @@ public class ThemeScreensTest {
         installed.versionCode = 5;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 
-        ThemeDetailActivity forest = detail("com.example.theme.forest");
+        ThemeDetailActivity forest = detail("com.example.theme.forest").get();
         assertEquals("Forest", ((TextView) forest.findViewById(R.id.title_detail)).getText().toString());
         RecyclerView list = forest.findViewById(R.id.recyclerView);
         View header = list.getChildAt(0);
@@ -98,11 +133,38 @@ public class ThemeScreensTest {
         assertEquals("com.welrovan.smart.android.ApplyThemeActivity", applied.getComponent().getClassName());
         assertEquals("com.example.theme.forest", applied.getStringExtra("package"));
 
-        ThemeDetailActivity carbon = detail("com.example.theme.carbon");
+        ThemeDetailActivity carbon = detail("com.example.theme.carbon").get();
         Button download = ((RecyclerView) carbon.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.item_btn);
         assertEquals(carbon.getString(R.string.btn_download_now), download.getText().toString());
         download.performClick();
         assertEquals("market://details?id=com.example.theme.carbon", shadowOf(carbon).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void screenshotAutoScrollStaysOffAfterATapAndEndsWithTheScreen() throws Exception {
+        StoreFixture.sync();
+        ThemeDetailActivity forest = detail("com.example.theme.forest").get();
+        assertTrue(turns(screens(forest)) > 0);
+        screens(forest).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        forest.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, turns(screens(forest)));
+
+        ActivityController<ThemeDetailActivity> carbon = detail("com.example.theme.carbon");
+        ViewPager carbonScreens = screens(carbon.get());
+        carbon.pause().stop().destroy();
+        assertEquals(0, turns(carbonScreens));
+    }
+
+    @Test
+    public void ownThemeDetailShowsItsScreensFromItsAssets() throws Exception {
+        ThemeDetailActivity own = Robolectric.buildActivity(ThemeDetailActivity.class).setup().get();
+        RecyclerView list = own.findViewById(R.id.recyclerView);
+        StoreFixture.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.pc_themes_detail) != null);
+        assertTrue(loaded(screens(own)));
+        own.onItemSelected(0);
+        assertTrue(loaded(own.findViewById(R.id.vp_themes_detail)));
     }
 
     @Test
@@ -126,14 +188,29 @@ public class ThemeScreensTest {
         }
         RecyclerView results = search.findViewById(R.id.recyclerView);
         StoreFixture.waitFor(() -> results.getChildCount() == 3);
-        Set<String> dark = names(results);
-        assertEquals(Set.of("Midnight", "Neon City", "Carbon"), dark);
+        assertEquals(Set.of("Midnight", "Neon City", "Carbon"), names(results));
+
+        field.setText("neon");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StoreFixture.waitFor(() -> names(results).contains("Aurora"));
+        assertEquals(Set.of("Midnight", "Neon City", "Aurora"), names(results));
+
+        // Devices up to API 23 sort the suggestions in a fallback: the worst match still goes last.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            field.setText("ne");
+            StoreFixture.waitFor(() -> suggestions.getCount() == 4);
+            assertEquals("Ocean Blue", suggestions.getItem(3).name);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         field.setText("");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         StoreFixture.waitFor(() -> true);
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(dark, names(results));
+        assertEquals(Set.of("Midnight", "Neon City", "Aurora"), names(results));
         assertEquals(0, suggestions.getCount());
     }
 

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ironsource.mediationsdk.IronSource;
 import com.welrovan.smart.android.settings.ui.SearchThemesActivity;
 import com.welrovan.smart.android.settings.ui.ThemesActivity;
+import com.welrovan.smart.android.theme.adapter.AllThemesAdapter;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
 import com.welrovan.smart.android.theme.api.db.ThemesDatabase;
@@ -90,6 +92,22 @@ public class ThemeStoreTest {
         assertTrue(ThemesCollectionActivity.isDark);
         assertNotEquals(lightBar, ThemesCollectionActivity.getAttrColor(recreated, R.attr.app_colorPrimary));
         StoreFixture.waitFor(() -> count(recreated, 0) == 9);
+    }
+
+    @Test
+    public void allTabHeaderSearchesBeforeCategoriesAndShowsThemOnceTheyCome() throws Exception {
+        ThemesActivity store = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        StoreFixture.waitFor(() -> count(store, 0) == 9);
+        AllThemesAdapter adapter = new AllThemesAdapter(store);
+        adapter.addItems(List.of(new ThemeEntity()));
+        RecyclerView.ViewHolder header = adapter.onCreateViewHolder(new FrameLayout(store), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(header, 0);
+        header.itemView.findViewById(R.id.adapter_search).performClick();
+        assertEquals(SearchThemesActivity.class.getName(), shadowOf(store).getNextStartedActivity().getComponent().getClassName());
+
+        adapter.setCategories(store.getCatItems());
+        adapter.onBindViewHolder(header, 0);
+        assertEquals(View.VISIBLE, header.itemView.findViewById(R.id.hr_list).getVisibility());
     }
 
     @Test

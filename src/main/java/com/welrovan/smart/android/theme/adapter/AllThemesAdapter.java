@@ -79,12 +79,14 @@ public class AllThemesAdapter extends BaseThemeAdapter {
 			// flips.
 			baseHolder.onBind(mActivity, pojo, applied, true);
 		} else if (position == 0 && holder instanceof HeaderViewHolder) {
-			// Fewer than four categories hides the strip instead of binding, since the header
-			// fills exactly four fixed image slots.
+			// Fewer than four categories hides the strip and binds the search bar alone, since the
+			// header fills exactly four fixed image slots.
 			if (cItems == null || cItems.size() < 4) {
 				holder.itemView.findViewById(R.id.hr_list).setVisibility(View.GONE);
+				((HeaderViewHolder) holder).onBind(mActivity, new ArrayList<CatItem>());
 				return;
 			}
+			holder.itemView.findViewById(R.id.hr_list).setVisibility(View.VISIBLE);
 			HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 			headerViewHolder.onBind(mActivity, cItems);
 		}

@@ -20,6 +20,7 @@ import com.welrovan.smart.android.theme.BaseThemeDetailActivity;
 import com.welrovan.smart.android.theme.R;
 import com.welrovan.smart.android.theme.ThemesCollectionActivity;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
+import com.welrovan.smart.android.theme.image.ThemeAssetUri;
 import com.welrovan.smart.android.theme.utils.AppModel;
 import com.welrovan.smart.android.theme.utils.ThemeUtils;
 import com.welrovan.smart.android.theme.widget.FullImageView;
@@ -94,10 +95,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			headerViewHolder.onBind(this, mTheme, appModel);
 			headerViewHolder.mViewPagerTop.setCurrentItem(itemPos, false);
 			
-			// After the first rebind following disable(), auto-scroll stops; changed is cleared so
-			// later binds do not reset it again. Since onBind sets dof to 1 first, this has to run
-			// after it.
-			if (disable && changed) {
+			// Every rebind after disable() stops auto-scroll again. Since onBind sets dof to 1
+			// first, this has to run after it.
+			if (disable) {
 				headerViewHolder.dof = 0;
 				changed = false;
 			}
@@ -153,8 +153,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			if (themePojo.getRatio() != 1.6388) {
 				fullImageView.updateRatio(themePojo.getRatio());
 			}
+			// Installed and own themes keep their screens as assets of their package; others as URLs.
 			Glide.with(activity.getApplicationContext())
-					.load(themes.get(position))
+					.load(themePojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? themes.get(position)
+							: new ThemeAssetUri(themePojo.getPackageName(), themes.get(position)))
 					.placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
 					.into(fullImageView);
 			
@@ -188,6 +190,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 		private ViewPager mViewPagerTop;
 		
 		int dof = 0;
+		private ViewPager.OnPageChangeListener pageListener;
 		private final Handler mHandler = new Handler();
 		private final Runnable mRunnable = new Runnable() {
 			@Override
@@ -224,6 +227,22 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			// is a LayerDrawable with at least three layers.
 			LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
 			stars.getDrawable(2).setColorFilter(0xFF009BD3, PorterDuff.Mode.SRC_ATOP);
+			
+			// The tick runs only while the header is on a window: it ends when the row is recycled
+			// or the screen closes, and starts again when the row comes back.
+			v.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View view) {
+					mHandler.removeCallbacks(mRunnable);
+					if (dof != 0)
+						mHandler.postDelayed(mRunnable, 2000);
+				}
+				
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+					mHandler.removeCallbacks(mRunnable);
+				}
+			});
 		}
 		
 		public void onBind(final DetailsThemesAdapter adapter, final ThemeEntity themePojo, AppModel app) {
@@ -250,8 +269,9 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			mViewPagerTop.setClipChildren(true);
 			// Keeps every screenshot page alive, so auto-scrolling never reloads a page.
 			mViewPagerTop.setOffscreenPageLimit(mViewPagerTop.getAdapter().getCount());
-			// A listener is added on every bind and never removed.
-			mViewPagerTop.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+			// Each bind replaces the listener of the bind before.
+			mViewPagerTop.removeOnPageChangeListener(pageListener);
+			mViewPagerTop.addOnPageChangeListener(pageListener = new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}

@@ -124,17 +124,17 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
                 // falls through to the sort below
             }
         }
-        // This fallback orders by relevance in ascending order, the reverse of the branch above.
+        // This fallback also orders by relevance in descending order, as the branch above.
         // Ties are broken by hash code difference, which can overflow for large hash values.
         Collections.sort(list, (a, b) -> {
             int result = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                result = Integer.compare(a.relevance, b.relevance);
+                result = Integer.compare(b.relevance, a.relevance);
             }
             else {
-                if (a.relevance > b.relevance) {
+                if (a.relevance < b.relevance) {
                     result = 1;
-                } else if (a.relevance < b.relevance) {
+                } else if (a.relevance > b.relevance) {
                     result = -1;
                 }
             }
