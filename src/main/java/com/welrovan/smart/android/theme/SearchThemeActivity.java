@@ -441,8 +441,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
     }
 
     /**
-     * The tag is stored immediately, before the load returns. Results are added to the adapter,
-     * with no clear shown here.
+     * The tag is stored immediately, before the load returns. The results replace the adapter's
+     * list (addItems clears it first).
      */
     public void updateTag(String str) {
         tag = str;
