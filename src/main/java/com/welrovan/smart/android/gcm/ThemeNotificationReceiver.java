@@ -70,7 +70,7 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
                     intent, PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingIntent);
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 am.set(AlarmManager.RTC_WAKEUP, time, pendingIntent);
             } else {
                 am.setExact(AlarmManager.RTC_WAKEUP, time, pendingIntent);

@@ -125,7 +125,7 @@ public class ThemeNotificationService extends IntentService {
                 builder.setStyle(style);
             }
             builder.setWhen(System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_launcher_home);
                 if (bitmap != null) {
                     builder.setLargeIcon(bitmap);
@@ -144,7 +144,7 @@ public class ThemeNotificationService extends IntentService {
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
             Intent intent1 = new Intent(context, ThemeNotificationReceiver.class);
@@ -161,7 +161,7 @@ public class ThemeNotificationService extends IntentService {
             notification.defaults |= Notification.DEFAULT_SOUND;
 
             // Android 5+ uses audio attributes; older versions use the notification stream type.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notification.audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
             } else {
                 notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;

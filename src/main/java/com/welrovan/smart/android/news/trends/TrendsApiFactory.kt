@@ -20,7 +20,7 @@ object TrendsApiFactory {
             return
         }
         // if loaded already then ignore the call.
-        val countryCode = mContext.getSharedPreferences("GameZop", 0).getString("countryCode", "")
+        val countryCode = mContext.getSharedPreferences("GameZop", Context.MODE_PRIVATE).getString("countryCode", "")
         if (countryCode != null && countryCode.length > 0) {
             callback.onDone(true)
             return
@@ -39,10 +39,10 @@ object TrendsApiFactory {
                 val isLoaded = mAppCountry.length > 0
                 val isIndia = mAppCountry.toUpperCase(Locale.ROOT) == "IN"
                 if (isLoaded) {
-                    mContext.getSharedPreferences("GameZop", 0).edit().putBoolean("isIndia", isIndia).putString("countryCode", mAppCountry)
+                    mContext.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putBoolean("isIndia", isIndia).putString("countryCode", mAppCountry)
                         .commit()
                     if (data.has("city")) {
-                        mContext.getSharedPreferences("GameZop", 0).edit().putString("ip_data", data.toString()).commit()
+                        mContext.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("ip_data", data.toString()).commit()
                     }
                     AppExecutors.executeOnMainThread {
                         callback.onDone(true)
@@ -93,7 +93,7 @@ object TrendsApiFactory {
         } else if (retryCount > 3) {
             callback.onError("No Country")
         } else {
-            val countryCode = mContext.getSharedPreferences("GameZop", 0).getString("countryCode", "")
+            val countryCode = mContext.getSharedPreferences("GameZop", Context.MODE_PRIVATE).getString("countryCode", "")
             if (countryCode.isNullOrBlank()) {
                 loadCountry(mContext, object : ApiCallback {
                     override fun onDone(success: Boolean) {
@@ -107,7 +107,7 @@ object TrendsApiFactory {
                 return
             }
 
-            val prefs = mContext.getSharedPreferences("Trends", 0)
+            val prefs = mContext.getSharedPreferences("Trends", Context.MODE_PRIVATE)
             // check agianst lastime call
             val lastime = prefs.getLong("last_request", 0)
             if (System.currentTimeMillis() - lastime < 43200000) {
