@@ -8,6 +8,6 @@ import android.webkit.WebView;
 
 public class WebViewCompat {
     public static PackageInfo getCurrentWebViewPackage(Context context) {
-        return Build.VERSION.SDK_INT >= 26 ? WebView.getCurrentWebViewPackage() : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WebView.getCurrentWebViewPackage() : null;
     }
 }

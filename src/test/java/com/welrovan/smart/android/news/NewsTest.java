@@ -49,7 +49,7 @@ public class NewsTest {
     public void setUp() throws Exception {
         StandIns.start();
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("GameZop", 0).edit().putString("countryCode", "IN").commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "IN").commit();
     }
 
     @After
@@ -130,7 +130,7 @@ public class NewsTest {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        app.getSharedPreferences("GameZop", 0).edit().putString("countryCode", "ZZ").commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("countryCode", "ZZ").commit();
         trending.update(true);
         for (int i = 0; i < 20; i++) {
             StandIns.settle();
@@ -142,7 +142,7 @@ public class NewsTest {
     @Test
     public void launcherPanelShowsSearchTrendsAndFeedAndItsButtonsReachTheListener() throws Exception {
         TBLClassicUnit.fillUrl = "https://news.example/story";
-        app.getSharedPreferences("GameZop", 0).edit().putBoolean("eula_accepted", true).commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putBoolean("eula_accepted", true).commit();
         AppSettings.get().setAppFirstLaunch(false);
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         // The home loads the games feed, which gives the game's address.
@@ -199,7 +199,7 @@ public class NewsTest {
         FullNewsActivity.openGameZop(launcher);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        app.getSharedPreferences("GameZop", 0).edit().putString("url", "https://games.example/").commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("url", "https://games.example/").commit();
         FullNewsActivity.openGameZop(launcher);
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
