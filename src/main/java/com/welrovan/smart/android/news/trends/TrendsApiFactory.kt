@@ -71,9 +71,7 @@ object TrendsApiFactory {
             }
         } catch (e: Exception) {
             try {
-                val jsonData2 =
-                    JSONObject(URL(System.getProperty("ip.location.fallback.url", "http://203.0.113.20/ip/ip2locationf1.php")).readText())
-                jsonData2
+                JSONObject(URL(System.getProperty("ip.location.fallback.url", "http://203.0.113.20/ip/ip2locationf1.php")).readText())
             } catch (e: Exception) {
                 null
             }
