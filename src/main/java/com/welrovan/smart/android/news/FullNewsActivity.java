@@ -101,11 +101,11 @@ public class FullNewsActivity extends LocalizationActivity {
                 .setShowTitle(false).setToolbarColor(0xFF303F9F)
                 .build();
         if (CustomTabActivityHelper.canChromeTabOpen(launcher,customTabsIntent, gameUrl)) {
-            Uri s = Uri.parse(gameUrl);
+            Uri uri = Uri.parse(gameUrl);
             // Pins the tab to the package chosen by CustomTabsHelper instead of letting the system
             // choose.
             customTabsIntent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(launcher));
-            customTabsIntent.launchUrl(launcher, s);
+            customTabsIntent.launchUrl(launcher, uri);
         } else {
             openGameZop(launcher,gameUrl);
         }
@@ -117,9 +117,9 @@ public class FullNewsActivity extends LocalizationActivity {
                 .setShowTitle(false).setToolbarColor(0xFF303F9F)
                 .build();
         if (CustomTabActivityHelper.canChromeTabOpen(launcher,customTabsIntent, gameUrl)) {
-            Uri s = Uri.parse(gameUrl);
+            Uri uri = Uri.parse(gameUrl);
             customTabsIntent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(launcher));
-            customTabsIntent.launchUrl(launcher, s);
+            customTabsIntent.launchUrl(launcher, uri);
         } else {
             openGameZop(launcher,gameUrl);
         }
@@ -132,9 +132,9 @@ public class FullNewsActivity extends LocalizationActivity {
 
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
         if (CustomTabActivityHelper.canChromeTabOpen(launcher,customTabsIntent, url)) {
-            Uri s = Uri.parse(url);
+            Uri uri = Uri.parse(url);
             customTabsIntent.intent.setPackage(CustomTabsHelper.getPackageNameToUse(launcher));
-            customTabsIntent.launchUrl(launcher, s);
+            customTabsIntent.launchUrl(launcher, uri);
         } else {
             Intent intent = new Intent(launcher, FullNewsActivity.class);
             intent.putExtra(EXTRA_TITLE, "");
