@@ -105,30 +105,30 @@ public class ThemeNotificationReceiver extends BroadcastReceiver {
     }
 
     private static int getRandomHour() {
-        int i;
+        int hours;
         // Draws 12 to 23 hours and retries until the result lands between 9:00 and 21:59.
-        i = new Random().nextInt(12) + 12;//minimum 12 hour for next alarm manager
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(new Date());//set calender with delay
-        cal1.add(Calendar.HOUR_OF_DAY, i);
-        int nHour = cal1.get(Calendar.HOUR_OF_DAY);
+        hours = new Random().nextInt(12) + 12;//minimum 12 hour for next alarm manager
+        Calendar delayCal = Calendar.getInstance();
+        delayCal.setTime(new Date());//set calender with delay
+        delayCal.add(Calendar.HOUR_OF_DAY, hours);
+        int nHour = delayCal.get(Calendar.HOUR_OF_DAY);
         if (nHour < 22 && nHour > 8) {
-            return i;
+            return hours;
         }
         return getRandomHour();
     }
 
     private static int getNextScheduleHour() {
-        int i;
+        int hours;
         // Draws 4 to 15 hours and retries until the result lands between 9:00 and 21:59; some draw
         // always qualifies, so the recursion ends.
-        i = new Random().nextInt(12) + 4;
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(new Date());//set calender with delay
-        cal1.add(Calendar.HOUR_OF_DAY, i);
-        int nHour = cal1.get(Calendar.HOUR_OF_DAY);
+        hours = new Random().nextInt(12) + 4;
+        Calendar delayCal = Calendar.getInstance();
+        delayCal.setTime(new Date());//set calender with delay
+        delayCal.add(Calendar.HOUR_OF_DAY, hours);
+        int nHour = delayCal.get(Calendar.HOUR_OF_DAY);
         if (nHour < 22 && nHour > 8) {
-            return i;
+            return hours;
         }
         return getNextScheduleHour();
     }

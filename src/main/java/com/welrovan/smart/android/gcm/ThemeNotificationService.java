@@ -147,11 +147,11 @@ public class ThemeNotificationService extends IntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
-            Intent intent1 = new Intent(context, ThemeNotificationReceiver.class);
-            intent1.putExtra("onReset", true);
+            Intent resetIntent = new Intent(context, ThemeNotificationReceiver.class);
+            resetIntent.putExtra("onReset", true);
             // Dismissing the notification triggers the receiver's "onReset" path, delaying the
             // next reminder by 7 hours.
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, resetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             final Notification notification = builder.build();
             notification.deleteIntent = deleteIntent;
             notification.defaults |= Notification.DEFAULT_LIGHTS;
