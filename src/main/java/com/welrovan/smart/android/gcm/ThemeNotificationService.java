@@ -125,7 +125,7 @@ public class ThemeNotificationService extends IntentService {
                 builder.setStyle(style);
             }
             builder.setWhen(System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setSmallIcon(R.drawable.ic_launcher_home);
                 if (bitmap != null) {
                     builder.setLargeIcon(bitmap);
@@ -144,14 +144,14 @@ public class ThemeNotificationService extends IntentService {
                             intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(contentIntent);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
             }
-            Intent intent1 = new Intent(context, ThemeNotificationReceiver.class);
-            intent1.putExtra("onReset", true);
+            Intent resetIntent = new Intent(context, ThemeNotificationReceiver.class);
+            resetIntent.putExtra("onReset", true);
             // Dismissing the notification triggers the receiver's "onReset" path, delaying the
             // next reminder by 7 hours.
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, resetIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             final Notification notification = builder.build();
             notification.deleteIntent = deleteIntent;
             notification.defaults |= Notification.DEFAULT_LIGHTS;
@@ -161,7 +161,7 @@ public class ThemeNotificationService extends IntentService {
             notification.defaults |= Notification.DEFAULT_SOUND;
 
             // Android 5+ uses audio attributes; older versions use the notification stream type.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notification.audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT;
             } else {
                 notification.audioStreamType = AudioManager.STREAM_NOTIFICATION;
