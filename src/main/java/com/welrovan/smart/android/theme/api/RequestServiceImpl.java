@@ -190,7 +190,7 @@ public class RequestServiceImpl implements RequestService {
 
             boolean isAvailable = false;
 
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 final Network network = connMgr.getActiveNetwork();
                 final NetworkCapabilities nc = connMgr.getNetworkCapabilities(network);
                 if (nc != null) {
@@ -201,7 +201,7 @@ public class RequestServiceImpl implements RequestService {
                     // through to false.
                     return isAvailable;
                 }
-            } else if (android.os.Build.VERSION.SDK_INT >= 21) {
+            } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connMgr.getAllNetworks();
                 for (Network mNetwork : networks) {
                     if (mNetwork != null) {

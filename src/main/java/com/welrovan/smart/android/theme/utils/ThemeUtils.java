@@ -104,7 +104,7 @@ public class ThemeUtils {
     public String getQueuePackageCompat(Context ctx) {
         // Below API 30 the value is read from the external file; elsewhere, or without permission,
         // the result is always null.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             if ((ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                 File theme = getExternalFile(ctx);
 
@@ -163,7 +163,7 @@ public class ThemeUtils {
     public void addToQueueData(Context ctx, String packages) {
         // Queue data is only kept below API 30 with write permission; otherwise the call does
         // nothing.
-        boolean writeCompat = Build.VERSION.SDK_INT < 30 && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writeCompat = Build.VERSION.SDK_INT < Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (writeCompat) {
             File theme = getExternalFile(ctx);
             String content = "";
@@ -197,7 +197,7 @@ public class ThemeUtils {
 
         // From API 30 on, the file sits in the app cache, but both queue methods skip their work
         // there, so this branch is not reached from them.
-        if (Build.VERSION.SDK_INT < 30)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)
             dir = new File(Environment.getExternalStorageDirectory(), ".cmm_launcher");
         else
             dir = new File(ctx.getCacheDir(), "/.cmm_launcher");
@@ -224,7 +224,7 @@ public class ThemeUtils {
         // This picks the external directory only below API 30 and only with storage permission;
         // otherwise it uses the private cache, so the same name can point to two different files
         // as the permission changes.
-        if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             dir = new File(ctx.getCacheDir(), ".cmm_launcher");
         else
             dir = new File(Environment.getExternalStorageDirectory(), ".cmm_launcher");
@@ -252,7 +252,7 @@ public class ThemeUtils {
         File dir;
         // This uses the same directory rule as readResponse, so a response written here is read
         // back by it from the same place.
-        if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             dir = new File(ctx.getCacheDir(), ".cmm_launcher");
         else
             dir = new File(Environment.getExternalStorageDirectory(), ".cmm_launcher");
