@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -391,7 +392,7 @@ public class ThemeUtils {
         String title = c.getString(R.string.launcher_info1x, item.getName());
         Dialog dialog = new Dialog(c);
         if (dialog.getWindow() != null) {
-            ColorDrawable colorDrawable = new ColorDrawable(0);
+            ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
             dialog.getWindow().setBackgroundDrawable(colorDrawable);
         }
         View view = c.getLayoutInflater().inflate(R.layout.dialog_install_launcher, null);
