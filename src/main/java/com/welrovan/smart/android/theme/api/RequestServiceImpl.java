@@ -864,8 +864,8 @@ public class RequestServiceImpl implements RequestService {
                             final List<ThemeEntity> themes = LocalThemeManager.getInstalledInBg(context);
                             AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onError("Error Occurred", themes));
                         });
-                } catch (Exception ignore) {
-                    ignore.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     AppExecutors.INSTANCE.executeOnIoThread(() -> {
                         final List<ThemeEntity> themes = LocalThemeManager.getInstalledInBg(context);
                         AppExecutors.INSTANCE.executeOnMainThread(() -> listener.onError("Error Occurred", themes));
