@@ -38,13 +38,13 @@ public class BlurBitmapTransform extends BitmapTransformation {
         // The blur intrinsic is created with U8_4, so the input must be a 32-bit ARGB_8888 bitmap
         // regardless of the source config.
         Bitmap inputBitmap = toTransform.copy(Bitmap.Config.ARGB_8888, true);
-        Bitmap outputBitmap = Bitmap.createScaledBitmap(inputBitmap, scaledWidth, scaledHeight, false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(inputBitmap, scaledWidth, scaledHeight, false);
         // Separate destination bitmap so the blur does not read and write the same allocation.
-        Bitmap output = Bitmap.createBitmap(outputBitmap);
+        Bitmap output = Bitmap.createBitmap(scaledBitmap);
 
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
 
-        Allocation tmpIn = Allocation.createFromBitmap(rs, outputBitmap);
+        Allocation tmpIn = Allocation.createFromBitmap(rs, scaledBitmap);
         Allocation tmpOut = Allocation.createFromBitmap(rs, output);
         // 20 is below the intrinsic's maximum radius of 25; larger values throw.
         theIntrinsic.setRadius(20);
@@ -58,7 +58,7 @@ public class BlurBitmapTransform extends BitmapTransformation {
 
         // Only the scaled intermediate is recycled here, after its pixels have been consumed by
         // the blur.
-        outputBitmap.recycle();
+        scaledBitmap.recycle();
         return output;
     }
 
