@@ -47,18 +47,18 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
             // that exists wins.
             try {
                 stream = resources.getAssets().open(name);
-            } catch (FileNotFoundException fileNotFoundException) {
+            } catch (FileNotFoundException noExactName) {
                 try {
                     stream = resources.getAssets().open(name + ".webp");
-                } catch (FileNotFoundException e2) {
+                } catch (FileNotFoundException noWebp) {
                     try {
                         stream = resources.getAssets().open(name + ".jpg");
-                    } catch (FileNotFoundException e3) {
+                    } catch (FileNotFoundException noJpg) {
                         // Last resort only for "preview/cover": fall back to image/cover.webp.
                         if (name.equals("preview/cover")) {
                             try {
                                 stream = resources.getAssets().open("image/cover.webp");
-                            } catch (Exception e4) {
+                            } catch (Exception ignore) {
 
                             }
                         }
@@ -116,14 +116,14 @@ public class ThemeAssetFetcher implements DataFetcher<InputStream> {
 
             try {
                 return resources.getAssets().open(name);
-            } catch (FileNotFoundException fileNotFoundException) {
+            } catch (FileNotFoundException noExactName) {
 
                 try {
                     return resources.getAssets().open(name + ".webp");
-                } catch (FileNotFoundException fileNotFoundException2) {
+                } catch (FileNotFoundException noWebp) {
                     try {
                         return resources.getAssets().open(name + ".jpg");
-                    } catch (FileNotFoundException fileNotFoundException3) {
+                    } catch (FileNotFoundException noJpg) {
                         if (name.equals("preview/cover")) {
                             try {
                                 return resources.getAssets().open("image/cover.webp");
