@@ -61,16 +61,16 @@ public class LocalThemeManager {
     /**
      * <p>Sorting Local Themes with preference order</p>
      * @param appliedTheme  Currently applied theme
-     * @param userLocale    Package name to be ordered after the other themes
+     * @param lastPackage   Package name to be ordered after the other themes
      * @return Comparator with the preference order
      * @throws IllegalArgumentException
      */
-    static Comparator<ThemeEntity> sortLocalThemes(String appliedTheme, String userLocale)
+    static Comparator<ThemeEntity> sortLocalThemes(String appliedTheme, String lastPackage)
             throws IllegalArgumentException {
         // The collator follows the default locale, so the final tie-break order can differ between
         // devices.
         final Collator collator = Collator.getInstance();
-        // Keys in priority order: the app's own package first, then the userLocale package last,
+        // Keys in priority order: the app's own package first, then the lastPackage package last,
         // then the applied theme after the others, then newest time first, then package name in
         // reverse collation order.
         return (o1, o2) -> {
@@ -85,13 +85,13 @@ public class LocalThemeManager {
                 return 1;
             }
 
-            // userLocale is compared with package names, not with a locale, so this only applies
-            // when it holds a package name.
-            if (o1.getPackageName().equals(userLocale)
-                    && !o2.getPackageName().equals(userLocale)) {
+            // lastPackage is compared with package names, so this only applies when it holds a
+            // package name.
+            if (o1.getPackageName().equals(lastPackage)
+                    && !o2.getPackageName().equals(lastPackage)) {
                 return 1;
-            } else if (!o1.getPackageName().equals(userLocale)
-                    && o2.getPackageName().equals(userLocale)) {
+            } else if (!o1.getPackageName().equals(lastPackage)
+                    && o2.getPackageName().equals(lastPackage)) {
                 return -1;
             }
 
