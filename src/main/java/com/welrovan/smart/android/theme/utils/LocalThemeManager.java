@@ -74,7 +74,6 @@ public class LocalThemeManager {
         // then the applied theme after the others, then newest time first, then package name in
         // reverse collation order.
         return (o1, o2) -> {
-            int value;
             if (o1.getPackageName().equals("com.welrovan.smart.android")
                     && !o2.getPackageName().equals("com.welrovan.smart.android")
                     ) {
@@ -108,8 +107,7 @@ public class LocalThemeManager {
             if (milli > 0) return -1;
             if (milli < 0) return 1;
             // If has same date order them by alphabet
-            value = collator.compare(o2.getPackageName(), o1.getPackageName());
-            return value;
+            return collator.compare(o2.getPackageName(), o1.getPackageName());
         };
     }
 
