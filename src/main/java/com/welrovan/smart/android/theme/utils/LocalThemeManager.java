@@ -53,9 +53,7 @@ public class LocalThemeManager {
      * @return List of all installed Themes in BG mode
      */
     public static List<ThemeEntity> getInstalledInBg(Context context) {
-        ProUtils proUtils = ProUtils.INSTANCE;
-        List<ThemeEntity> installed = proUtils.getInstalledThemesInBackground(context);
-        return installed;
+        return ProUtils.INSTANCE.getInstalledThemesInBackground(context);
     }
 
     /**
