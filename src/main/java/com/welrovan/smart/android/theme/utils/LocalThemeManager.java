@@ -53,28 +53,25 @@ public class LocalThemeManager {
      * @return List of all installed Themes in BG mode
      */
     public static List<ThemeEntity> getInstalledInBg(Context context) {
-        ProUtils proUtils = ProUtils.INSTANCE;
-        List<ThemeEntity> installed = proUtils.getInstalledThemesInBackground(context);
-        return installed;
+        return ProUtils.INSTANCE.getInstalledThemesInBackground(context);
     }
 
     /**
      * <p>Sorting Local Themes with preference order</p>
      * @param appliedTheme  Currently applied theme
-     * @param userLocale    Package name to be ordered after the other themes
+     * @param lastPackage   Package name to be ordered after the other themes
      * @return Comparator with the preference order
      * @throws IllegalArgumentException
      */
-    static Comparator<ThemeEntity> sortLocalThemes(String appliedTheme, String userLocale)
+    static Comparator<ThemeEntity> sortLocalThemes(String appliedTheme, String lastPackage)
             throws IllegalArgumentException {
         // The collator follows the default locale, so the final tie-break order can differ between
         // devices.
         final Collator collator = Collator.getInstance();
-        // Keys in priority order: the app's own package first, then the userLocale package last,
+        // Keys in priority order: the app's own package first, then the lastPackage package last,
         // then the applied theme after the others, then newest time first, then package name in
         // reverse collation order.
         return (o1, o2) -> {
-            int value;
             if (o1.getPackageName().equals("com.welrovan.smart.android")
                     && !o2.getPackageName().equals("com.welrovan.smart.android")
                     ) {
@@ -85,13 +82,13 @@ public class LocalThemeManager {
                 return 1;
             }
 
-            // userLocale is compared with package names, not with a locale, so this only applies
-            // when it holds a package name.
-            if (o1.getPackageName().equals(userLocale)
-                    && !o2.getPackageName().equals(userLocale)) {
+            // lastPackage is compared with package names, so this only applies when it holds a
+            // package name.
+            if (o1.getPackageName().equals(lastPackage)
+                    && !o2.getPackageName().equals(lastPackage)) {
                 return 1;
-            } else if (!o1.getPackageName().equals(userLocale)
-                    && o2.getPackageName().equals(userLocale)) {
+            } else if (!o1.getPackageName().equals(lastPackage)
+                    && o2.getPackageName().equals(lastPackage)) {
                 return -1;
             }
 
@@ -108,8 +105,7 @@ public class LocalThemeManager {
             if (milli > 0) return -1;
             if (milli < 0) return 1;
             // If has same date order them by alphabet
-            value = collator.compare(o2.getPackageName(), o1.getPackageName());
-            return value;
+            return collator.compare(o2.getPackageName(), o1.getPackageName());
         };
     }
 
