@@ -120,7 +120,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 start();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!PermisssionUtils.hasPermission(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermission();
                     return;
@@ -286,9 +286,9 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
             // Request codes decide the next settings screen: below 990 the overlay screen is
             // offered again, below 991 the write-settings screen, so each step is not repeated
             // once passed.
-            if (!PermisssionUtils.canDraw(this) && requestCode < 990) {
+            if (!PermisssionUtils.canDraw(this) && requestCode < REQUEST_CODE_PERMISSIONS_OVERLAY) {
                 PermisssionUtils.startOverdraw(this);
-            } else if (!PermisssionUtils.canWrite(this) && requestCode < 991) {
+            } else if (!PermisssionUtils.canWrite(this) && requestCode < REQUEST_CODE_PERMISSIONS_WRITE) {
                 PermisssionUtils.startWrite(this);
             } else {
                 hasPermissions();
@@ -311,7 +311,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermisssionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         // storage permission request issued from the wallpaper dialog
-        if (986 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_WALL == requestCode) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 permissionRequested = false;

@@ -206,7 +206,7 @@ public class GameZopUtils {
             isRunning = true;
 
             // Below API 22 a plain HttpURLConnection on a new thread is used instead of Retrofit.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 loadBannerLegacy(context);
                 return;
             }

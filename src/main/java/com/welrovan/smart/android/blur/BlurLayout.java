@@ -383,7 +383,7 @@ public class BlurLayout extends View {
             // return null.
             throw new NullPointerException();
         }else {
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Without storage read permission the wallpaper is not read and the call throws.
                 if (ContextCompat.checkSelfPermission(getContext(),
                         android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -139,7 +139,7 @@ public class WelcomeWizard {
             // From API 31 every PendingIntent must state its mutability, and FLAG_IMMUTABLE meets
             // that rule. FLAG_UPDATE_CURRENT with request code 3 reuses one pending intent across
             // repeated posts.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(launcher, 3, i,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
@@ -156,7 +156,7 @@ public class WelcomeWizard {
     }
 
     public static boolean onLoadComplete(Launcher launcher) {
-        final SharedPreferences pref = launcher.getSharedPreferences("_welcome", 0);
+        final SharedPreferences pref = launcher.getSharedPreferences("_welcome", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
 
         long launchCount = pref.getLong("launch_count", 0);
@@ -196,7 +196,7 @@ public class WelcomeWizard {
                 // The notification-access dialog shows at most once every 18 h, and only when the
                 // lock screen is on and notification access is off.
                 if ((System.currentTimeMillis() - lastLockDialogShownTime) > (18 * 60 * 60 * 1000)) {
-                    if (Build.VERSION.SDK_INT >= 18 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && LockSetting.get().isLockScreenEnable() && !NotificationViewController.isEnabled(launcher)) {
                         DialogUtils.showNotificationDialog(launcher);
                         editor.putLong("last_notification_time", System.currentTimeMillis()).apply();
                         return true;
@@ -293,7 +293,7 @@ public class WelcomeWizard {
     }
 
     public static void checkNewTheme(Context context) {
-        final SharedPreferences pref = context.getSharedPreferences("_theme_reminder", 0);
+        final SharedPreferences pref = context.getSharedPreferences("_theme_reminder", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = pref.edit();
         long timeEx = pref.getLong("lastNotifcationTime", 0);
         long current = System.currentTimeMillis();
