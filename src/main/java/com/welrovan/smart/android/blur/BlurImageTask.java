@@ -156,7 +156,7 @@ public class BlurImageTask extends AsyncTask<Boolean, Void, Integer> {
         // This flag and the broadcast are set even when the blur failed.
         Launcher.mIsWallpaperChanged = true;
         try {
-            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED"));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Launcher.ACTION_WALLPAPER_CHANGED));
         } catch (Exception e) {
         }
     }

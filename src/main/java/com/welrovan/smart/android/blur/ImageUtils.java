@@ -188,7 +188,7 @@ public class ImageUtils {
 
 
     public static boolean saveBitmap(Bitmap bitmap, File dst){
-        Log.e("ImageUtils","Saving bitmap to "+dst.getAbsolutePath());
+        Log.e(TAG,"Saving bitmap to "+dst.getAbsolutePath());
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(dst);
