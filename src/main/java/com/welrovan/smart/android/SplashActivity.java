@@ -128,8 +128,8 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
             }
             start();
         });
-        AnimationDrawable animation1 = new AnimationDrawable();
-        animation1.setOneShot(true);
+        AnimationDrawable animation = new AnimationDrawable();
+        animation.setOneShot(true);
         Resources res = getResources();
         // Frames animation_logo_1 to animation_logo_67, 35 ms each, so a full run is about 2.3
         // seconds.
@@ -143,7 +143,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 resId = res.getIdentifier(packageName + ":drawable/" + logoName, null, null);
             }
             if (resId != 0) {
-                animation1.addFrame(res.getDrawable(resId), 35);
+                animation.addFrame(res.getDrawable(resId), 35);
             }
         }
 
@@ -160,10 +160,10 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 revAnimation.addFrame(res.getDrawable(resId), 35);
             }
         }
-        imageLogo.setImageDrawable(animation1);
+        imageLogo.setImageDrawable(animation);
 
         // start the animation
-        imageLogo.post(animation1::start);
+        imageLogo.post(animation::start);
     }
 
     /**
@@ -302,7 +302,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
     }
 
     @Override
-    public boolean onActivityResultHandle(int i, int i1, Intent intent) {
+    public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
@@ -342,7 +342,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
     }
 
     @Override
-    public boolean onRequestPermissionsResultHandle(int i, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
         return false;
     }
 }
