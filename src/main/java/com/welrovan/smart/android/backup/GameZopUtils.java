@@ -337,12 +337,12 @@ public class GameZopUtils {
                     if (enableGame) {
                         JSONObject newRoot = root.getJSONObject("gamezop");
                         boolean enable = newRoot.getBoolean("enable");
-                        String url2 = newRoot.optString("url", "");
+                        String gamesUrl = newRoot.optString("url", "");
                         JSONArray banners = newRoot.getJSONArray("banners");
                         SharedPreferences sharedPreferences = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE);
                         sharedPreferences.edit()
                                 .putBoolean("enable", enable)
-                                .putString("url", url2)
+                                .putString("url", gamesUrl)
                                 .putLong("bannerLastCheckTime", System.currentTimeMillis())
                                 .putString("banners", banners.toString())
                                 .putString("json", root.toString())

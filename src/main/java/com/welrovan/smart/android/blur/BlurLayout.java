@@ -266,8 +266,8 @@ public class BlurLayout extends View {
         Point pos = getPositionInScreen();
 
         setAlpha(0f);
-        int mScreenWidth = mActivityView.get().getWidth();
-        int mScreenHeight = mActivityView.get().getHeight();
+        int screenWidth = mActivityView.get().getWidth();
+        int screenHeight = mActivityView.get().getHeight();
         int scaledWidth = (int) (getWidth() * mDownscaleFactor);
         int scaledHeight = (int) (getHeight() * mDownscaleFactor);
 
@@ -285,13 +285,13 @@ public class BlurLayout extends View {
         if (decx+ox < 0) {
             decx=  0 ;
         }
-        if (getWidth() + ox + xOffset > mScreenWidth) {
-            xOffset = Math.max(0, mScreenWidth - getWidth() - ox);
+        if (getWidth() + ox + xOffset > screenWidth) {
+            xOffset = Math.max(0, screenWidth - getWidth() - ox);
         }
         if (decY+oy < 0) {
             decY = 0;
         }
-        if (oy + scaledHeight + yOffset > mScreenHeight) {
+        if (oy + scaledHeight + yOffset > screenHeight) {
             yOffset = 0;
         }
 
@@ -313,10 +313,10 @@ public class BlurLayout extends View {
 
         // Cuts the view-sized area back out of the padded, downscaled sample, skipping the scaled
         // leading margin.
-        Bitmap cropedwallpaper2 = Bitmap.createBitmap(bitmap, (int) (Math.abs(decx) * mDownscaleFactor), (int) (Math.abs(decY) * mDownscaleFactor), scaledWidth, scaledHeight);
+        Bitmap croppedWallpaper = Bitmap.createBitmap(bitmap, (int) (Math.abs(decx) * mDownscaleFactor), (int) (Math.abs(decY) * mDownscaleFactor), scaledWidth, scaledHeight);
         Bitmap blurredBitmap;
             //blur it
-        blurredBitmap = BlurKit.blur(getContext(),cropedwallpaper2, mBlurRadius);
+        blurredBitmap = BlurKit.blur(getContext(),croppedWallpaper, mBlurRadius);
         return blurredBitmap;
 
     }
@@ -473,7 +473,7 @@ public class BlurLayout extends View {
     private void addListener(){
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             try {
-                listener=((wallpaperColors, i) -> {
+                listener=((wallpaperColors, which) -> {
                     updateColors(wallpaperColors);
                     updateBitmap();
                 });
