@@ -77,25 +77,25 @@ public class WelcomeWizard {
      * @return the channel id, creating the channel on Android 8+ if needed
      */
     @TargetApi(Build.VERSION_CODES.O)
-    public static String getNotificationChannelId(Context context, String oId, String oName) {
+    public static String getNotificationChannelId(Context context, String channelId, String channelName) {
         try {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // endsWith is called on the literal, so it matches when oId is a suffix of
+            // endsWith is called on the literal, so it matches when channelId is a suffix of
             // "theme_notification_1", including the full id. Matching deletes the old
             // "theme_notification" channel left from an earlier id.
-            if ("theme_notification_1".endsWith(oId)) {
+            if ("theme_notification_1".endsWith(channelId)) {
                 removeOnly(manager, "theme_notification");
-            } else if ("set_default_channel_1".endsWith(oId)) {
+            } else if ("set_default_channel_1".endsWith(channelId)) {
                 removeOnly(manager, "set_default_channel");
             }
 
             // removeOld returns null both when no channel exists and when it deleted one the user
             // had set to importance NONE. Either way a fresh channel is created below, which turns
             // a disabled channel back on at default importance.
-            NotificationChannel notificationChannel = removeOld(manager, oId);
+            NotificationChannel notificationChannel = removeOld(manager, channelId);
             if (notificationChannel == null) {
                 // Create a new channel
-                notificationChannel = new NotificationChannel(oId, oName, NotificationManager.IMPORTANCE_DEFAULT);
+                notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 // A null sound keeps the reminder silent while still at IMPORTANCE_DEFAULT.
                 notificationChannel.setSound(null, null);
                 notificationChannel.setBypassDnd(false);
@@ -103,8 +103,8 @@ public class WelcomeWizard {
             }
         } catch (Exception ignored) {
         }
-        // The id is returned even when creating the channel threw, so callers always get oId back.
-        return oId;
+        // The id is returned even when creating the channel threw, so callers always get it back.
+        return channelId;
     }
 
     public static void showNotification(Launcher launcher) {
@@ -131,26 +131,26 @@ public class WelcomeWizard {
             builder.setContentText(launcher.getString(R.string.dialog_setdefault_message));
             builder.setContentTitle(launcher.getString(R.string.setting_title_home));
             builder.setSmallIcon(R.drawable.ic_launcher_home);
-            Intent i = new Intent(launcher, Launcher.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            Intent intent = new Intent(launcher, Launcher.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Launcher receives the "setDefault" extra when the user taps the reminder.
-            i.putExtra("setDefault", 1);
+            intent.putExtra("setDefault", 1);
             PendingIntent pendingIntent;
             // From API 31 every PendingIntent must state its mutability, and FLAG_IMMUTABLE meets
             // that rule. FLAG_UPDATE_CURRENT with request code 3 reuses one pending intent across
             // repeated posts.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getActivity(launcher, 3, i,
+                pendingIntent = PendingIntent.getActivity(launcher, 3, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(launcher, 3, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(launcher, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setContentIntent(pendingIntent);
-            Notification n = builder.build();
+            Notification notification = builder.build();
 
             NotificationManager notificationManager =
                     (NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(234, n);
+            notificationManager.notify(234, notification);
         } catch (Exception ignored) {
         }
     }
