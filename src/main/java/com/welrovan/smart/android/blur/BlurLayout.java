@@ -199,16 +199,13 @@ public class BlurLayout extends View {
         // The view is hidden while the wallpaper is read and shown again on both exit paths.
         setAlpha(0f);
         try {
-            Bitmap currentWallPaper = getCurrentWallpaperLegacy(width, height, mDownscaleFactor);
-            viewBitmap = currentWallPaper;
+            viewBitmap = getCurrentWallpaperLegacy(width, height, mDownscaleFactor);
         } catch (NullPointerException e) {
             setAlpha(1f);
             return null;
         }
         setAlpha(1f);
-        Bitmap fullSizeScaledBitmap = Bitmap.createScaledBitmap(viewBitmap, width, height, true);
-
-        return fullSizeScaledBitmap;
+        return Bitmap.createScaledBitmap(viewBitmap, width, height, true);
     }
 
     private Bitmap getCurrentWallpaperLegacy(int width, int height, float downscaleFactor) {
@@ -314,10 +311,8 @@ public class BlurLayout extends View {
         // Cuts the view-sized area back out of the padded, downscaled sample, skipping the scaled
         // leading margin.
         Bitmap croppedWallpaper = Bitmap.createBitmap(bitmap, (int) (Math.abs(decx) * mDownscaleFactor), (int) (Math.abs(decY) * mDownscaleFactor), scaledWidth, scaledHeight);
-        Bitmap blurredBitmap;
             //blur it
-        blurredBitmap = BlurKit.blur(getContext(),croppedWallpaper, mBlurRadius);
-        return blurredBitmap;
+        return BlurKit.blur(getContext(),croppedWallpaper, mBlurRadius);
 
     }
 

@@ -92,8 +92,7 @@ public class ImageUtils {
         }
         // Filtering is off, so scaling is nearest-neighbour; the later blur smooths the
         // blockiness.
-        Bitmap prescaled = Bitmap.createScaledBitmap(wallpaper, scaledWidth, scaledHeight, false );
-        return prescaled;
+        return Bitmap.createScaledBitmap(wallpaper, scaledWidth, scaledHeight, false );
     }
 
     public static Bitmap getBlurBitmap(Context context){

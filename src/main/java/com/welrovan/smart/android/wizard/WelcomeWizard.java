@@ -274,10 +274,9 @@ public class WelcomeWizard {
         if (cell != null) {
             if (cell instanceof BubbleTextView) {
                 BubbleTextView v = (BubbleTextView) cell;
-                Object tag = v.getTag();
                 // Re-applying the shortcut info swaps the ShineDrawable back for the plain icon.
                 // This assumes the view's tag is a ShortcutInfo.
-                v.applyFromShortcutInfo((ShortcutInfo) tag, iconCache);
+                v.applyFromShortcutInfo((ShortcutInfo) v.getTag(), iconCache);
                 animating = false;
             }
         }
