@@ -419,8 +419,8 @@ public class BlurLayout extends View {
 
 
         Bitmap blurredBitmap = Bitmap.createBitmap(
-                (int) (scaledWidth),
-                (int) (scaledHeight),
+                scaledWidth,
+                scaledHeight,
                 Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(blurredBitmap);
         Matrix matrix = new Matrix();
