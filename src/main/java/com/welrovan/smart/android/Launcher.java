@@ -86,7 +86,6 @@ public class Launcher extends LocalizationActivity implements IOnNewsLayoutListe
         return mWorkspace;
     }
 
-    // ---- Home screen: workspace, effect strip, boost, wallpaper blur, welcome wizard ----
     /** Sent by BlurImageTask once the blurred wallpaper is saved. */
     public static final String ACTION_WALLPAPER_CHANGED = "com.welrovan.smart.android.action.THEME_WALLPAPER_CHANGED";
 
@@ -231,7 +230,6 @@ public class Launcher extends LocalizationActivity implements IOnNewsLayoutListe
         }
         super.onDestroy();
     }
-    // ---- End of the home screen block ----
 
     // News panel: created with the home screen, refreshed each time it shows.
     private NewsLayout mNewsLayout;
