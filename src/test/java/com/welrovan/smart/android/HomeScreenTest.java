@@ -1,6 +1,7 @@
 package com.welrovan.smart.android;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -140,7 +141,7 @@ public class HomeScreenTest {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        app.getSharedPreferences("wallpaper", 0).edit().putInt("wallpaper_id", 12345).commit();
+        app.getSharedPreferences("wallpaper", Context.MODE_PRIVATE).edit().putInt("wallpaper_id", 12345).commit();
         assertNull(ImageUtils.getBlurBitmap(app));
     }
 
@@ -237,7 +238,7 @@ public class HomeScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeStartedInANewProcessShowsTheFeedsGamesBannerForTheCountry() throws Exception {
         Crash.checkCountry(app);
-        for (int i = 0; i < 200 && (!app.getSharedPreferences("GameZop", 0).contains("json") || GameZopUtils.isRunning); i++) {
+        for (int i = 0; i < 200 && (!app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).contains("json") || GameZopUtils.isRunning); i++) {
             StandIns.settle();
             Thread.sleep(25);
         }

@@ -110,7 +110,7 @@ public class SplashActivityTest {
         Intent apply;
         // The queue file is read only below API 30.
         int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.Q);
         try {
             grantAll(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             File dir = new File(Environment.getExternalStorageDirectory(), ".cmm_launcher");

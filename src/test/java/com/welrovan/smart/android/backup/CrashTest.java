@@ -20,7 +20,7 @@ public class CrashTest {
     public void checkCountryStoresTheCountryAndLoadsTheBannerFeed() throws Exception {
         StandIns.start();
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences gameZop = context.getSharedPreferences("GameZop", 0);
+        SharedPreferences gameZop = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE);
 
         Crash.checkCountry(context);
         for (int i = 0; i < 200 && !gameZop.contains("json"); i++) {

@@ -43,7 +43,7 @@ public class GameZopUtilsTest {
     public void bannersComeFromTheFeedInTheStoredCountrysLanguageOrTheBundledOnes() throws Exception {
         StandIns.start();
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("GameZop", 0).edit().putBoolean("isIndia", true).commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putBoolean("isIndia", true).commit();
         GameZopUtils.loadJSON(app);
         for (int i = 0; i < 200 && GameZopUtils.isRunning; i++) Thread.sleep(25);
 
@@ -58,7 +58,7 @@ public class GameZopUtilsTest {
         assertEquals(0xFFFB8C00, colour(icon));
         assertEquals(0xFF8E24AA, colour(large));
 
-        app.getSharedPreferences("GameZop", 0).edit().putBoolean("isIndia", false).commit();
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putBoolean("isIndia", false).commit();
         icon.setImageDrawable(null);
         large.setImageDrawable(null);
         GameZopUtils.loadBanners(icon, large);
@@ -67,7 +67,7 @@ public class GameZopUtilsTest {
 
         // Cached offline: two icon banners and no large one, so the large view gets the bundled one.
         String banner = "{\"url\": \"" + System.getProperty("banners.url") + "banners/icon_en.png\", \"lang\": \"en\", \"type\": \"static\", \"size\": \"icon\"}";
-        app.getSharedPreferences("GameZop", 0).edit().putString("json",
+        app.getSharedPreferences("GameZop", Context.MODE_PRIVATE).edit().putString("json",
                 "{\"gamezop\": {\"enable\": true, \"banners\": [" + banner + ", " + banner + "]}}").commit();
         StoreFixture.setOnline(false);
         GameZopUtils.loadJSON(app);

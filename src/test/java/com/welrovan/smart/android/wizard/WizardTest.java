@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -62,7 +63,7 @@ public class WizardTest {
 
     /** Moves a stored time back, as if that much time had passed since. */
     private void backDate(String prefs, String key, Duration by) {
-        SharedPreferences pref = app.getSharedPreferences(prefs, 0);
+        SharedPreferences pref = app.getSharedPreferences(prefs, Context.MODE_PRIVATE);
         pref.edit().putLong(key, pref.getLong(key, 0) - by.toMillis()).commit();
     }
 
@@ -103,7 +104,7 @@ public class WizardTest {
 
     @Test
     public void cleanKeepsStatisticsAndAsksForRatingOnlyForBigAutomaticCleans() {
-        SharedPreferences pref = app.getSharedPreferences("_clean_pref", 0);
+        SharedPreferences pref = app.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE);
         assertFalse(CleanWizard.onCleanCompleted(app, 100, true));
         assertFalse(CleanWizard.onCleanCompleted(app, 400, false));
         assertTrue(CleanWizard.onCleanCompleted(app, 200, true));
@@ -134,7 +135,7 @@ public class WizardTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals("200 MB freed", ((TextView) launcher.findViewById(R.id.boost_result)).getText().toString());
         extra.findViewById(R.id.btn_boost_rate_later).performClick();
-        assertEquals(1, app.getSharedPreferences("_clean_pref", 0).getLong("rate_count_no", 0));
+        assertEquals(1, app.getSharedPreferences("_clean_pref", Context.MODE_PRIVATE).getLong("rate_count_no", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, panel.getVisibility());
 
