@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AARs, builds R and the resource APK with
-# aapt, gathers the sources that compile (src/main/java and stubs/java less the pom's excludes) and
-# writes Robolectric's test_config.properties.
-# Argument 1: the pom's exclude list (paths relative to src/main/java, one per line).
+# aapt, gathers the sources (src/main/java and stubs/java) and writes Robolectric's
+# test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 target=$base/target
@@ -45,20 +44,16 @@ aapt package -f -m -J "$gen" -M src/main/AndroidManifest.xml -S src/main/res "${
   --extra-packages "com.welrovan.smart.android.news:com.welrovan.smart.android.theme:com.welrovan.smart.android.weather$packages" \
   2>&1 | { grep -v "libpng warning" || true; }
 
-# 3. The sources that compile.
+# 3. The sources.
 src=$target/src-included
 rm -rf "$src"; mkdir -p "$src"
-excludes=$(mktemp)
-printf '%s\n' "${1:-}" | sed -E 's/^[[:space:]]+//; s/[[:space:]]+$//' | grep -v '^$' > "$excludes" || true
 for root in src/main/java stubs/java; do
   [ -d "$root" ] || continue
   (cd "$root" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | while read -r f; do
-    grep -qxF "$f" "$excludes" && continue
     mkdir -p "$src/$(dirname "$f")"
     cp "$root/$f" "$src/$f"
   done
 done
-rm -f "$excludes"
 
 # 4. Robolectric reads the resources through this file.
 mkdir -p "$target/test-classes/com/android/tools"
