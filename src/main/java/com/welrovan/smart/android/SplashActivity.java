@@ -120,7 +120,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 start();
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!PermisssionUtils.hasPermission(this,  Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermission();
                     return;
@@ -128,8 +128,8 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
             }
             start();
         });
-        AnimationDrawable animation1 = new AnimationDrawable();
-        animation1.setOneShot(true);
+        AnimationDrawable animation = new AnimationDrawable();
+        animation.setOneShot(true);
         Resources res = getResources();
         // Frames animation_logo_1 to animation_logo_67, 35 ms each, so a full run is about 2.3
         // seconds.
@@ -143,7 +143,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 resId = res.getIdentifier(packageName + ":drawable/" + logoName, null, null);
             }
             if (resId != 0) {
-                animation1.addFrame(res.getDrawable(resId), 35);
+                animation.addFrame(res.getDrawable(resId), 35);
             }
         }
 
@@ -160,10 +160,10 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
                 revAnimation.addFrame(res.getDrawable(resId), 35);
             }
         }
-        imageLogo.setImageDrawable(animation1);
+        imageLogo.setImageDrawable(animation);
 
         // start the animation
-        imageLogo.post(animation1::start);
+        imageLogo.post(animation::start);
     }
 
     /**
@@ -286,9 +286,9 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
             // Request codes decide the next settings screen: below 990 the overlay screen is
             // offered again, below 991 the write-settings screen, so each step is not repeated
             // once passed.
-            if (!PermisssionUtils.canDraw(this) && requestCode < 990) {
+            if (!PermisssionUtils.canDraw(this) && requestCode < REQUEST_CODE_PERMISSIONS_OVERLAY) {
                 PermisssionUtils.startOverdraw(this);
-            } else if (!PermisssionUtils.canWrite(this) && requestCode < 991) {
+            } else if (!PermisssionUtils.canWrite(this) && requestCode < REQUEST_CODE_PERMISSIONS_WRITE) {
                 PermisssionUtils.startWrite(this);
             } else {
                 hasPermissions();
@@ -302,7 +302,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
     }
 
     @Override
-    public boolean onActivityResultHandle(int i, int i1, Intent intent) {
+    public boolean onActivityResultHandle(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
@@ -311,7 +311,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermisssionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         // storage permission request issued from the wallpaper dialog
-        if (986 == requestCode) {
+        if (REQUEST_CODE_PERMISSIONS_WALL == requestCode) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 permissionRequested = false;
@@ -342,7 +342,7 @@ public class SplashActivity extends LocalizationActivity implements PermisssionU
     }
 
     @Override
-    public boolean onRequestPermissionsResultHandle(int i, String[] strings, int[] ints) {
+    public boolean onRequestPermissionsResultHandle(int requestCode, String[] permissions, int[] grantResults) {
         return false;
     }
 }

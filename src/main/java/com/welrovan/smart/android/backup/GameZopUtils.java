@@ -206,7 +206,7 @@ public class GameZopUtils {
             isRunning = true;
 
             // Below API 22 a plain HttpURLConnection on a new thread is used instead of Retrofit.
-            if (Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                 loadBannerLegacy(context);
                 return;
             }
@@ -337,12 +337,12 @@ public class GameZopUtils {
                     if (enableGame) {
                         JSONObject newRoot = root.getJSONObject("gamezop");
                         boolean enable = newRoot.getBoolean("enable");
-                        String url2 = newRoot.optString("url", "");
+                        String gamesUrl = newRoot.optString("url", "");
                         JSONArray banners = newRoot.getJSONArray("banners");
                         SharedPreferences sharedPreferences = context.getSharedPreferences("GameZop", Context.MODE_PRIVATE);
                         sharedPreferences.edit()
                                 .putBoolean("enable", enable)
-                                .putString("url", url2)
+                                .putString("url", gamesUrl)
                                 .putLong("bannerLastCheckTime", System.currentTimeMillis())
                                 .putString("banners", banners.toString())
                                 .putString("json", root.toString())

@@ -199,16 +199,13 @@ public class BlurLayout extends View {
         // The view is hidden while the wallpaper is read and shown again on both exit paths.
         setAlpha(0f);
         try {
-            Bitmap currentWallPaper = getCurrentWallpaperLegacy(width, height, mDownscaleFactor);
-            viewBitmap = currentWallPaper;
+            viewBitmap = getCurrentWallpaperLegacy(width, height, mDownscaleFactor);
         } catch (NullPointerException e) {
             setAlpha(1f);
             return null;
         }
         setAlpha(1f);
-        Bitmap fullSizeScaledBitmap = Bitmap.createScaledBitmap(viewBitmap, width, height, true);
-
-        return fullSizeScaledBitmap;
+        return Bitmap.createScaledBitmap(viewBitmap, width, height, true);
     }
 
     private Bitmap getCurrentWallpaperLegacy(int width, int height, float downscaleFactor) {
@@ -266,8 +263,8 @@ public class BlurLayout extends View {
         Point pos = getPositionInScreen();
 
         setAlpha(0f);
-        int mScreenWidth = mActivityView.get().getWidth();
-        int mScreenHeight = mActivityView.get().getHeight();
+        int screenWidth = mActivityView.get().getWidth();
+        int screenHeight = mActivityView.get().getHeight();
         int scaledWidth = (int) (getWidth() * mDownscaleFactor);
         int scaledHeight = (int) (getHeight() * mDownscaleFactor);
 
@@ -285,13 +282,13 @@ public class BlurLayout extends View {
         if (decx+ox < 0) {
             decx=  0 ;
         }
-        if (getWidth() + ox + xOffset > mScreenWidth) {
-            xOffset = Math.max(0, mScreenWidth - getWidth() - ox);
+        if (getWidth() + ox + xOffset > screenWidth) {
+            xOffset = Math.max(0, screenWidth - getWidth() - ox);
         }
         if (decY+oy < 0) {
             decY = 0;
         }
-        if (oy + scaledHeight + yOffset > mScreenHeight) {
+        if (oy + scaledHeight + yOffset > screenHeight) {
             yOffset = 0;
         }
 
@@ -313,11 +310,9 @@ public class BlurLayout extends View {
 
         // Cuts the view-sized area back out of the padded, downscaled sample, skipping the scaled
         // leading margin.
-        Bitmap cropedwallpaper2 = Bitmap.createBitmap(bitmap, (int) (Math.abs(decx) * mDownscaleFactor), (int) (Math.abs(decY) * mDownscaleFactor), scaledWidth, scaledHeight);
-        Bitmap blurredBitmap;
+        Bitmap croppedWallpaper = Bitmap.createBitmap(bitmap, (int) (Math.abs(decx) * mDownscaleFactor), (int) (Math.abs(decY) * mDownscaleFactor), scaledWidth, scaledHeight);
             //blur it
-        blurredBitmap = BlurKit.blur(getContext(),cropedwallpaper2, mBlurRadius);
-        return blurredBitmap;
+        return BlurKit.blur(getContext(),croppedWallpaper, mBlurRadius);
 
     }
 
@@ -383,7 +378,7 @@ public class BlurLayout extends View {
             // return null.
             throw new NullPointerException();
         }else {
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 // Without storage read permission the wallpaper is not read and the call throws.
                 if (ContextCompat.checkSelfPermission(getContext(),
                         android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -424,8 +419,8 @@ public class BlurLayout extends View {
 
 
         Bitmap blurredBitmap = Bitmap.createBitmap(
-                (int) (scaledWidth),
-                (int) (scaledHeight),
+                scaledWidth,
+                scaledHeight,
                 Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(blurredBitmap);
         Matrix matrix = new Matrix();
@@ -473,7 +468,7 @@ public class BlurLayout extends View {
     private void addListener(){
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             try {
-                listener=((wallpaperColors, i) -> {
+                listener=((wallpaperColors, which) -> {
                     updateColors(wallpaperColors);
                     updateBitmap();
                 });
