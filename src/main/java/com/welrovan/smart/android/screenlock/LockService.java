@@ -97,7 +97,7 @@ public class LockService extends LocalizationService {
 
     public void onDestroy() {
         isStarted = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Passing true also removes the foreground notification.
             stopForeground(true);
         }

@@ -66,7 +66,7 @@ public class NLService extends NotificationListenerService {
                             // From API 21 the key alone cancels a notification. Older versions
                             // need package, tag and id, and the tag arrives in the key extra
                             // because onPosted stores the tag as mKey there.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 NLService.this.doRemove(stringExtra);
                             } else {
                                 NLService.this.doRemove(stringExtra2, stringExtra, intExtra);
@@ -118,7 +118,7 @@ public class NLService extends NotificationListenerService {
      * Notification.extras exists only from that version.
      */
     static boolean isBlack(StatusBarNotification n) {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (n == null) {
@@ -174,7 +174,7 @@ public class NLService extends NotificationListenerService {
             bean.cancelable = sbn.isClearable();
             // Same key rule as onNotificationRemoved and the CLEAR handler, so a removal finds the
             // entry stored here.
-            bean.mKey = Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+            bean.mKey = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
             bean.mId = sbn.getId();
             bean.pIntent = notification.contentIntent;
             intent.putExtra(EVENT_KEY, bean.mKey);
@@ -205,7 +205,7 @@ public class NLService extends NotificationListenerService {
             return true;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (Notification.Builder.recoverBuilder(context, n).createBigContentView() != null) {
                     return true;
                 }
@@ -226,7 +226,7 @@ public class NLService extends NotificationListenerService {
             if (n.contentView != null) {
                 return n.contentView;
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 return Notification.Builder.recoverBuilder(context, n).createContentView();
             }
             return null;
@@ -241,7 +241,7 @@ public class NLService extends NotificationListenerService {
         if (sbn == null) {
             return;
         }
-        String tag = Build.VERSION.SDK_INT >= 21 ? sbn.getKey() : sbn.getTag();
+        String tag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
         Intent intent = new Intent("com.welrovan.smart.android.NLService.REMOVED");
         intent.putExtra(EVENT_ID, sbn.getId());
         intent.putExtra(EVENT_PACKAGE, sbn.getPackageName());

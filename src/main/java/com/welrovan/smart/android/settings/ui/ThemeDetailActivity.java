@@ -88,7 +88,7 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
         // If the InMobi SDK isn't initialized, it goes straight to Appnext, and only on API 21 or
         // newer; older devices get no banner.
         if (!InMobiSdk.isSDKInitialized()) {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 loadAppNextBanner();
             return;
         }
@@ -109,7 +109,7 @@ public class ThemeDetailActivity extends BaseThemeDetailActivity {
                         bannerAd.destroy();
                     }
                     bannerAd = null;
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         loadAppNextBanner();
                 });
             }
