@@ -21,7 +21,7 @@ public class ConsentHelper {
 
         // Below API 21 consent is skipped and reported as granted without initializing the ads
         // SDK.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             consentInitializationCallback.onConsentSuccess(true);
             return;
         }

@@ -41,11 +41,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 @SuppressLint("NewApi")
 public class PermisssionUtils {
 	public static boolean shouldAskPermission() {
-		return (android.os.Build.VERSION.SDK_INT >= 23);
+		return (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 	}
 
 	public static boolean canDrawOverlays(Context context) {
@@ -172,7 +172,7 @@ public class PermisssionUtils {
 	 * granted.
 	 */
 	public static boolean onLocationPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return false;
 
 		String[] permissions = {android.Manifest.permission.ACCESS_FINE_LOCATION};
@@ -191,10 +191,10 @@ public class PermisssionUtils {
 	 * From API 33 the storage permission is not used for this, so nothing is requested.
 	 */
 	public static boolean onWallpaperPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return false;
 
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			return false;
 
 		String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -229,7 +229,7 @@ public class PermisssionUtils {
 	 * requested differs by platform level.
 	 */
 	private static String[] getAllPermission() {
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			return new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.ACCESS_FINE_LOCATION,
 					android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.POST_NOTIFICATIONS,
 					android.Manifest.permission.READ_CONTACTS};
@@ -292,7 +292,7 @@ public class PermisssionUtils {
 			// Runtime requests go first; overlay, write-settings and app settings are only tried
 			// once nothing is left to request, one screen per call.
 			if (permitted.size() > 0) {
-				if (android.os.Build.VERSION.SDK_INT >= 23) {
+				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					activity.requestPermissions(permitted.toArray(new String[0]),
 							IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_ALL);
 				}
@@ -332,7 +332,7 @@ public class PermisssionUtils {
 	 * request is pending.
 	 */
 	public static void onSearchPermissionRequest(Launcher activity) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		List<String> permitted = new ArrayList<>();
@@ -580,7 +580,7 @@ public class PermisssionUtils {
 	 * Failures are swallowed; posting this reminder is best effort.
 	 */
 	public static void showAlertNotificationDrawPermission(Context context) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
 		if (context == null)
@@ -756,7 +756,7 @@ public class PermisssionUtils {
 		ExpandableLayout.Section section;
 
 		// The storage section appears only below API 33, matching the set from getAllPermission.
-		if (Build.VERSION.SDK_INT < 33) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 			section = new ExpandableLayout.Section<Permission, Integer>();
 			section.parent = new Permission(R.string.permission_title_storage, R.drawable.ic_folder_black_24dp);
 			section.children = R.string.permission_desc_storage;
@@ -808,7 +808,7 @@ public class PermisssionUtils {
 					public void onClick(DialogInterface dialog, int which) {
 						// From API 33 skip goes straight on, since no storage permission is
 						// needed.
-						if (Build.VERSION.SDK_INT >= 33) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 							activity.start();
 							return;
 						}
@@ -837,7 +837,7 @@ public class PermisssionUtils {
 			// Below API 23 there is no public overlay check, so API 19 to 22 reads the app-op mode
 			// through reflection; any reflection failure is treated as granted rather than
 			// blocking the user.
-			if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 				int result;
