@@ -159,8 +159,8 @@ public class NLService extends NotificationListenerService {
 
     private void onPosted(StatusBarNotification sbn) {
         Notification notification = sbn.getNotification();
-        // -2 is Notification.PRIORITY_MIN. Such notifications are neither cached nor broadcast.
-        if (notification.priority != -2) {
+        // Notifications at PRIORITY_MIN are neither cached nor broadcast.
+        if (notification.priority != Notification.PRIORITY_MIN) {
             Intent intent = new Intent("com.welrovan.smart.android.NLService.ADD");
             NotificationViewController.NTBean bean = new NotificationViewController.NTBean();
             String title = Objects.toString(sbn.getNotification().extras.getCharSequence("android.title"), null);

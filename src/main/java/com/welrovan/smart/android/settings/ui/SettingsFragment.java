@@ -177,10 +177,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 // Verification is asked for only when a lock mode is set and its recovery value is
                 // non-empty; otherwise the hidden apps screen opens directly. The return skips the
                 // direct open, which then waits for onActivityResult.
-                if (lockMode == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
+                if (lockMode == LockSetting.MODE_PASSCODE && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
                     startActivityForResult(new Intent(getActivity(), PasscodeActivity.class), REQUEST_VERIFY_LOCK);
                     return;
-                } else if (lockMode == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
+                } else if (lockMode == LockSetting.MODE_PATTERN && !AppSettings.get().getRecoveryPattern().isEmpty()) {
                     startActivityForResult(new Intent(getActivity(), PatternActivity.class), REQUEST_VERIFY_LOCK);
                     return;
                 }
