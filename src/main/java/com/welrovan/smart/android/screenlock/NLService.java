@@ -60,33 +60,33 @@ public class NLService extends NotificationListenerService {
                     // matched inside this branch.
                     if (!action.equals("com.welrovan.smart.android.NLService.CLEAR_ALL")) {
                         if (action.equals("com.welrovan.smart.android.NLService.CLEAR")) {
-                            String stringExtra = intent.getStringExtra("notification_KEY");
-                            int intExtra = intent.getIntExtra("notification_ID", 0);
-                            String stringExtra2 = intent.getStringExtra("notification_package");
+                            String key = intent.getStringExtra("notification_KEY");
+                            int id = intent.getIntExtra("notification_ID", 0);
+                            String pkg = intent.getStringExtra("notification_package");
                             // From API 21 the key alone cancels a notification. Older versions
                             // need package, tag and id, and the tag arrives in the key extra
                             // because onPosted stores the tag as mKey there.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                NLService.this.doRemove(stringExtra);
+                                NLService.this.doRemove(key);
                             } else {
-                                NLService.this.doRemove(stringExtra2, stringExtra, intExtra);
+                                NLService.this.doRemove(pkg, key, id);
                             }
                         } else if (action.equals("com.welrovan.smart.android.NLService.SHOW_ALL")) {
                             // UPDATE goes out first. The map is then cleared and every active
                             // notification that is not filtered is posted again. Each one with
                             // priority other than -2 produces its own ADD broadcast.
-                            Intent intent2 = new Intent("com.welrovan.smart.android.NLService.UPDATE");
-                            intent2.setPackage(NLService.this.getPackageName());
-                            LocalBroadcastManager.getInstance(NLService.this.getApplicationContext()).sendBroadcast(intent2);
+                            Intent update = new Intent("com.welrovan.smart.android.NLService.UPDATE");
+                            update.setPackage(NLService.this.getPackageName());
+                            LocalBroadcastManager.getInstance(NLService.this.getApplicationContext()).sendBroadcast(update);
                             NLService._notifications.clear();
                             // If anything here throws, the map keeps only the entries rebuilt so
                             // far.
                             try {
                                 StatusBarNotification[] activeNotifications = NLService.this.getActiveNotifications();
                                 if (activeNotifications != null) {
-                                    for (StatusBarNotification snb : activeNotifications) {
-                                        if (!isBlack(snb)) {
-                                            NLService.this.onPosted(snb);
+                                    for (StatusBarNotification sbn : activeNotifications) {
+                                        if (!isBlack(sbn)) {
+                                            NLService.this.onPosted(sbn);
                                         }
                                     }
                                 }
@@ -97,7 +97,7 @@ public class NLService extends NotificationListenerService {
                         try {
                             // A SecurityException here is swallowed, and nothing is cleared.
                             NLService.this.cancelAllNotifications();
-                        } catch (SecurityException e2) {
+                        } catch (SecurityException e) {
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class NLService extends NotificationListenerService {
             bean.appName = appName(sbn.getPackageName());
             bean.packageName = sbn.getPackageName();
             bean.viewSmall = getContentView(getApplicationContext(), notification);
-            bean.hasLarge = getBigContentView(getApplicationContext(), notification);
+            bean.hasLarge = hasBigContentView(getApplicationContext(), notification);
             bean.cancelable = sbn.isClearable();
             // Same key rule as onNotificationRemoved and the CLEAR handler, so a removal finds the
             // entry stored here.
@@ -200,7 +200,7 @@ public class NLService extends NotificationListenerService {
      * True if an expanded view exists. The stored view is checked first, then from API 24 a view
      * rebuilt from the notification. Earlier versions without a stored view report false.
      */
-    private static boolean getBigContentView(Context context, Notification n) {
+    private static boolean hasBigContentView(Context context, Notification n) {
         if (n.bigContentView != null) {
             return true;
         }
@@ -241,16 +241,16 @@ public class NLService extends NotificationListenerService {
         if (sbn == null) {
             return;
         }
-        String tag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
+        String key = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? sbn.getKey() : sbn.getTag();
         Intent intent = new Intent("com.welrovan.smart.android.NLService.REMOVED");
         intent.putExtra(EVENT_ID, sbn.getId());
         intent.putExtra(EVENT_PACKAGE, sbn.getPackageName());
-        intent.putExtra(EVENT_KEY, tag);
+        intent.putExtra(EVENT_KEY, key);
         intent.setPackage(getPackageName());
         try {
             // The REMOVED broadcast is sent even when no entry was cached for this key.
-            if (_notifications.containsKey(tag)) {
-                _notifications.remove(tag);
+            if (_notifications.containsKey(key)) {
+                _notifications.remove(key);
             }
         } catch (Exception e) {
         }
