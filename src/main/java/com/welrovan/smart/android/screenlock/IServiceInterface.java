@@ -23,17 +23,17 @@ public interface IServiceInterface extends IInterface {
             return this;
         }
 
-        public static IServiceInterface asInterface(IBinder asBinder) {
-            if (asBinder == null) {
+        public static IServiceInterface asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // A binder living in this process returns its own implementation, so no Proxy or
             // parceling is involved.
-            IInterface queryLocalInterface = asBinder.queryLocalInterface(DESCRIPTOR);
+            IInterface queryLocalInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (queryLocalInterface != null && (queryLocalInterface instanceof IServiceInterface)) {
                 return (IServiceInterface) queryLocalInterface;
             }
-            return new Proxy(asBinder);
+            return new Proxy(binder);
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ScreenRecieverService extends LocalizationService {
 
     private static BroadcastReceiver mBroadcastReceiver;
     private static final Object mObject = new Object();
-    private final IServiceInterface.Stub binder2 = new IServiceInterface.Stub() {
+    private final IServiceInterface.Stub binder = new IServiceInterface.Stub() {
         public ScreenRecieverService getService() { return ScreenRecieverService.this; } };
 
 
@@ -162,7 +162,7 @@ public class ScreenRecieverService extends LocalizationService {
     }
 
     @Override
-    public IBinder onBind(Intent intent) { return binder2; }
+    public IBinder onBind(Intent intent) { return binder; }
 
     static boolean checkAndStartService(Context context, Class<?> service) {
         try {
