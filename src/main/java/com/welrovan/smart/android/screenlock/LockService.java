@@ -106,9 +106,8 @@ public class LockService extends LocalizationService {
             this.mScreenLock.onStop(false);
             this.mScreenLock = null;
         }
-        BroadcastReceiver broadcastReceiver = this.mBroadcastReceiver;
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+        if (this.mBroadcastReceiver != null) {
+            unregisterReceiver(this.mBroadcastReceiver);
         }
         super.onDestroy();
     }
