@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -121,7 +120,7 @@ public class ScreenLockImpl implements ScreenLock {
         }
         view.findViewById(R.id.lock_unlock).setOnClickListener(v -> tryUnlock(mPasscode.getText().toString()));
         if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(mContext)) {
-            mNotifications = new NotificationViewController(mContext, (ViewGroup) view.findViewById(R.id.lock_notifications),
+            mNotifications = new NotificationViewController(mContext, view.findViewById(R.id.lock_notifications),
                     view.findViewById(R.id.lock_clear_all), intent -> {
                         // A tapped notification opens once the lock is unlocked.
                         mOpen = intent;
