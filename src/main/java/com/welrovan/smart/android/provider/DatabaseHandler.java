@@ -30,7 +30,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
-        // A new database gets exactly one row, so getPerson and setCurrentPackage have a row to
+        // A new database gets exactly one row, so getTheme and setCurrentPackage have a row to
         // read and rewrite.
         sqLiteDatabase.execSQL(ThemeModel.CREATE_TABLE);
         ThemeModel theme = new ThemeModel();
@@ -47,42 +47,42 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns the first row of the theme table. Returns null when the query gives no cursor or the
      * table is empty; an empty cursor reports isAfterLast as true.
      */
-    public synchronized ThemeModel getPerson() {
+    public synchronized ThemeModel getTheme() {
         synchronized (this) {
-            ThemeModel person = null;
+            ThemeModel theme = null;
             SQLiteDatabase db = getReadableDatabase();
             Cursor cursor = db.query(ThemeModel.TABLE_NAME, ThemeModel.FIELDS, null,
                     null, null, null, null, null);
             if (!(cursor == null || cursor.isAfterLast())) {
                 if (cursor.moveToFirst()) {
-                    person = new ThemeModel(cursor);
+                    theme = new ThemeModel(cursor);
                 }
                 cursor.close();
             } else {
                 return null;
             }
-            return person;
+            return theme;
         }
     }
 
     public int setCurrentPackage(String currentPackage) {
-        // getPerson returns null on an empty table, so this throws in that case.
-        ThemeModel mTheme = getPerson();
-        String oldPackage = mTheme.packageName;
-        mTheme.packageName = currentPackage;
+        // getTheme returns null on an empty table, so this throws in that case.
+        ThemeModel theme = getTheme();
+        String oldPackage = theme.packageName;
+        theme.packageName = currentPackage;
         // Matching on the old package name rewrites the single row in place instead of adding a
         // second one.
-        int id = getReadableDatabase().update(ThemeModel.TABLE_NAME,
-                mTheme.getContent(), ThemeModel.COL_PACKAGE_NAME + " IS ?",
+        int rows = getReadableDatabase().update(ThemeModel.TABLE_NAME,
+                theme.getContent(), ThemeModel.COL_PACKAGE_NAME + " IS ?",
                 new String[]{String.valueOf(oldPackage)});
         // Observers are notified only when at least one row actually changed.
-        if (id > 0) {
-            notifyProviderOnPersonChange();
+        if (rows > 0) {
+            notifyProviderOnThemeChange();
         }
-        return id;
+        return rows;
     }
 
-    private void notifyProviderOnPersonChange() {
+    private void notifyProviderOnThemeChange() {
         this.context.getContentResolver().notifyChange(ThemeSettingProvider.URI_THEMES, null, false);
     }
 }
