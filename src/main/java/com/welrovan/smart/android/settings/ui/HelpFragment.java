@@ -67,19 +67,19 @@ public class HelpFragment extends BaseSettingFragment implements View.OnClickLis
         mCbAnalytics.setChecked(LauncherApplication.LAUNCHER_SEND_STATS);
         mCbCrash.setChecked(LauncherApplication.LAUNCHER_SEND_CRASH);
 
-        mCbAnalytics.setOnCheckedChangeListener((arg0, arg1) -> {
+        mCbAnalytics.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // A restart is flagged only when analytics goes from off to on, not when it is turned
             // off.
-            if(!LauncherApplication.LAUNCHER_SEND_STATS && arg1){
+            if(!LauncherApplication.LAUNCHER_SEND_STATS && isChecked){
                 Launcher.mShouldRestart =true;
             }
-            AppSettings.get().setAnalytics(arg1);
-            LauncherApplication.LAUNCHER_SEND_STATS=arg1;
+            AppSettings.get().setAnalytics(isChecked);
+            LauncherApplication.LAUNCHER_SEND_STATS=isChecked;
         });
 
-        mCbCrash.setOnCheckedChangeListener((arg0, arg1) -> {
-            AppSettings.get().setCrash(arg1);
-            LauncherApplication.LAUNCHER_SEND_CRASH=arg1;
+        mCbCrash.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            AppSettings.get().setCrash(isChecked);
+            LauncherApplication.LAUNCHER_SEND_CRASH=isChecked;
         });
     }
 

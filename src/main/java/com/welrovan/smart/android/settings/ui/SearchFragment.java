@@ -178,7 +178,7 @@ public class SearchFragment extends BaseSettingFragment implements View.OnClickL
 		SharedPreferences.Editor preferences = SearchSettings.get().getDefaultPreferencesEditor();
 		new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.title_gesture_action)
-				.setMultiChoiceItems(resid, items, (dialog1, which, isChecked) ->
+				.setMultiChoiceItems(resid, items, (dialog, which, isChecked) ->
 						preferences.putBoolean(prefix+"enable-"+list.get(which), isChecked)
 								.commit())
 				.setNegativeButton(android.R.string.ok, null)
