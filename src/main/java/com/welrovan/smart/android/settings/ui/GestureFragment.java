@@ -35,7 +35,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
      * Row whose stored action was 1 when the screen was built or that last received the lock
      * action; it is reset to 0 if admin access is turned off.
      */
-    private LinearLayout viewTemp;
+    private LinearLayout mLockLayout;
     /**
      * Row that asked for the lock action while admin access was being requested; cleared each time
      * the action dialog opens.
@@ -61,16 +61,16 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
         }
         final View overlay=view.findViewById(R.id.gesture_overlay);
         view.findViewById(R.id.lin_gesture_feedback).setOnClickListener(this);
-        Switch swhBadge = (Switch) view.findViewById(R.id.sw_gesture_feedback);
+        Switch swFeedback = (Switch) view.findViewById(R.id.sw_gesture_feedback);
         // Listener is cleared before setChecked so restoring the stored value does not write it
         // back or touch the overlay.
-        swhBadge.setOnCheckedChangeListener(null);
+        swFeedback.setOnCheckedChangeListener(null);
 
         final boolean feedback = AppSettings.get().isGestureFeedback();
-        swhBadge.setChecked(feedback);
+        swFeedback.setChecked(feedback);
         // Overlay is shown only while gesture feedback is off.
         overlay.setVisibility(feedback?View.GONE:View.VISIBLE);
-        swhBadge.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        swFeedback.setOnCheckedChangeListener((buttonView, isChecked) -> {
             AppSettings.get().setGestureFeedback(isChecked);
             overlay.setVisibility(isChecked?View.GONE:View.VISIBLE);
         });
@@ -86,9 +86,9 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
                     shortcuts[1] = getActivity().getString(R.string.gesture_action_lock_perm);
                     // Only the one remembered row is reset to action 0, so another row that also
                     // holds action 1 keeps it.
-                    if (viewTemp != null) {
-                       setAction(viewTemp.getId(), 0);
-                       setSummary(viewTemp, 0);
+                    if (mLockLayout != null) {
+                       setAction(mLockLayout.getId(), 0);
+                       setSummary(mLockLayout, 0);
                     }
                 }
             }
@@ -101,7 +101,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             if (nextChild instanceof LinearLayout) {
                 int action = getAction(nextChild.getId());
                 if (action == 1)
-                    viewTemp = (LinearLayout) nextChild;
+                    mLockLayout = (LinearLayout) nextChild;
                 setSummary((LinearLayout) nextChild, action);
                 nextChild.setOnClickListener(this);
             }
@@ -201,7 +201,7 @@ public class GestureFragment extends BaseSettingFragment implements View.OnClick
             if (null != mPendingLayout) {
                 setAction(mPendingLayout.getId(), 1);
                 setSummary(mPendingLayout, 1);
-                viewTemp = mPendingLayout;
+                mLockLayout = mPendingLayout;
             }
         }
     }
