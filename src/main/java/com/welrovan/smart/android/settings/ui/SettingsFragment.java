@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 break;
 
             case R.id.lin_restart:
-                shouldRestart();
+                restart();
                 break;
 
             case R.id.lin_share:
@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
      * Clears search data connections and theme state, tries to bring the home screen back up, then
      * kills the process.
      */
-    private void shouldRestart() {
+    private void restart() {
         try {
             final Activity activity = getActivity();
             if (activity == null) {
