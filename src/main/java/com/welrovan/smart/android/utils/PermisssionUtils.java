@@ -272,13 +272,13 @@ public class PermisssionUtils {
 			return false;
 		}
 
-		List<String> permitted = new ArrayList<>();
+		List<String> toRequest = new ArrayList<>();
 		List<String> rejected = new ArrayList<>();
 		String permissions[] = getAllPermission();
 		for (String permission : permissions) {
 			PermissionState state = PermisssionUtils.checkPermission(activity, permission);
 			if (state == PermissionState.ASK || state == PermissionState.DENY) {
-				permitted.add(permission);
+				toRequest.add(permission);
 			} else if (state == PermissionState.DISABLE) {
 				rejected.add(permission);
 			}
@@ -286,14 +286,14 @@ public class PermisssionUtils {
 
 		// An empty rejected list with an empty request list falls through to the special-access
 		// checks below.
-		if (rejected.size() > 0 && permitted.size() == 0) {
+		if (rejected.size() > 0 && toRequest.size() == 0) {
 			return true;
 		} else {
 			// Runtime requests go first; overlay, write-settings and app settings are only tried
 			// once nothing is left to request, one screen per call.
-			if (permitted.size() > 0) {
+			if (toRequest.size() > 0) {
 				if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					activity.requestPermissions(permitted.toArray(new String[0]),
+					activity.requestPermissions(toRequest.toArray(new String[0]),
 							IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_ALL);
 				}
 			} else {
@@ -335,19 +335,19 @@ public class PermisssionUtils {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return;
 
-		List<String> permitted = new ArrayList<>();
+		List<String> toRequest = new ArrayList<>();
 		List<String> rejected = new ArrayList<>();
 		String permissions[] = {android.Manifest.permission.READ_CONTACTS};
 		for (String permission : permissions) {
 			PermissionState state = PermisssionUtils.checkPermission(activity, permission);
 			if (state == PermissionState.ASK || state == PermissionState.DENY) {
-				permitted.add(permission);
+				toRequest.add(permission);
 			} else if (state == PermissionState.DISABLE) {
 				rejected.add(permission);
 			}
 		}
-		if (permitted.size() > 0) {
-			activity.requestPermissions(permitted.toArray(new String[0]),
+		if (toRequest.size() > 0) {
+			activity.requestPermissions(toRequest.toArray(new String[0]),
 					IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_SEARCH);
 		} else {
 			if (!canWrite(activity)) {
@@ -404,20 +404,20 @@ public class PermisssionUtils {
 		boolean overlayPermission = canDraw(activity);
 		boolean writePermission = canWrite(activity);
 
-		List<String> permitted = new ArrayList<>();
+		List<String> toRequest = new ArrayList<>();
 		List<String> rejected = new ArrayList<>();
 
 		String permissions[] = {android.Manifest.permission.CAMERA, android.Manifest.permission.READ_PHONE_STATE};
 		for (String permission : permissions) {
 			PermissionState state = PermisssionUtils.checkPermission(activity, permission);
 			if (state == PermissionState.ASK || state == PermissionState.DENY) {
-				permitted.add(permission);
+				toRequest.add(permission);
 			} else if (state == PermissionState.DISABLE) {
 				rejected.add(permission);
 			}
 		}
-		if (permitted.size() > 0) {
-			activity.requestPermissions(permitted.toArray(new String[0]),
+		if (toRequest.size() > 0) {
+			activity.requestPermissions(toRequest.toArray(new String[0]),
 					IOnPermissionActivity.REQUEST_CODE_PERMISSIONS_LOCK);
 		} else {
 			if (!overlayPermission) {
@@ -1031,13 +1031,13 @@ public class PermisssionUtils {
 	 * Reads a hidden system property by reflection; on any failure returns "1.0", which callers
 	 * treat as a version value.
 	 */
-	public static String getVersion(String line) {
+	public static String getVersion(String property) {
 		Class c;
 		try {
 			c = Class.forName("android.os.SystemProperties");
 			Method get = c.getDeclaredMethod("get", String.class);
 			// The method is static, so the receiver passed to invoke is ignored.
-			return (String) get.invoke(c, line);
+			return (String) get.invoke(c, property);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
