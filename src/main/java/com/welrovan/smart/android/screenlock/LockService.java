@@ -97,7 +97,7 @@ public class LockService extends LocalizationService {
 
     public void onDestroy() {
         isStarted = false;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Passing true also removes the foreground notification.
             stopForeground(true);
         }
@@ -106,9 +106,8 @@ public class LockService extends LocalizationService {
             this.mScreenLock.onStop(false);
             this.mScreenLock = null;
         }
-        BroadcastReceiver broadcastReceiver = this.mBroadcastReceiver;
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
+        if (this.mBroadcastReceiver != null) {
+            unregisterReceiver(this.mBroadcastReceiver);
         }
         super.onDestroy();
     }

@@ -39,7 +39,7 @@ public class ScreenRecieverService extends LocalizationService {
 
     private static BroadcastReceiver mBroadcastReceiver;
     private static final Object mObject = new Object();
-    private final IServiceInterface.Stub binder2 = new IServiceInterface.Stub() {
+    private final IServiceInterface.Stub binder = new IServiceInterface.Stub() {
         public ScreenRecieverService getService() { return ScreenRecieverService.this; } };
 
 
@@ -112,7 +112,7 @@ public class ScreenRecieverService extends LocalizationService {
     }
 
     private void showNotification() {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "lock";
             NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -162,7 +162,7 @@ public class ScreenRecieverService extends LocalizationService {
     }
 
     @Override
-    public IBinder onBind(Intent intent) { return binder2; }
+    public IBinder onBind(Intent intent) { return binder; }
 
     static boolean checkAndStartService(Context context, Class<?> service) {
         try {

@@ -7,7 +7,6 @@ import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class ScreenLockImpl implements ScreenLock {
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
-                Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
@@ -121,7 +120,7 @@ public class ScreenLockImpl implements ScreenLock {
         }
         view.findViewById(R.id.lock_unlock).setOnClickListener(v -> tryUnlock(mPasscode.getText().toString()));
         if (LockSetting.get().isNotificationEnabled() && NotificationViewController.isEnabled(mContext)) {
-            mNotifications = new NotificationViewController(mContext, (ViewGroup) view.findViewById(R.id.lock_notifications),
+            mNotifications = new NotificationViewController(mContext, view.findViewById(R.id.lock_notifications),
                     view.findViewById(R.id.lock_clear_all), intent -> {
                         // A tapped notification opens once the lock is unlocked.
                         mOpen = intent;

@@ -177,10 +177,10 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 // Verification is asked for only when a lock mode is set and its recovery value is
                 // non-empty; otherwise the hidden apps screen opens directly. The return skips the
                 // direct open, which then waits for onActivityResult.
-                if (lockMode == 1 && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
+                if (lockMode == LockSetting.MODE_PASSCODE && !AppSettings.get().getRecoveryPasscode().isEmpty()) {
                     startActivityForResult(new Intent(getActivity(), PasscodeActivity.class), REQUEST_VERIFY_LOCK);
                     return;
-                } else if (lockMode == 2 && !AppSettings.get().getRecoveryPattern().isEmpty()) {
+                } else if (lockMode == LockSetting.MODE_PATTERN && !AppSettings.get().getRecoveryPattern().isEmpty()) {
                     startActivityForResult(new Intent(getActivity(), PatternActivity.class), REQUEST_VERIFY_LOCK);
                     return;
                 }
@@ -202,7 +202,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
                 break;
 
             case R.id.lin_restart:
-                shouldRestart();
+                restart();
                 break;
 
             case R.id.lin_share:
@@ -239,7 +239,7 @@ public class SettingsFragment extends BaseSettingFragment implements View.OnClic
      * Clears search data connections and theme state, tries to bring the home screen back up, then
      * kills the process.
      */
-    private void shouldRestart() {
+    private void restart() {
         try {
             final Activity activity = getActivity();
             if (activity == null) {
