@@ -53,7 +53,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
     private DetailsThemesAdapter recyclerAdapter;
 
     private boolean isIsDark() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         int flag = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -174,7 +174,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 
     public int getStatusBarHeight() {
         // Before API 19 the status bar height is reported as 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
         int result = 0;
@@ -361,7 +361,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
     private void toggle(boolean show) {
         // Below API 21 circular reveal does not exist, so the overlay just fades, and is set GONE
         // only after the fade-out ends.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (show) {
                 findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 0f, 1f).start();

@@ -211,7 +211,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             hidePlaceholder = true;
         } else {
             ((TextView) findViewById(R.id.tv_search_theme)).setText(getString(R.string.setting_title_search) + " " + getString(R.string.setting_title_theme));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.search_bar).setTransitionName("search_bar");
                 findViewById(R.id.im_search).setTransitionName("search_icon");
                 findViewById(R.id.tv_search_theme).setTransitionName("text");

@@ -118,7 +118,7 @@ public class AllThemesAdapter extends BaseThemeAdapter {
 			searchBar = v.findViewById(R.id.adapter_search);
 			// Transition names must match the Pair names used when launching search, so the
 			// shared-element animation can pair the views.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				searchBar.setTransitionName("search_bar");
 				v.findViewById(R.id.im_search).setTransitionName("search_icon");
 				v.findViewById(R.id.tv_search).setTransitionName("text");
@@ -135,7 +135,7 @@ public class AllThemesAdapter extends BaseThemeAdapter {
 				imageView.setOnClickListener(v -> activity.startActivity(getSearchIntent(activity).putExtra("TAG", catItem.getTag())));
 			}
 			searchBar.setOnClickListener(v -> {
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					activity.startActivity(getSearchIntent(activity), ActivityOptionsCompat.makeSceneTransitionAnimation(activity, new Pair<View, String>(v, "search_bar"), new Pair<View, String>(itemView.findViewById(R.id.im_search), "search_icon"), new Pair<View, String>(itemView.findViewById(R.id.tv_search), "text")).toBundle());
 				} else {
 					activity.startActivity(getSearchIntent(activity));
