@@ -108,7 +108,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                if (recyclerAdapter.getItemViewType(i) == 0) {
+                if (recyclerAdapter.getItemViewType(i) == DetailsThemesAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 2;

@@ -481,7 +481,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             public int getSpanSize(int position) {
                 // View type 0 takes one of the two columns; any other view type spans the full
                 // row.
-                return recyclerAdapter.getItemViewType(position) == 0 ? 1 : 2;
+                return recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
         mRecyclerView.setAdapter(recyclerAdapter);

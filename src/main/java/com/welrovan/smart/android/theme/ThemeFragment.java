@@ -276,7 +276,7 @@ public class ThemeFragment extends Fragment
             public int getSpanSize(int i)
             {
                 // View type 0 takes one of the two columns; every other type spans the full row.
-                return recyclerAdapter.getItemViewType(i) == 0 ? 1 : 2;
+                return recyclerAdapter.getItemViewType(i) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
     }

@@ -48,9 +48,9 @@ public class MineThemeAdapter extends BaseThemeAdapter {
         // An empty list still gives one row of view type 1, so a placeholder is shown instead of a
         // blank grid. getItemCount() must agree by returning 1 in that case.
         if (mItemList.size() == 0) {
-            return 1;
+            return TYPE_EMPTY;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 

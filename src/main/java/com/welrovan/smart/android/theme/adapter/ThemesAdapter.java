@@ -27,9 +27,9 @@ public class ThemesAdapter extends BaseThemeAdapter {
     @Override
     public int getItemViewType(int position) {
         if (mItemList.size() == 0) {
-            return 1;
+            return TYPE_EMPTY;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 
