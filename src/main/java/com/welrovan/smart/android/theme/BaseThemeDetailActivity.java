@@ -449,7 +449,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
             ImageView imageView;
             // Pages whose ratio differs from 1.6388 get the layout with a resizable image view
             // that takes the theme's ratio; exactly 1.6388 uses the fixed layout.
-            if (themePojo.getRatio() != 1.6388) {
+            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
                 itemView = mInflater.inflate(R.layout.item_pager_full_item_2, container, false);
                 FullImageView2 lay = itemView.findViewById(R.id.image);
                 lay.updateRatio(themePojo.getRatio());

@@ -420,7 +420,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         // The toggle is forced and does not depend on focus. Any failure, such as the service
         // being unavailable, is ignored.
         try {
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } catch (Exception ignored) {
         }
     }

@@ -150,7 +150,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			View view = mInflater.inflate(R.layout.item_pager_full_item, container, false);
 			FullImageView fullImageView = view.findViewById(R.id.image);
 			// Skips the ratio update only when the value equals this exact double.
-			if (themePojo.getRatio() != 1.6388) {
+			if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
 				fullImageView.updateRatio(themePojo.getRatio());
 			}
 			// Installed and own themes keep their screens as assets of their package; others as URLs.
