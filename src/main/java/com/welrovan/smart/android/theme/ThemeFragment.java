@@ -23,10 +23,8 @@ import com.welrovan.smart.android.theme.adapter.MineThemeAdapter;
 import com.welrovan.smart.android.theme.adapter.ThemesAdapter;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
-import com.welrovan.smart.android.theme.utils.CatItem;
 import com.welrovan.smart.android.theme.widget.StickySwitch;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.crosswall.lib.coverflow.core.Utils;
@@ -98,8 +96,7 @@ public class ThemeFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment, container, false);
     }
 
     @Override
@@ -177,8 +174,7 @@ public class ThemeFragment extends Fragment
             }
         });
         tv.setText(names[mPosition]);
-        ThemesCollectionActivity finalActivity = activity;
-        RequestServiceImpl.get().loadTheme(activity, mPosition, list -> setupRecyclerView(finalActivity, list));
+        RequestServiceImpl.get().loadTheme(activity, mPosition, list -> setupRecyclerView(activity, list));
     }
 
     private int mCurrentY = 0;
@@ -258,8 +254,7 @@ public class ThemeFragment extends Fragment
         // Categories go only to the first page, which is the only one created with ARG_CAT.
         if (recyclerAdapter instanceof AllThemesAdapter && getArguments() != null && getArguments().containsKey(ARG_CAT))
         {
-            ArrayList<CatItem> promo = activity.getCatItems();
-            ((AllThemesAdapter) recyclerAdapter).setCategories(promo);
+            ((AllThemesAdapter) recyclerAdapter).setCategories(activity.getCatItems());
         }
     }
 

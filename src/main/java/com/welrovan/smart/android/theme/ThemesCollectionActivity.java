@@ -172,8 +172,7 @@ if (!isDark)
 
 private boolean isIsDark()
 {
-    int deviceVersion = Build.VERSION.SDK_INT;
-    if (deviceVersion < Build.VERSION_CODES.LOLLIPOP)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
     {
         return false;
     } else

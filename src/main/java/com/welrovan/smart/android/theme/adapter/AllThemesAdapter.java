@@ -39,8 +39,7 @@ public class AllThemesAdapter extends BaseThemeAdapter {
 	public int getItemViewType(int position) {
 		// With no themes the single row is the empty view, not the header, so the search bar and
 		// categories are not shown until items arrive.
-		int size = mItemList.size();
-		if (size == 0) {
+		if (mItemList.size() == 0) {
 			return TYPE_EMPTY;
 		}
 		if (position == 0) {

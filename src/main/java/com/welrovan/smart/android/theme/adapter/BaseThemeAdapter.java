@@ -83,8 +83,7 @@ public abstract class BaseThemeAdapter extends RecyclerView.Adapter<RecyclerView
 	public static int dpToPx(Context context, int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Rounded to the nearest pixel; e.g. 16dp at density 2.75 gives 44px.
-		int px = Math.round(dp * (displayMetrics.density));
-		return px;
+		return Math.round(dp * (displayMetrics.density));
 	}
 	
 	public static class HeaderViewHolder extends RecyclerView.ViewHolder {

@@ -51,13 +51,12 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		int size = mItemList.size();
 		// Unlike AllThemesAdapter, the header is kept even when the list is empty, so the detail
 		// header always shows.
 		if (position == 0) {
 			return TYPE_HEADER;
 		}
-		if (size == 0) {
+		if (mItemList.size() == 0) {
 			return TYPE_EMPTY;
 		}
 		return TYPE_ITEM;
