@@ -460,7 +460,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         RequestServiceImpl.get().searchThemeByName(this, str, themes -> {
             // An exact single hit skips the grid and opens as a tap in it does (pro gate included).
             if (themes.size() == 1) {
-                openThemeDetail((ThemeEntity) themes.get(0));
+                openThemeDetail(themes.get(0));
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 recyclerAdapter.addItems(themes);
