@@ -107,8 +107,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         // other type spans the full row.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                if (recyclerAdapter.getItemViewType(i) == DetailsThemesAdapter.TYPE_ITEM) {
+            public int getSpanSize(int position) {
+                if (recyclerAdapter.getItemViewType(position) == DetailsThemesAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 2;
@@ -345,8 +345,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setPackage(LAUNCHER_PACKAGE);
                         startActivity(i);
-                    } catch (Exception mE) {
-                        mE.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 super.onBackPressed();

@@ -265,8 +265,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             etTheme.setAdapter(adapter);
             etTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    SearchItem item = adapter.getItem(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    SearchItem item = adapter.getItem(position);
                     if (item.isTag) updateTag(item.name);
                     else updateTagApp(item.name);
                 }
@@ -297,10 +297,10 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 public void afterTextChanged(Editable editable) {
                 }
 
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     final int length = charSequence.length();
                     // The placeholder swap happens once, on the first non-empty text. Clearing the
                     // text again does not bring it back.
@@ -412,8 +412,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
      * Converts dp to pixels, rounding to the nearest pixel. For example, 30dp at density 2.0 gives
      * (int)(0.5 + 60) = 60.
      */
-    public static int dip2px(Context context, float f) {
-        return (int) (0.5f + (context.getResources().getDisplayMetrics().density * f));
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (0.5f + (context.getResources().getDisplayMetrics().density * dpValue));
     }
 
     private void showKeyboard() {
@@ -436,17 +436,17 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         }
     }
 
-    private void toggleFilter(boolean b) {
-        emptyState.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void toggleFilter(boolean show) {
+        emptyState.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The tag is stored immediately, before the load returns. The results replace the adapter's
      * list (addItems clears it first).
      */
-    public void updateTag(String str) {
-        tag = str;
-        RequestServiceImpl.get().loadThemesOfTag(this, str, themes -> {
+    public void updateTag(String tag) {
+        this.tag = tag;
+        RequestServiceImpl.get().loadThemesOfTag(this, tag, themes -> {
             toggleFilter(false);
             mRecyclerView.setVisibility(View.VISIBLE);
             recyclerAdapter.addItems(themes);
@@ -456,8 +456,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         hideKeyboard();
     }
 
-    public void updateTagApp(String str) {
-        RequestServiceImpl.get().searchThemeByName(this, str, themes -> {
+    public void updateTagApp(String name) {
+        RequestServiceImpl.get().searchThemeByName(this, name, themes -> {
             // An exact single hit skips the grid and opens as a tap in it does (pro gate included).
             if (themes.size() == 1) {
                 openThemeDetail(themes.get(0));

@@ -268,10 +268,10 @@ public class ThemeFragment extends Fragment
         mLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
-            public int getSpanSize(int i)
+            public int getSpanSize(int position)
             {
                 // View type 0 takes one of the two columns; every other type spans the full row.
-                return recyclerAdapter.getItemViewType(i) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
+                return recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
     }

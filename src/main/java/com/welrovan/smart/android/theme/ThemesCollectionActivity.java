@@ -349,9 +349,9 @@ private boolean isIsDark()
                 smoothBottomBar.setItemActiveIndex(position);
             }
         });
-        smoothBottomBar.setOnItemSelectedListener((OnItemSelectedListener) i ->
+        smoothBottomBar.setOnItemSelectedListener((OnItemSelectedListener) position ->
         {
-            mViewPager.setCurrentItem(i);
+            mViewPager.setCurrentItem(position);
             return true;
         });
         }catch(IllegalStateException e){
@@ -387,10 +387,10 @@ private boolean isIsDark()
         }
 
         @Override
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
             // Only page 0 receives the ARG_CAT flag.
-            return i == 0 ? ThemeFragment.newInstance(i, true) : ThemeFragment.newInstance(i);
+            return position == 0 ? ThemeFragment.newInstance(position, true) : ThemeFragment.newInstance(position);
         }
 
         @Override

@@ -201,15 +201,15 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				int count = mViewPagerTop.getAdapter().getCount();
 				if (count == 0)
 					return;
-				int _currentItem = mViewPagerTop.getCurrentItem();
+				int currentItem = mViewPagerTop.getCurrentItem();
 				// Ping-pong: reverses at the last page and moves forward again at the first. E.g.
 				// 3 pages step 0,1,2,1,0,1...
-				if (_currentItem >= count - 1) {
+				if (currentItem >= count - 1) {
 					dof = -1;
-				} else if (_currentItem == 0) {
+				} else if (currentItem == 0) {
 					dof = 1;
 				}
-				int position = _currentItem + dof;
+				int position = currentItem + dof;
 				mViewPagerTop.setCurrentItem(position % count, true);
 				mHandler.postDelayed(mRunnable, 2000);
 			}

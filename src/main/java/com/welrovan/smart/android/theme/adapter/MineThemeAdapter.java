@@ -155,7 +155,7 @@ public class MineThemeAdapter extends BaseThemeAdapter {
                 // launch activity. Any failure after that is ignored, so a tap may do nothing.
                 try {
                     mActivity.startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(pkg));
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         }
