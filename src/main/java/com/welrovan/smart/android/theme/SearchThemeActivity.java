@@ -220,17 +220,17 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             hidePlaceholder = false;
         }
         clear.setVisibility(View.VISIBLE);
-        // All listeners that depend on the tag list tv are installed here. Until loadTags calls
+        // All listeners that depend on the tag list are installed here. Until loadTags calls
         // back, the clear button, the editor action and suggestions do nothing.
-        RequestServiceImpl.get().loadTags(this, (tv, themes) -> {
+        RequestServiceImpl.get().loadTags(this, (tags, themes) -> {
             // Sorting the list in place also makes the suggestion order alphabetical, but
             // addColors shuffles its own copy for the chips.
-            Collections.sort(tv);
-            if (tv.size() > 0) {
-                addColors(tv);
+            Collections.sort(tags);
+            if (tags.size() > 0) {
+                addColors(tags);
             }
             if (tag == null) {
-                if (tv.size() > 0) {
+                if (tags.size() > 0) {
                     toggleFilter(true);
                 }
                 etTheme.setFocusableInTouchMode(true);
@@ -251,7 +251,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             }
 
             List<SearchItem> searchItems = new ArrayList<>();
-            for (String t : tv) {
+            for (String t : tags) {
                 searchItems.add(new SearchItem(t, true));
             }
             // A HashSet removes duplicate theme names, which also makes their order in the list
@@ -322,9 +322,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                     String query = v.getText().toString();
                     // Tags are upper case, so the typed text is compared upper-cased, as
                     // loadThemesOfTag looks it up; the loop below then matches it in any case.
-                    if (tv.contains(query.toUpperCase())) {
+                    if (tags.contains(query.toUpperCase())) {
                         boolean tagExists = false;
-                        for (String tag : tv) {
+                        for (String tag : tags) {
                             if (tag.equalsIgnoreCase(query)) {
                                 tagExists = true;
                                 break;
@@ -373,7 +373,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         colorLayout.removeAllViews();
         // The 8dp margin and 30dp size are converted to pixels. The swatch padding is a third of
         // the margin, e.g. 21px margin at density 2.625 gives 7px padding.
-        int width = dip2px(this, 8), size = dip2px(this, 30);
+        int margin = dip2px(this, 8), size = dip2px(this, 30);
         for (final Map.Entry<String, Integer> entry : colors.entrySet()) {
             final String colorStr = entry.getKey();
             if (tags.contains(colorStr)) {
@@ -383,8 +383,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 v.setBackgroundResource(R.drawable.color_oval);
                 v.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(size, size);
-                p.setMargins(width, width, width, width);
-                int padding = width / 3;
+                p.setMargins(margin, margin, margin, margin);
+                int padding = margin / 3;
                 v.setPadding(padding, padding, padding, padding);
                 colorLayout.addView(v, p);
                 v.setOnClickListener(view -> {
@@ -399,9 +399,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         colorLayout.specifyLines(2);
         colorLayout.relayoutToCompressAndAlign();
 
-        List<String> list2 = new ArrayList<>(tags);
-        Collections.shuffle(list2);
-        for (String s : list2) {
+        List<String> shuffledTags = new ArrayList<>(tags);
+        Collections.shuffle(shuffledTags);
+        for (String s : shuffledTags) {
             addTag(s);
         }
         mFlowLayout.specifyLines(4);
@@ -493,15 +493,15 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
      * it runs the same search as picking the tag from suggestions.
      */
     private void addTag(final String text) {
-        int dip2px = dip2px(this, 30);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dip2px);
+        int height = dip2px(this, 30);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
 
-        int w = dip2px(this, 10);
-        int p = dip2px(this, 15);
-        layoutParams.setMargins(w, 0, w, 0);
+        int margin = dip2px(this, 10);
+        int padding = dip2px(this, 15);
+        layoutParams.setMargins(margin, 0, margin, 0);
 
         TextView textView = new TextView(this);
-        textView.setPadding(p, 0, p, 0);
+        textView.setPadding(padding, 0, padding, 0);
         textView.setTextColor(Color.parseColor("#FF3030"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setText(text);
