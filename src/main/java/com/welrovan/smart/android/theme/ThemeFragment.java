@@ -185,9 +185,9 @@ public class ThemeFragment extends Fragment
      * Maps scroll offset to a 0..1 fraction, e.g. 300px of a 600px range gives 0.5, elevation 2px
      * and title size 14 + 12*0.75 = 23sp.
      */
-    private void onScroll(View header, TextView tv, int dy)
+    private void onScroll(View header, TextView tv, int offsetY)
     {
-        float scrollY = Math.min(dy, MAX_HEIGHT_TO_SCROLL) / MAX_HEIGHT_TO_SCROLL;
+        float scrollY = Math.min(offsetY, MAX_HEIGHT_TO_SCROLL) / MAX_HEIGHT_TO_SCROLL;
         float currentElevation = MAX_ELEVATION * scrollY;
         // Skips view updates when the fraction has not changed, for instance while scrolling past
         // the clamp.

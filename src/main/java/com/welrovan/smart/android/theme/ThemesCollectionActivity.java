@@ -49,7 +49,7 @@ public class ThemesCollectionActivity extends LocalizationFragmentActivity imple
      * Static, so categories outlive recreation and are shared by every instance; setResult clears
      * it before refilling.
      */
-    private static final ArrayList<CatItem> promo = new ArrayList<>();
+    private static final ArrayList<CatItem> catItems = new ArrayList<>();
     public static int getAttrColor(Context context, int attributeId)
     {
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{attributeId});
@@ -326,8 +326,8 @@ private boolean isIsDark()
     public void setResult(AppModel mInstalledApps, ArrayList<CatItem> mCats, boolean fromCache)
     {
         new Handler(Looper.getMainLooper()).postDelayed(this::animate, 1000);
-        promo.clear();
-        promo.addAll(mCats);
+        catItems.clear();
+        catItems.addAll(mCats);
         setupAdapter();
         loading++;
     }
@@ -363,7 +363,7 @@ private boolean isIsDark()
     {
         // Returns the shared static list itself when it is not empty, so callers see later
         // refills.
-        return promo.size() == 0 ? new ArrayList<>() : promo;
+        return catItems.size() == 0 ? new ArrayList<>() : catItems;
     }
 
     public void switchTheme(boolean dark)

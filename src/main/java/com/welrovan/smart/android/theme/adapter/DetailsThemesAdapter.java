@@ -133,14 +133,14 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 	
 	private static class PromoPager extends PagerAdapter {
 		private final LayoutInflater mInflater;
-		List<String> themes;
+		List<String> screens;
 		private final BaseThemeDetailActivity activity;
 		private final ThemeEntity themePojo;
 		
 		PromoPager(BaseThemeDetailActivity activity, ThemeEntity pojo) {
 			this.activity = activity;
 			themePojo = pojo;
-			themes = themePojo.getScreens();
+			screens = themePojo.getScreens();
 			mInflater = activity.getLayoutInflater();
 		}
 		
@@ -154,8 +154,8 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			}
 			// Installed and own themes keep their screens as assets of their package; others as URLs.
 			Glide.with(activity.getApplicationContext())
-					.load(themePojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? themes.get(position)
-							: new ThemeAssetUri(themePojo.getPackageName(), themes.get(position)))
+					.load(themePojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? screens.get(position)
+							: new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)))
 					.placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
 					.into(fullImageView);
 			
@@ -172,7 +172,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 		
 		@Override
 		public int getCount() {
-			return themes.size();
+			return screens.size();
 		}
 		
 		@Override

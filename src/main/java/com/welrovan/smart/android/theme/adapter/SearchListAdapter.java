@@ -194,14 +194,14 @@ public class SearchListAdapter extends ArrayAdapter<SearchItem> {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             if (results != null && results.values != null) {
-                List<SearchItem> prevItems = (List<SearchItem>) results.values;
+                List<SearchItem> newItems = (List<SearchItem>) results.values;
 
                 // Change notifications are paused during clear() and addAll(), so only one
                 // notification fires. An empty result invalidates the list instead of refreshing
                 // it.
                 SearchListAdapter.this.setNotifyOnChange(false);
                 SearchListAdapter.this.clear();
-                SearchListAdapter.this.addAll(prevItems);
+                SearchListAdapter.this.addAll(newItems);
                 if (results.count > 0) {
                     SearchListAdapter.this.notifyDataSetChanged();
                 } else {
