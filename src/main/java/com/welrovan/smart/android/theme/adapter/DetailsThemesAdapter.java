@@ -94,10 +94,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			headerViewHolder.onBind(this, mTheme, appModel);
 			headerViewHolder.mViewPagerTop.setCurrentItem(itemPos, false);
 			
-			// Every rebind after disable() stops auto-scroll again. Since onBind sets dof to 1
+			// Every rebind after disable() stops auto-scroll again. Since onBind sets scrollStep to 1
 			// first, this has to run after it.
 			if (disable) {
-				headerViewHolder.dof = 0;
+				headerViewHolder.scrollStep = 0;
 				changed = false;
 			}
 		}
@@ -188,15 +188,15 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 		final PagerContainer container;
 		private ViewPager mViewPagerTop;
 		
-		int dof = 0;
+		int scrollStep = 0;
 		private ViewPager.OnPageChangeListener pageListener;
 		private final Handler mHandler = new Handler();
 		private final Runnable mRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// A dof of 0 means auto-scroll is stopped; returning without reposting ends the
+				// A scrollStep of 0 means auto-scroll is stopped; returning without reposting ends the
 				// loop.
-				if (dof == 0)
+				if (scrollStep == 0)
 					return;
 				int count = mViewPagerTop.getAdapter().getCount();
 				if (count == 0)
@@ -205,11 +205,11 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				// Ping-pong: reverses at the last page and moves forward again at the first. E.g.
 				// 3 pages step 0,1,2,1,0,1...
 				if (currentItem >= count - 1) {
-					dof = -1;
+					scrollStep = -1;
 				} else if (currentItem == 0) {
-					dof = 1;
+					scrollStep = 1;
 				}
-				int position = currentItem + dof;
+				int position = currentItem + scrollStep;
 				mViewPagerTop.setCurrentItem(position % count, true);
 				mHandler.postDelayed(mRunnable, 2000);
 			}
@@ -233,7 +233,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				@Override
 				public void onViewAttachedToWindow(View view) {
 					mHandler.removeCallbacks(mRunnable);
-					if (dof != 0)
+					if (scrollStep != 0)
 						mHandler.postDelayed(mRunnable, 2000);
 				}
 				
@@ -329,7 +329,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				}
 			});
 			
-			dof = 1;
+			scrollStep = 1;
 			// Removes any pending tick before posting, so rebinds do not start parallel scroll
 			// loops.
 			mHandler.removeCallbacks(mRunnable);
