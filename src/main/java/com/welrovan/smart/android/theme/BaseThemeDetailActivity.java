@@ -52,7 +52,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
     private String LAUNCHER_PACKAGE = "com.welrovan.smart.android";
     private DetailsThemesAdapter recyclerAdapter;
 
-    private boolean isIsDark() {
+    private boolean isSystemDark() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
@@ -85,7 +85,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         // falling back to the system night mode; other launches keep the current static value.
         if (getIntent().hasExtra("theme_package")) {
             SharedPreferences pref = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE);
-            ThemesCollectionActivity.isDark = pref.getBoolean("dark", isIsDark());
+            ThemesCollectionActivity.isDark = pref.getBoolean("dark", isSystemDark());
         }
         setTheme(ThemesCollectionActivity.isDark ? R.style.ThemeListThemeFixedLightStatus : R.style.ThemeListThemeFixedLightStatus_Light);
         setContentView(R.layout.activity_theme_details);

@@ -170,7 +170,7 @@ if (!isDark)
         }
     }
 
-private boolean isIsDark()
+private boolean isSystemDark()
 {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
     {
@@ -188,7 +188,7 @@ private boolean isIsDark()
     {
         // Must run before setTheme and super.onCreate, since the theme applies only to views
         // inflated afterwards.
-        isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isIsDark());
+        isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isSystemDark());
         if (savedInstanceState == null){
             // Reset only on a fresh start, not on recreation after a theme switch.
             RequestServiceImpl._lastTimeLoaded = 0;
