@@ -52,8 +52,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
     private String LAUNCHER_PACKAGE = "com.welrovan.smart.android";
     private DetailsThemesAdapter recyclerAdapter;
 
-    private boolean isIsDark() {
-        if (Build.VERSION.SDK_INT < 21) {
+    private boolean isSystemDark() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         int flag = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -85,7 +85,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         // falling back to the system night mode; other launches keep the current static value.
         if (getIntent().hasExtra("theme_package")) {
             SharedPreferences pref = getApplicationContext().getSharedPreferences("_theme", Context.MODE_PRIVATE);
-            ThemesCollectionActivity.isDark = pref.getBoolean("dark", isIsDark());
+            ThemesCollectionActivity.isDark = pref.getBoolean("dark", isSystemDark());
         }
         setTheme(ThemesCollectionActivity.isDark ? R.style.ThemeListThemeFixedLightStatus : R.style.ThemeListThemeFixedLightStatus_Light);
         setContentView(R.layout.activity_theme_details);
@@ -107,8 +107,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
         // other type spans the full row.
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i) {
-                if (recyclerAdapter.getItemViewType(i) == 0) {
+            public int getSpanSize(int position) {
+                if (recyclerAdapter.getItemViewType(position) == DetailsThemesAdapter.TYPE_ITEM) {
                     return 1;
                 } else {
                     return 2;
@@ -174,7 +174,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
 
     public int getStatusBarHeight() {
         // Before API 19 the status bar height is reported as 0.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
         int result = 0;
@@ -345,8 +345,8 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         i.setPackage(LAUNCHER_PACKAGE);
                         startActivity(i);
-                    } catch (Exception mE) {
-                        mE.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 super.onBackPressed();
@@ -361,7 +361,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
     private void toggle(boolean show) {
         // Below API 21 circular reveal does not exist, so the overlay just fades, and is set GONE
         // only after the fade-out ends.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (show) {
                 findViewById(R.id.overlay).setVisibility(View.VISIBLE);
                 ObjectAnimator.ofFloat(findViewById(R.id.overlay), "alpha", 0f, 1f).start();
@@ -449,7 +449,7 @@ public abstract class BaseThemeDetailActivity extends LocalizationActivity {
             ImageView imageView;
             // Pages whose ratio differs from 1.6388 get the layout with a resizable image view
             // that takes the theme's ratio; exactly 1.6388 uses the fixed layout.
-            if (themePojo.getRatio() != 1.6388) {
+            if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
                 itemView = mInflater.inflate(R.layout.item_pager_full_item_2, container, false);
                 FullImageView2 lay = itemView.findViewById(R.id.image);
                 lay.updateRatio(themePojo.getRatio());

@@ -211,7 +211,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             hidePlaceholder = true;
         } else {
             ((TextView) findViewById(R.id.tv_search_theme)).setText(getString(R.string.setting_title_search) + " " + getString(R.string.setting_title_theme));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 findViewById(R.id.search_bar).setTransitionName("search_bar");
                 findViewById(R.id.im_search).setTransitionName("search_icon");
                 findViewById(R.id.tv_search_theme).setTransitionName("text");
@@ -220,17 +220,17 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             hidePlaceholder = false;
         }
         clear.setVisibility(View.VISIBLE);
-        // All listeners that depend on the tag list tv are installed here. Until loadTags calls
+        // All listeners that depend on the tag list are installed here. Until loadTags calls
         // back, the clear button, the editor action and suggestions do nothing.
-        RequestServiceImpl.get().loadTags(this, (tv, themes) -> {
+        RequestServiceImpl.get().loadTags(this, (tags, themes) -> {
             // Sorting the list in place also makes the suggestion order alphabetical, but
             // addColors shuffles its own copy for the chips.
-            Collections.sort(tv);
-            if (tv.size() > 0) {
-                addColors(tv);
+            Collections.sort(tags);
+            if (tags.size() > 0) {
+                addColors(tags);
             }
             if (tag == null) {
-                if (tv.size() > 0) {
+                if (tags.size() > 0) {
                     toggleFilter(true);
                 }
                 etTheme.setFocusableInTouchMode(true);
@@ -251,7 +251,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             }
 
             List<SearchItem> searchItems = new ArrayList<>();
-            for (String t : tv) {
+            for (String t : tags) {
                 searchItems.add(new SearchItem(t, true));
             }
             // A HashSet removes duplicate theme names, which also makes their order in the list
@@ -265,8 +265,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             etTheme.setAdapter(adapter);
             etTheme.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    SearchItem item = adapter.getItem(i);
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                    SearchItem item = adapter.getItem(position);
                     if (item.isTag) updateTag(item.name);
                     else updateTagApp(item.name);
                 }
@@ -297,10 +297,10 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 public void afterTextChanged(Editable editable) {
                 }
 
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     final int length = charSequence.length();
                     // The placeholder swap happens once, on the first non-empty text. Clearing the
                     // text again does not bring it back.
@@ -322,9 +322,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                     String query = v.getText().toString();
                     // Tags are upper case, so the typed text is compared upper-cased, as
                     // loadThemesOfTag looks it up; the loop below then matches it in any case.
-                    if (tv.contains(query.toUpperCase())) {
+                    if (tags.contains(query.toUpperCase())) {
                         boolean tagExists = false;
-                        for (String tag : tv) {
+                        for (String tag : tags) {
                             if (tag.equalsIgnoreCase(query)) {
                                 tagExists = true;
                                 break;
@@ -373,7 +373,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         colorLayout.removeAllViews();
         // The 8dp margin and 30dp size are converted to pixels. The swatch padding is a third of
         // the margin, e.g. 21px margin at density 2.625 gives 7px padding.
-        int width = dip2px(this, 8), size = dip2px(this, 30);
+        int margin = dip2px(this, 8), size = dip2px(this, 30);
         for (final Map.Entry<String, Integer> entry : colors.entrySet()) {
             final String colorStr = entry.getKey();
             if (tags.contains(colorStr)) {
@@ -383,8 +383,8 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
                 v.setBackgroundResource(R.drawable.color_oval);
                 v.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
                 ViewGroup.MarginLayoutParams p = new ViewGroup.MarginLayoutParams(size, size);
-                p.setMargins(width, width, width, width);
-                int padding = width / 3;
+                p.setMargins(margin, margin, margin, margin);
+                int padding = margin / 3;
                 v.setPadding(padding, padding, padding, padding);
                 colorLayout.addView(v, p);
                 v.setOnClickListener(view -> {
@@ -399,9 +399,9 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         colorLayout.specifyLines(2);
         colorLayout.relayoutToCompressAndAlign();
 
-        List<String> list2 = new ArrayList<>(tags);
-        Collections.shuffle(list2);
-        for (String s : list2) {
+        List<String> shuffledTags = new ArrayList<>(tags);
+        Collections.shuffle(shuffledTags);
+        for (String s : shuffledTags) {
             addTag(s);
         }
         mFlowLayout.specifyLines(4);
@@ -412,15 +412,15 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
      * Converts dp to pixels, rounding to the nearest pixel. For example, 30dp at density 2.0 gives
      * (int)(0.5 + 60) = 60.
      */
-    public static int dip2px(Context context, float f) {
-        return (int) (0.5f + (context.getResources().getDisplayMetrics().density * f));
+    public static int dip2px(Context context, float dpValue) {
+        return (int) (0.5f + (context.getResources().getDisplayMetrics().density * dpValue));
     }
 
     private void showKeyboard() {
         // The toggle is forced and does not depend on focus. Any failure, such as the service
         // being unavailable, is ignored.
         try {
-            ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } catch (Exception ignored) {
         }
     }
@@ -436,17 +436,17 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         }
     }
 
-    private void toggleFilter(boolean b) {
-        emptyState.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void toggleFilter(boolean show) {
+        emptyState.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
      * The tag is stored immediately, before the load returns. The results replace the adapter's
      * list (addItems clears it first).
      */
-    public void updateTag(String str) {
-        tag = str;
-        RequestServiceImpl.get().loadThemesOfTag(this, str, themes -> {
+    public void updateTag(String tag) {
+        this.tag = tag;
+        RequestServiceImpl.get().loadThemesOfTag(this, tag, themes -> {
             toggleFilter(false);
             mRecyclerView.setVisibility(View.VISIBLE);
             recyclerAdapter.addItems(themes);
@@ -456,11 +456,11 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
         hideKeyboard();
     }
 
-    public void updateTagApp(String str) {
-        RequestServiceImpl.get().searchThemeByName(this, str, themes -> {
+    public void updateTagApp(String name) {
+        RequestServiceImpl.get().searchThemeByName(this, name, themes -> {
             // An exact single hit skips the grid and opens as a tap in it does (pro gate included).
             if (themes.size() == 1) {
-                openThemeDetail((ThemeEntity) themes.get(0));
+                openThemeDetail(themes.get(0));
             } else {
                 mRecyclerView.setVisibility(View.VISIBLE);
                 recyclerAdapter.addItems(themes);
@@ -481,7 +481,7 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
             public int getSpanSize(int position) {
                 // View type 0 takes one of the two columns; any other view type spans the full
                 // row.
-                return recyclerAdapter.getItemViewType(position) == 0 ? 1 : 2;
+                return recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
         mRecyclerView.setAdapter(recyclerAdapter);
@@ -493,15 +493,15 @@ public class SearchThemeActivity extends LocalizationFragmentActivity {
      * it runs the same search as picking the tag from suggestions.
      */
     private void addTag(final String text) {
-        int dip2px = dip2px(this, 30);
-        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dip2px);
+        int height = dip2px(this, 30);
+        ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, height);
 
-        int w = dip2px(this, 10);
-        int p = dip2px(this, 15);
-        layoutParams.setMargins(w, 0, w, 0);
+        int margin = dip2px(this, 10);
+        int padding = dip2px(this, 15);
+        layoutParams.setMargins(margin, 0, margin, 0);
 
         TextView textView = new TextView(this);
-        textView.setPadding(p, 0, p, 0);
+        textView.setPadding(padding, 0, padding, 0);
         textView.setTextColor(Color.parseColor("#FF3030"));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         textView.setText(text);

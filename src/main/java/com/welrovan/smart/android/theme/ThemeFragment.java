@@ -23,10 +23,8 @@ import com.welrovan.smart.android.theme.adapter.MineThemeAdapter;
 import com.welrovan.smart.android.theme.adapter.ThemesAdapter;
 import com.welrovan.smart.android.theme.api.RequestServiceImpl;
 import com.welrovan.smart.android.theme.api.db.ThemeEntity;
-import com.welrovan.smart.android.theme.utils.CatItem;
 import com.welrovan.smart.android.theme.widget.StickySwitch;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import me.crosswall.lib.coverflow.core.Utils;
@@ -98,8 +96,7 @@ public class ThemeFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fragment, container, false);
     }
 
     @Override
@@ -177,8 +174,7 @@ public class ThemeFragment extends Fragment
             }
         });
         tv.setText(names[mPosition]);
-        ThemesCollectionActivity finalActivity = activity;
-        RequestServiceImpl.get().loadTheme(activity, mPosition, list -> setupRecyclerView(finalActivity, list));
+        RequestServiceImpl.get().loadTheme(activity, mPosition, list -> setupRecyclerView(activity, list));
     }
 
     private int mCurrentY = 0;
@@ -189,9 +185,9 @@ public class ThemeFragment extends Fragment
      * Maps scroll offset to a 0..1 fraction, e.g. 300px of a 600px range gives 0.5, elevation 2px
      * and title size 14 + 12*0.75 = 23sp.
      */
-    private void onScroll(View header, TextView tv, int dy)
+    private void onScroll(View header, TextView tv, int offsetY)
     {
-        float scrollY = Math.min(dy, MAX_HEIGHT_TO_SCROLL) / MAX_HEIGHT_TO_SCROLL;
+        float scrollY = Math.min(offsetY, MAX_HEIGHT_TO_SCROLL) / MAX_HEIGHT_TO_SCROLL;
         float currentElevation = MAX_ELEVATION * scrollY;
         // Skips view updates when the fraction has not changed, for instance while scrolling past
         // the clamp.
@@ -258,8 +254,7 @@ public class ThemeFragment extends Fragment
         // Categories go only to the first page, which is the only one created with ARG_CAT.
         if (recyclerAdapter instanceof AllThemesAdapter && getArguments() != null && getArguments().containsKey(ARG_CAT))
         {
-            ArrayList<CatItem> promo = activity.getCatItems();
-            ((AllThemesAdapter) recyclerAdapter).setCategories(promo);
+            ((AllThemesAdapter) recyclerAdapter).setCategories(activity.getCatItems());
         }
     }
 
@@ -273,10 +268,10 @@ public class ThemeFragment extends Fragment
         mLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
-            public int getSpanSize(int i)
+            public int getSpanSize(int position)
             {
                 // View type 0 takes one of the two columns; every other type spans the full row.
-                return recyclerAdapter.getItemViewType(i) == 0 ? 1 : 2;
+                return recyclerAdapter.getItemViewType(position) == BaseThemeAdapter.TYPE_ITEM ? 1 : 2;
             }
         });
     }

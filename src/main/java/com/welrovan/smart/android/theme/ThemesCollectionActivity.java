@@ -49,7 +49,7 @@ public class ThemesCollectionActivity extends LocalizationFragmentActivity imple
      * Static, so categories outlive recreation and are shared by every instance; setResult clears
      * it before refilling.
      */
-    private static final ArrayList<CatItem> promo = new ArrayList<>();
+    private static final ArrayList<CatItem> catItems = new ArrayList<>();
     public static int getAttrColor(Context context, int attributeId)
     {
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{attributeId});
@@ -170,10 +170,9 @@ if (!isDark)
         }
     }
 
-private boolean isIsDark()
+private boolean isSystemDark()
 {
-    int deviceVersion = Build.VERSION.SDK_INT;
-    if (deviceVersion < Build.VERSION_CODES.LOLLIPOP)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
     {
         return false;
     } else
@@ -189,7 +188,7 @@ private boolean isIsDark()
     {
         // Must run before setTheme and super.onCreate, since the theme applies only to views
         // inflated afterwards.
-        isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isIsDark());
+        isDark = getApplicationContext().getSharedPreferences("_theme", MODE_PRIVATE).getBoolean("dark", isSystemDark());
         if (savedInstanceState == null){
             // Reset only on a fresh start, not on recreation after a theme switch.
             RequestServiceImpl._lastTimeLoaded = 0;
@@ -327,8 +326,8 @@ private boolean isIsDark()
     public void setResult(AppModel mInstalledApps, ArrayList<CatItem> mCats, boolean fromCache)
     {
         new Handler(Looper.getMainLooper()).postDelayed(this::animate, 1000);
-        promo.clear();
-        promo.addAll(mCats);
+        catItems.clear();
+        catItems.addAll(mCats);
         setupAdapter();
         loading++;
     }
@@ -350,9 +349,9 @@ private boolean isIsDark()
                 smoothBottomBar.setItemActiveIndex(position);
             }
         });
-        smoothBottomBar.setOnItemSelectedListener((OnItemSelectedListener) i ->
+        smoothBottomBar.setOnItemSelectedListener((OnItemSelectedListener) position ->
         {
-            mViewPager.setCurrentItem(i);
+            mViewPager.setCurrentItem(position);
             return true;
         });
         }catch(IllegalStateException e){
@@ -364,7 +363,7 @@ private boolean isIsDark()
     {
         // Returns the shared static list itself when it is not empty, so callers see later
         // refills.
-        return promo.size() == 0 ? new ArrayList<>() : promo;
+        return catItems.size() == 0 ? new ArrayList<>() : catItems;
     }
 
     public void switchTheme(boolean dark)
@@ -388,10 +387,10 @@ private boolean isIsDark()
         }
 
         @Override
-        public Fragment getItem(int i)
+        public Fragment getItem(int position)
         {
             // Only page 0 receives the ARG_CAT flag.
-            return i == 0 ? ThemeFragment.newInstance(i, true) : ThemeFragment.newInstance(i);
+            return position == 0 ? ThemeFragment.newInstance(position, true) : ThemeFragment.newInstance(position);
         }
 
         @Override

@@ -51,13 +51,12 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		int size = mItemList.size();
 		// Unlike AllThemesAdapter, the header is kept even when the list is empty, so the detail
 		// header always shows.
 		if (position == 0) {
 			return TYPE_HEADER;
 		}
-		if (size == 0) {
+		if (mItemList.size() == 0) {
 			return TYPE_EMPTY;
 		}
 		return TYPE_ITEM;
@@ -95,10 +94,10 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			headerViewHolder.onBind(this, mTheme, appModel);
 			headerViewHolder.mViewPagerTop.setCurrentItem(itemPos, false);
 			
-			// Every rebind after disable() stops auto-scroll again. Since onBind sets dof to 1
+			// Every rebind after disable() stops auto-scroll again. Since onBind sets scrollStep to 1
 			// first, this has to run after it.
 			if (disable) {
-				headerViewHolder.dof = 0;
+				headerViewHolder.scrollStep = 0;
 				changed = false;
 			}
 		}
@@ -134,14 +133,14 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 	
 	private static class PromoPager extends PagerAdapter {
 		private final LayoutInflater mInflater;
-		List<String> themes;
+		List<String> screens;
 		private final BaseThemeDetailActivity activity;
 		private final ThemeEntity themePojo;
 		
 		PromoPager(BaseThemeDetailActivity activity, ThemeEntity pojo) {
 			this.activity = activity;
 			themePojo = pojo;
-			themes = themePojo.getScreens();
+			screens = themePojo.getScreens();
 			mInflater = activity.getLayoutInflater();
 		}
 		
@@ -150,13 +149,13 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 			View view = mInflater.inflate(R.layout.item_pager_full_item, container, false);
 			FullImageView fullImageView = view.findViewById(R.id.image);
 			// Skips the ratio update only when the value equals this exact double.
-			if (themePojo.getRatio() != 1.6388) {
+			if (themePojo.getRatio() != ThemeEntity.DEFAULT_RATIO) {
 				fullImageView.updateRatio(themePojo.getRatio());
 			}
 			// Installed and own themes keep their screens as assets of their package; others as URLs.
 			Glide.with(activity.getApplicationContext())
-					.load(themePojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? themes.get(position)
-							: new ThemeAssetUri(themePojo.getPackageName(), themes.get(position)))
+					.load(themePojo.getType() == ThemeEntity.ResourceType.TYPE_REMOTE ? screens.get(position)
+							: new ThemeAssetUri(themePojo.getPackageName(), screens.get(position)))
 					.placeholder(ThemesCollectionActivity.isDark ? R.drawable.empty_screen_dark : R.drawable.empty_screen)
 					.into(fullImageView);
 			
@@ -173,7 +172,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 		
 		@Override
 		public int getCount() {
-			return themes.size();
+			return screens.size();
 		}
 		
 		@Override
@@ -189,28 +188,28 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 		final PagerContainer container;
 		private ViewPager mViewPagerTop;
 		
-		int dof = 0;
+		int scrollStep = 0;
 		private ViewPager.OnPageChangeListener pageListener;
 		private final Handler mHandler = new Handler();
 		private final Runnable mRunnable = new Runnable() {
 			@Override
 			public void run() {
-				// A dof of 0 means auto-scroll is stopped; returning without reposting ends the
+				// A scrollStep of 0 means auto-scroll is stopped; returning without reposting ends the
 				// loop.
-				if (dof == 0)
+				if (scrollStep == 0)
 					return;
 				int count = mViewPagerTop.getAdapter().getCount();
 				if (count == 0)
 					return;
-				int _currentItem = mViewPagerTop.getCurrentItem();
+				int currentItem = mViewPagerTop.getCurrentItem();
 				// Ping-pong: reverses at the last page and moves forward again at the first. E.g.
 				// 3 pages step 0,1,2,1,0,1...
-				if (_currentItem >= count - 1) {
-					dof = -1;
-				} else if (_currentItem == 0) {
-					dof = 1;
+				if (currentItem >= count - 1) {
+					scrollStep = -1;
+				} else if (currentItem == 0) {
+					scrollStep = 1;
 				}
-				int position = _currentItem + dof;
+				int position = currentItem + scrollStep;
 				mViewPagerTop.setCurrentItem(position % count, true);
 				mHandler.postDelayed(mRunnable, 2000);
 			}
@@ -234,7 +233,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				@Override
 				public void onViewAttachedToWindow(View view) {
 					mHandler.removeCallbacks(mRunnable);
-					if (dof != 0)
+					if (scrollStep != 0)
 						mHandler.postDelayed(mRunnable, 2000);
 				}
 				
@@ -330,7 +329,7 @@ public class DetailsThemesAdapter extends BaseThemeAdapter {
 				}
 			});
 			
-			dof = 1;
+			scrollStep = 1;
 			// Removes any pending tick before posting, so rebinds do not start parallel scroll
 			// loops.
 			mHandler.removeCallbacks(mRunnable);

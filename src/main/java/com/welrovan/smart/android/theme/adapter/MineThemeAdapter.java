@@ -48,9 +48,9 @@ public class MineThemeAdapter extends BaseThemeAdapter {
         // An empty list still gives one row of view type 1, so a placeholder is shown instead of a
         // blank grid. getItemCount() must agree by returning 1 in that case.
         if (mItemList.size() == 0) {
-            return 1;
+            return TYPE_EMPTY;
         } else {
-            return 0;
+            return TYPE_ITEM;
         }
     }
 
@@ -155,7 +155,7 @@ public class MineThemeAdapter extends BaseThemeAdapter {
                 // launch activity. Any failure after that is ignored, so a tap may do nothing.
                 try {
                     mActivity.startActivity(mActivity.getPackageManager().getLaunchIntentForPackage(pkg));
-                } catch (Exception e2) {
+                } catch (Exception ignored) {
                 }
             }
         }
