@@ -68,7 +68,7 @@ public class LocalThemeManager {
         // The collator follows the default locale, so the final tie-break order can differ between
         // devices.
         final Collator collator = Collator.getInstance();
-        // Keys in priority order: the app's own package first, then the lastPackage package last,
+        // Keys in priority order: the app's own package first, then lastPackage last,
         // then the applied theme after the others, then newest time first, then package name in
         // reverse collation order.
         return (o1, o2) -> {
@@ -82,8 +82,6 @@ public class LocalThemeManager {
                 return 1;
             }
 
-            // lastPackage is compared with package names, so this only applies when it holds a
-            // package name.
             if (o1.getPackageName().equals(lastPackage)
                     && !o2.getPackageName().equals(lastPackage)) {
                 return 1;
